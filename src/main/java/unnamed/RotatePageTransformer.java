@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.core.view.ViewCompat;
+
+public class RotatePageTransformer extends BasePageTransformer {
+    @Override
+    public void transformPage(View view, float position, boolean isVertical,
+                              int orientation) {
+        // Orientation 0 uses the width when position is negative, else 0, and half the height;
+        // angle 90 × position, so -0.5 gives -45.
+        if (orientation == 0) {
+            ViewCompat.c(view,
+                    position < 0 ? view.getWidth() : 0);
+            ViewCompat.d(view,
+                    view.getHeight() * 0.5f);
+
+            ViewCompat.g(view, 90 * position);
+
+
+        } else {
+            // Other orientations swap width and height and negate the angle.
+            ViewCompat.d(view,
+                    position < 0 ? view.getHeight() : 0);
+            ViewCompat.c(view,
+                    view.getWidth() * 0.5f);
+
+            ViewCompat.f(view, -90 * position);
+
+        }
+    }
+}
