@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Drives a camera that a CameraViewHolder shows.
+ */
+public interface CameraController {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The overlay drawn over a camera preview.
+ */
+public interface CameraPreview {
+}
