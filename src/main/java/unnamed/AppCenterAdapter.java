@@ -132,7 +132,7 @@ public class AppCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void loadMemberInfo() {
 
         enterCode = StringUtil2.nullToEmpty(MyApplication.getInstance().appInfo.getEnterCode());
-        orgName = StringUtil2.nullToEmpty(MyApplication.getInstance().appInfo.getOrgName());
+        orgName = StringUtil2.nullToEmpty(MyApplication.getInstance().appInfo.getEnterName());
         member = new MemberData();
         member.mobile = UserSession.getInstance().getMobile();
         // Lookup is keyed by enterCode and mobile. When there is no row, name and enterid become
@@ -466,6 +466,7 @@ public class AppCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notiBadge = (TextView) itemView.findViewById(R.id.noti);
             newVersionIcon = (ImageView) itemView.findViewById(R.id.new_version);
             itemView.setOnClickListener(appClickListener);
+            itemView.setOnLongClickListener(appLongClickListener);
             itemView.setTag(this);
         }
 
@@ -538,7 +539,7 @@ public class AppCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             adViewFlow = (ViewFlow) itemView
                     .findViewById(R.id.ad_viewflow);
-            long interval = MyApplication.getInstance().appInfo.getAdInterval(MyApplication
+            long interval = MyApplication.getInstance().appInfo.getAppAdRotationInterval(MyApplication
                     .getInstance().appInfo.getEnterCode());
             // Interval is in seconds; default to 10 seconds when unset
             long timeSpan = interval <= 0 ? 10 * 1000 : interval * 1000;

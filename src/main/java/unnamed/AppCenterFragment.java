@@ -115,16 +115,16 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
         try {
             super.onDestroy();
             if (null != appChangedReceiver) {
-                IntentFactory.unregisterLocalReceiver(activity, appChangedReceiver);
+                AppSessionManager.unregisterLocalReceiver(activity, appChangedReceiver);
             }
             if (null != enterChangedReceiver) {
-                IntentFactory.unregisterLocalReceiver(activity, enterChangedReceiver);
+                AppSessionManager.unregisterLocalReceiver(activity, enterChangedReceiver);
             }
             if (null != companyChangedReceiver) {
-                IntentFactory.unregisterLocalReceiver(activity, companyChangedReceiver);
+                AppSessionManager.unregisterLocalReceiver(activity, companyChangedReceiver);
             }
             if (null != notiDialogReceiver) {
-                IntentFactory.unregisterLocalReceiver(activity, notiDialogReceiver);
+                AppSessionManager.unregisterLocalReceiver(activity, notiDialogReceiver);
             }
             MyApplication.getInstance().removeListener("LISTENER_APP_NOTI", this);
             if (packageReceiver != null) {
@@ -174,7 +174,7 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
             if (canDealByUserRole()) {
                 refreshLayout.setEnabled(true);
                 recyclerView.setEnabled(true);
-                adapter.itemsEnabled = true;
+                adapter.enabled = true;
                 mTitleView.rightLayout.setEnabled(true);
                 mTitleView.leftLayout.setEnabled(true);
             } else {
@@ -186,7 +186,7 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
 
                 refreshLayout.setEnabled(false);
                 recyclerView.setEnabled(false);
-                adapter.itemsEnabled = false;
+                adapter.enabled = false;
                 mTitleView.rightLayout.setEnabled(false);
                 mTitleView.leftLayout.setEnabled(false);
             }
@@ -197,7 +197,7 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
     // Back is always consumed and sends the user to the launcher.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            IntentFactory.goToLauncher(activity);
+            AppSessionManager.goToLauncher(activity);
             return true;
         }
         return false;
@@ -220,7 +220,7 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
             showLoading(true);
         } else {
             String date = MyApplication.getInstance().appPreferences
-                    .getAppListUpdateTime(MyApplication.getInstance().appPreferences.getUserId());
+                    .getFreshPersonAppTime(MyApplication.getInstance().appPreferences.getEmpId());
             if (TextUtils.isEmpty(date)) {
                 showLoading(true);
             } else {
@@ -281,8 +281,8 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
                         notiMap.putAll(dataManager.getNotiMap());
                         categories.clear();
                         categories.addAll(dataManager.getCategories(MyApplication
-                                .getInstance().appPreferences.getUserId(),
-                                MyApplication.getInstance().appPreferences.getEnterpriseId(), 2));
+                                .getInstance().appPreferences.getEnterCode(),
+                                MyApplication.getInstance().appPreferences.getEmpId(), 2));
 
                         // Installed packages are read at most once per reload, and only if none
                         // are cached yet and some app is native.
@@ -614,22 +614,22 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
         appChangedReceiver = new OnNotiReceiver();
         appChangedReceiver.addNotiListener("ONCON_MYAPP_CHANGEED", this);
         IntentFilter filterdk = new IntentFilter("ONCON_MYAPP_CHANGEED");
-        IntentFactory.registerLocalReceiver(activity, appChangedReceiver, filterdk);
+        AppSessionManager.registerLocalReceiver(activity, appChangedReceiver, filterdk);
 
         enterChangedReceiver = new OnNotiReceiver();
         enterChangedReceiver.addNotiListener("ONCON_MYENTER_CHANGEED", this);
         IntentFilter filterK = new IntentFilter("ONCON_MYENTER_CHANGEED");
-        IntentFactory.registerLocalReceiver(activity, enterChangedReceiver, filterK);
+        AppSessionManager.registerLocalReceiver(activity, enterChangedReceiver, filterK);
 
         companyChangedReceiver = new OnNotiReceiver();
         companyChangedReceiver.addNotiListener("ONCON_MYCOMMANY_CHANGEED", this);
         IntentFilter filterC = new IntentFilter("ONCON_MYCOMMANY_CHANGEED");
-        IntentFactory.registerLocalReceiver(activity, companyChangedReceiver, filterC);
+        AppSessionManager.registerLocalReceiver(activity, companyChangedReceiver, filterC);
 
         notiDialogReceiver = new OnNotiReceiver();
         notiDialogReceiver.addNotiListener("ONCON_NOTI_DIALOG", this);
         IntentFilter filterN = new IntentFilter("ONCON_NOTI_DIALOG");
-        IntentFactory.registerLocalReceiver(activity, notiDialogReceiver, filterN);
+        AppSessionManager.registerLocalReceiver(activity, notiDialogReceiver, filterN);
 
         rootView.findViewById(R.id.yxTitle_Left_LL_RL).setOnClickListener(this);
         rootView.findViewById(R.id.yxTitle_Left_LL_TV).setOnClickListener(this);

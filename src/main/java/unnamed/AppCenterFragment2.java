@@ -376,7 +376,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 			@Override
 			public void onItemClick(int position) {
 				// The chosen position is persisted, and the reload then rebuilds the list.
-				MyApplication.getInstance().settings.setWorkbenchIndex(position);  //保存位置
+				MyApplication.getInstance().settings.setWorkbenchPos(position);  //保存位置
 				refreshAll(false);
 			}
 		};
@@ -452,25 +452,25 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 		// The action strings, spelled as here, must equal those checked in finishNoti.
 		myAppNotiReceiver.addNotiListener("ONCON_MYAPP_CHANGEED", AppCenterFragment2.this);
 		IntentFilter app_filter = new IntentFilter("ONCON_MYAPP_CHANGEED");
-		AppSessionManager.registerReceiver(activity, myAppNotiReceiver, app_filter);
+		AppSessionManager.registerLocalReceiver(activity, myAppNotiReceiver, app_filter);
 		
 		// 监听我的企业变化
 		myEnterNotiReceiver = new OnNotiReceiver();
 		myEnterNotiReceiver.addNotiListener("ONCON_MYENTER_CHANGEED", AppCenterFragment2.this);
 		IntentFilter enter_filter = new IntentFilter("ONCON_MYENTER_CHANGEED");
-		AppSessionManager.registerReceiver(activity, myEnterNotiReceiver, enter_filter);
+		AppSessionManager.registerLocalReceiver(activity, myEnterNotiReceiver, enter_filter);
 		
 		// 监听我的公司变化
 		myCompanyNotiReceiver = new OnNotiReceiver();
 		myCompanyNotiReceiver.addNotiListener("ONCON_MYCOMMANY_CHANGEED", AppCenterFragment2.this);
 		IntentFilter company_filter = new IntentFilter("ONCON_MYCOMMANY_CHANGEED");
-		AppSessionManager.registerReceiver(activity, myCompanyNotiReceiver, company_filter);
+		AppSessionManager.registerLocalReceiver(activity, myCompanyNotiReceiver, company_filter);
 		
 		// 监听notidialog
 		notiDialogReceiver = new OnNotiReceiver();
 		notiDialogReceiver.addNotiListener("ONCON_NOTI_DIALOG", AppCenterFragment2.this);
 		IntentFilter dialog_filter = new IntentFilter("ONCON_NOTI_DIALOG");
-		AppSessionManager.registerReceiver(activity, notiDialogReceiver, dialog_filter);
+		AppSessionManager.registerLocalReceiver(activity, notiDialogReceiver, dialog_filter);
 
 		// 点击事件监听
 		rootView.findViewById(R.id.yxTitle_Left_LL_RL).setOnClickListener(
@@ -555,7 +555,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 	public boolean handleBackKey(int keyCode, KeyEvent event) {
 		// The back key is always consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppSessionManager.handleBack(activity);
+			AppSessionManager.goToLauncher(activity);
 			return true;
 		}
 		return false;
@@ -851,16 +851,16 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 		try{
 			super.onDestroy();
 			if (myAppNotiReceiver != null) {
-				AppSessionManager.unregisterReceiver(activity, myAppNotiReceiver);
+				AppSessionManager.unregisterLocalReceiver(activity, myAppNotiReceiver);
 			}
 			if (myEnterNotiReceiver != null) {
-				AppSessionManager.unregisterReceiver(activity, myEnterNotiReceiver);
+				AppSessionManager.unregisterLocalReceiver(activity, myEnterNotiReceiver);
 			}
 			if (myCompanyNotiReceiver != null) {
-				AppSessionManager.unregisterReceiver(activity, myCompanyNotiReceiver);
+				AppSessionManager.unregisterLocalReceiver(activity, myCompanyNotiReceiver);
 			}
 			if (notiDialogReceiver != null) {
-				AppSessionManager.unregisterReceiver(activity, notiDialogReceiver);
+				AppSessionManager.unregisterLocalReceiver(activity, notiDialogReceiver);
 			}
 			MyApplication.getInstance().unregisterListener("LISTENER_APP_NOTI", AppCenterFragment2.this);
 			MyApplication.getInstance().unregisterListener("LISTENER_SYNC_COMPANYLIST", AppCenterFragment2.this);
@@ -965,7 +965,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 		}
 		// With no saved load time, a full refresh with a dialog runs. Otherwise cached data is
 		// shown first and refreshed quietly only when older than a day.
-		String time = MyApplication.getInstance().settings.getLastLoadTime(enterCode);
+		String time = MyApplication.getInstance().settings.getFreshPersonAppTime(enterCode);
 		if(TextUtils.isEmpty(time)){
 			refreshData(true);
 		}else{
@@ -1083,8 +1083,8 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 				return;
 			}
 			try{
-				for(int i = 0; i < getAppItems(AppCenterFragment2.this).size(); i++){
-					Object o = getAppItems(AppCenterFragment2.this).get(i);
+				for(int i = 0; i < topItems.size(); i++){
+					Object o = topItems.get(i);
 					if(o instanceof PersonAppData){
 						PersonAppData data = (PersonAppData) o;
 						if(data.app_logo_resid == R.drawable.my_appcenter_topapp_cal){
@@ -1093,7 +1093,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 						}
 					}
 				}
-				getAppAdapter(AppCenterFragment2.this).notifyDataSetChanged();
+				topAdapter.notifyDataSetChanged();
 			}catch(Throwable t){
 				Log.a(t);
 			}

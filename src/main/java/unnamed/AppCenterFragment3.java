@@ -119,8 +119,8 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
             if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())
                     || "android.intent.action.DATE_CHANGED".equalsIgnoreCase(intent.getAction())) {
                 try {
-                    for (int i = 0; i < mainItems.size(); i++) {
-                        Object o = mainItems.get(i);
+                    for (int i = 0; i < topItems.size(); i++) {
+                        Object o = topItems.get(i);
                         if (o instanceof PersonAppData) {
                             PersonAppData data = (PersonAppData) o;
                             if (data.app_logo_resid == R.drawable.my_appcenter_topapp_cal) {
@@ -129,7 +129,7 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
                             }
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    topAdapter.notifyDataSetChanged();
                 } catch (Throwable e) {
                     Log.error(e);
                 }
@@ -529,7 +529,7 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
             loadWithDialog(true);
             return;
         }
-        String lastRefreshTime = MyApplication.getInstance().preferences.getLastSyncTime(enterCode);
+        String lastRefreshTime = MyApplication.getInstance().preferences.getFreshPersonAppTime(enterCode);
         if (TextUtils.isEmpty(lastRefreshTime)) {
             loadWithDialog(true);
         } else {

@@ -715,6 +715,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 50) {
 			execSQL(db, "alter table department add column coop TEXT default '0'");
 			execSQL(db, "alter table department add column power TEXT default 'M'");
+			// What onCreate has and no step above adds.
+			execSQL(db, "alter table myapp add column base_app_id TEXT");
+			execSQL(db, "CREATE TABLE IF NOT EXISTS my_commonly_app (_id INTEGER primary key autoincrement, enter_code TEXT, commonly_type TEXT, base_app_id TEXT, app_logo TEXT, app_sort INTEGER)");
+			execSQL(db, "alter table nickname add column enter_code TEXT");
+			execSQL(db, "alter table nickname add column enter_name TEXT");
+			execSQL(db, "alter table nickname add column enter_abbreviation TEXT");
+			execSQL(db, "CREATE TABLE IF NOT EXISTS attention_phone (_id INTEGER primary key autoincrement, account TEXT,mobile TEXT,nickname TEXT,attention_status TEXT,charindex TEXT,groupid TEXT,entercode TEXT,empid TEXT,extra1 TEXT,extra2 TEXT,extra3 TEXT)");
+			createConnectionsTable(db);
+			createSonglistTables(db);
 		}
 	}
 

@@ -113,6 +113,7 @@ public class AppDetailFragment extends BaseFragment implements OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_UPDATE_INFO:
+                    app = msg.obj instanceof PersonAppData ? (PersonAppData) msg.obj : app;
                     // 简介
                     introView.setText(StringUtil2.nullToEmpty(app.app_desc));
                     app.download_times = TextUtils.isEmpty(app.download_times) ? "0" : app.download_times;
@@ -231,11 +232,11 @@ public class AppDetailFragment extends BaseFragment implements OnClickListener {
                             statusManager.installApk(file);
                         } else if ("plugin".equals(app.app_type)) {
                             DynamicLoadManager.getInstance(getActivity()).loadPlugin(PackageInfoUtil.getArchiveInfo(getActivity(), file.getAbsolutePath()).packageName);
-                            AppSessionManager.sendBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
+                            AppSessionManager.sendAppBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
                             statusManager.refreshStatus(app, statusButton, true);
                             submitPurchase();
                         } else if ("web".equals(app.app_type)) {
-                            AppSessionManager.sendBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
+                            AppSessionManager.sendAppBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
                             statusManager.refreshStatus(app, statusButton, true);
                             submitPurchase();
                         }

@@ -144,7 +144,7 @@ public class AppSessionManager {
                                     ImData.getInstance().release();
                                 }
                                 clearWeiboAuth(activity);
-                                MyApplication.getInstance().settings.setLoggedIn(Boolean.valueOf(false));
+                                MyApplication.getInstance().settings.setLogined(Boolean.valueOf(false));
                             }
                         }
                     } catch (Throwable e) {
@@ -324,14 +324,14 @@ public class AppSessionManager {
                         stopMyServiceIfIdle(MyApplication.getInstance());
                         UserSession.getInstance().clearSession();
                         UserSession.getInstance().saveSession();
-                        MyApplication.getInstance().settings.setLoginState(false);
+                        MyApplication.getInstance().settings.setLogined(false);
                         ImManager.clearSession();
                         ConfigConstants.currentTab = "";
                         if (ImData.hasInstance()) {
                             ImData.getInstance().release();
                         }
                         clearWeiboAuth(activity);
-                        MyApplication.getInstance().settings.setLoggedIn(Boolean.valueOf(false));
+                        MyApplication.getInstance().settings.setLogined(Boolean.valueOf(false));
                         if (ContactManager.hasInstance()) {
                             ContactManager.getInstance(MyApplication.getInstance()).onDestroy();
                         }
@@ -514,7 +514,7 @@ public class AppSessionManager {
         if (AnalyticsConfig.enabled) {
             // 300000 ms is 5 minutes between statistics uploads.
             StatisticsUtil.uploadIntervalMs = 300000L;
-            StatisticsUtil.setServerCode(MyApplication.getInstance().settings.getServerCode());
+            StatisticsUtil.setServerCode(MyApplication.getInstance().settings.getEnterCode());
             StatisticsUtil.init(MyApplication.getInstance());
             StatisticsUtil.setUser(UserSession.getInstance().getUserId(), UserSession.getInstance().getAccount(),
                     DeviceUtil.getDeviceId(MyApplication.getInstance()));
@@ -606,7 +606,14 @@ public class AppSessionManager {
 
     public static boolean isConfigEnabled() {
         // Returns false when the server code is "9999", even with APP_ENABLED.
-        return ConfigConstants.APP_ENABLED && !"9999".equals(MyApplication.getInstance().settings.getServerCode());
+        return ConfigConstants.APP_ENABLED && !"9999".equals(MyApplication.getInstance().settings.getEnterCode());
+    }
+
+    /**
+     * 消息页标题固定 (服务器配置未启用时不用服务器下发的标题).
+     */
+    public static boolean isTitleFixed() {
+        return !isConfigEnabled();
     }
 
     public static void handleQrCode(String dataStr) {
@@ -665,7 +672,7 @@ public class AppSessionManager {
         AppListRefresher.refresh();
         AppCenterUtils.refreshApps();
         DataRefresher.refreshAll();
-        String serverCode = MyApplication.getInstance().settings.getServerCode();
+        String serverCode = MyApplication.getInstance().settings.getEnterCode();
         // The app-center refresh is skipped when the server code is empty or "9999".
         if (!TextUtils.isEmpty(serverCode) && !serverCode.equals("9999")) {
             AppCenterRefresher.refresh();
@@ -679,6 +686,10 @@ public class AppSessionManager {
 
     public static void resetSession() {
         refreshLocationQuietly(false);
+    }
+
+    public static void syncPersonalContacts() {
+        new ContactSyncer(UserSession.getInstance().getUserId()).sync();
     }
 
     public static void clearUserData() {
@@ -970,7 +981,7 @@ public class AppSessionManager {
         // languageTag. The split must give at least two parts: the log branches tolerate fewer,
         // but the Locale is built from [0] and [1].
         if ("Default".equals(languageTag) || force) {
-            String[] defaultArray = AppLanguage.splitNullableLocaleTag(MyApplication.getInstance().defaultLanguage);
+            String[] defaultArray = AppLanguage.splitNullSafeLocaleTag(MyApplication.getInstance().defaultLanguage);
             String logStr = "";
             if (defaultArray == null) {
                 logStr = "split is null";
@@ -993,11 +1004,11 @@ public class AppSessionManager {
             // This changes the passed context's resources; the choice is persisted on the next
             // line.
             context.getResources().updateConfiguration(config, metrics);
-            MyApplication.getInstance().settings.setLanguage("Default");
+            MyApplication.getInstance().settings.setSystemLanguage("Default");
             return;
         }
         // An explicit tag has the same two-part requirement and is stored exactly as given.
-        String[] parts = AppLanguage.splitNullableLocaleTag(languageTag);
+        String[] parts = AppLanguage.splitNullSafeLocaleTag(languageTag);
         String logStr = "";
         if (parts == null) {
             logStr = "split is null";
@@ -1018,7 +1029,7 @@ public class AppSessionManager {
             config.locale = targetLocale;
         }
         context.getResources().updateConfiguration(config, metrics);
-        MyApplication.getInstance().settings.setLanguage(languageTag);
+        MyApplication.getInstance().settings.setSystemLanguage(languageTag);
     }
 
     public static void closeCursor(Cursor cursor) {
@@ -1062,9 +1073,9 @@ public class AppSessionManager {
             context.startActivity(intent);
         } else {
             if (ConfigConstants.GESTURE_LOCK_ENABLED) {
-                int lockType = MyApplication.getInstance().settings.getLockType();
+                int lockType = MyApplication.getInstance().settings.getHandLockType();
                 // The stored lock time overwrites the in-memory active time before it is compared.
-                MyApplication.getInstance().lastActiveTime = MyApplication.getInstance().settings.getLockTime();
+                MyApplication.getInstance().lastActiveTime = MyApplication.getInstance().settings.getLastActiveTime();
                 if (MyApplication.getInstance().lastActiveTime == 0L) {
                     // With no stored time, lockType 2 without a pattern opens LockPatternActivity.
                     // Otherwise the current time is stored as the start.
@@ -1236,7 +1247,7 @@ public class AppSessionManager {
     }
 
     public static boolean isSessionActive() {
-        if (MyApplication.getInstance().settings.isEnabledFlag()) {
+        if (MyApplication.getInstance().settings.isLogined()) {
             return true;
         }
         return false;

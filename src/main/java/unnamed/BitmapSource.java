@@ -2,19 +2,36 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.LuminanceSource;
 
 /**
  * The luminance of a bitmap's pixels.
  */
-public class BitmapSource extends RGBLuminanceSource {
+public class BitmapSource extends LuminanceSource {
+    private final byte[] luminance;
+
     public BitmapSource(Bitmap bitmap) {
-        super(bitmap.getWidth(), bitmap.getHeight(), pixels(bitmap));
+        super(bitmap.getWidth(), bitmap.getHeight());
+        int[] pixels = new int[getWidth() * getHeight()];
+        bitmap.getPixels(pixels, 0, getWidth(), 0, 0, getWidth(), getHeight());
+        luminance = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            luminance[i] = (byte) ((((p >> 16) & 0xff) + 2 * ((p >> 8) & 0xff) + (p & 0xff)) / 4);
+        }
     }
 
-    private static int[] pixels(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return pixels;
+    @Override
+    public byte[] getRow(int y, byte[] row) {
+        if (row == null || row.length < getWidth()) {
+            row = new byte[getWidth()];
+        }
+        System.arraycopy(luminance, y * getWidth(), row, 0, getWidth());
+        return row;
+    }
+
+    @Override
+    public byte[] getMatrix() {
+        return luminance;
     }
 }

@@ -51,7 +51,7 @@ public class ConfManager {
     /**
      * Read from settings once, when the singleton is created. setMicOn keeps the two in step.
      */
-    public boolean micOn = MyApplication.getInstance().settings.getConfMicOn();
+    public boolean micOn = MyApplication.getInstance().settings.isConfMicOpen();
     public static Timer timer = null;
     public static TimerTask timerTask = null;
     public int retryCount = 0;
@@ -369,6 +369,8 @@ public class ConfManager {
                 SIXmppMessage chatMessage = null;
                 if (ChatKind.ChatType.GROUP == is.mType) {
                     chatMessage = ImManager.getInstance().getMucChatManager().createChat(mobile).sendTextMessage(message, (String) null);
+                } else {
+                    chatMessage = ImManager.getInstance().getChatManager().createChat(mobile).sendTextMessage(message, (String) null);
                 }
 
                 ImData.getInstance().addMessage(mobile, chatMessage);
@@ -872,7 +874,7 @@ public class ConfManager {
 
     public void setMicOn(boolean micOn) {
         this.micOn = micOn;
-        MyApplication.getInstance().settings.setConfMicOn(micOn);
+        MyApplication.getInstance().settings.setConfMicOpen(micOn);
     }
 
     public synchronized void startPolling() {

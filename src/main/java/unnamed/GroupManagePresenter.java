@@ -54,7 +54,7 @@ public class GroupManagePresenter extends BaseController {
     private boolean isNeedRefreshGroup(){
         // Shows the popup once at most. The flag must be unset, a start time must be recorded (0
         // means none), and at least 5*60*1000 = 300000 ms must have passed since it.
-        return !MyApplication.getInstance().imSettings.isCreateGroupPopupShown()&&MyApplication.getInstance().imSettings.getStartTime()!=0&&System.currentTimeMillis()-MyApplication.getInstance().imSettings.getStartTime()>=5*60*1000;
+        return !MyApplication.getInstance().imSettings.hasShowCreateGroupPw()&&DateUtil.parseDate(MyApplication.getInstance().imSettings.getAppStartupTime(),"-",":").getTime()!=0&&System.currentTimeMillis()-DateUtil.parseDate(MyApplication.getInstance().imSettings.getAppStartupTime(),"-",":").getTime()>=5*60*1000;
     }
     public static String CREATE_GROUP_TYPE_KEY = "createGroup_type";
 
@@ -122,7 +122,7 @@ public class GroupManagePresenter extends BaseController {
 
 
     public interface GroupTypesCallback{
-        void onGroupTypes(ArrayList<GroupMember> groupMemberList,boolean isSuccess);
+        void onGroupTypes(ArrayList<GroupType> groupMemberList,boolean isSuccess);
     }
 
 
@@ -144,8 +144,8 @@ public class GroupManagePresenter extends BaseController {
                 groupTypeDao.deleteAll();
                 groupTypeDao.insertAll(groupTypes);
                 // The in-memory copy is updated only once ImData has been initialized.
-                if (ImData.isInitialized()) {
-                    ImData.getInstance().updateGroupTypes(groupTypes);
+                if (ImData.hasInstance()) {
+                    ImData.getInstance().refreshPublicAccounts(groupTypes);
                 }
             }
         }
@@ -237,7 +237,7 @@ public class GroupManagePresenter extends BaseController {
                     // A user who already has groups is marked as shown without seeing the popup,
                     // so it is never offered to them.
                     if(ImData.getInstance().groupMap.size() > 0) {
-                        MyApplication.getInstance().imSettings.setCreateGroupPopupShown(true);
+                        MyApplication.getInstance().imSettings.setHasShowCreateGroupPw(true);
                     }else{
                         // The popup needs a current activity. With none, nothing is marked and a
                         // later call can try again.
@@ -262,7 +262,7 @@ public class GroupManagePresenter extends BaseController {
                                         // The flag is set only after show() returns. If building
                                         // or showing throws, it stays unset and the popup may be
                                         // offered again.
-                                        MyApplication.getInstance().imSettings.setCreateGroupPopupShown(true);
+                                        MyApplication.getInstance().imSettings.setHasShowCreateGroupPw(true);
                                     }catch(Throwable t){
                                         Log.error(t);
                                     }
@@ -919,7 +919,7 @@ public class GroupManagePresenter extends BaseController {
             mContext.startActivity(intent);
         } else {
             if(!TextUtils.isEmpty(mspace_url)) {
-                String device_id = StringUtil2.normalize(MyApplication.getInstance().imSettings.getDeviceId());
+                String device_id = StringUtil2.normalize(DeviceInfo.getDeviceId());
 
                 String number = UserSession.getInstance().getNumber();
                 String password = UserSession.getInstance().getPassword();

@@ -128,7 +128,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
      */
     ImData.ThreadDataListener dataChangeListener = new ImData.ThreadDataListener() {
         @Override
-        public void notifyThreadData(Map<String, GroupType> keysMap) {
+        public void onThreadDataChanged(Map<String, GroupType> keysMap) {
             requestRefresh();
         }
     };
@@ -262,7 +262,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
                         // reload also sends ONCON_IM_RECVNEWMSG once, then the flag is cleared.
                         if (msgPending.get()) {
                             Intent intent = new Intent("ONCON_IM_RECVNEWMSG");
-                            AppSessionManager.sendBroadcast(MyApplication.getInstance(), intent);
+                            AppSessionManager.sendPackageBroadcast(MyApplication.getInstance(), intent);
 
 
                             msgPending.set(false);
@@ -398,7 +398,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
 
             // A quick second tap is ignored. Otherwise the tap toggles the popup or opens the
             // contact screen with launch 2.
-            if (ClickGuard.isFastClick()) return;
+            if (AppUtils.isFastClick()) return;
 
             if (ConfigConstants.SHOW_ADD_MENU) {
                 if (getPopupMenu().isShowing()) {
@@ -427,7 +427,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
         } else if (id == R.id.yxTitle_Center_Txt) {
             TitleUtil.setTitleClicked(true);
         } else if (id == R.id.im_thread_list__Layout_warning) {
-            if (ClickGuard.isFastClick()) return;
+            if (AppUtils.isFastClick()) return;
             // 点击提示，重连IM登录
             if (!StringUtil2.isEmpty(UserSession.getInstance().getAccount())) {
                 if (StringUtil2.isEmpty(ImManager.getInstance().getCurrentAccount().getUsername())) {
@@ -444,7 +444,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
         } else if (id == R.id.im_create_group_tip) {
             createGroupTip.setVisibility(View.GONE);
 
-            MyApplication.getInstance().settings.setShowCreateGroupTip((Boolean) false);
+            MyApplication.getInstance().settings.setCreateGroup((Boolean) false);
         }
     }
 
@@ -484,7 +484,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
     }
 
     private void applyMessageSetting() {
-        String as = MyApplication.getInstance().settings.getUserState();
+        String as = MyApplication.getInstance().settings.getEnterCode();
         // The app center refreshes only when a user state is stored and it is not "9999".
         if (!TextUtils.isEmpty(as) && !as.equals("9999")) {
             AppCenterRefresher.refresh();
@@ -546,7 +546,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
 
         threadListView.setAdapter(adapter);
 
-        categories = ImData.getInstance().getCategories();
+        categories = ThreadCategory.from(ImData.getInstance().getMsgCategories());
 
         threadListView.setCategorys(categories);
 
@@ -560,8 +560,8 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
                 // The floating bar's selection is mirrored, and both indicators are shown only on
                 // the default category. The list is then reloaded from the thread map.
                 threadListView.floatCategoryView.selectedIndex = position;
-                threadListView.headerCategoryView.indicator.setVisibility(position == ImData.getInstance().getDefaultCategoryIndex() ? View.VISIBLE : View.GONE);
-                threadListView.listCategoryView.indicator.setVisibility(position != ImData.getInstance().getDefaultCategoryIndex() ? View.GONE : View.VISIBLE);
+                threadListView.headerCategoryView.indicator.setVisibility(position == ThreadCategory.defaultIndex(categories) ? View.VISIBLE : View.GONE);
+                threadListView.listCategoryView.indicator.setVisibility(position != ThreadCategory.defaultIndex(categories) ? View.GONE : View.VISIBLE);
 
                 loadThreadList(null);
                 emptyView.setEmptyDesc(categories.get(position).desc);
@@ -622,7 +622,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
         createGroupTip = (RelativeLayout) v.findViewById(R.id.im_create_group_tip);
         // The create-group tip is shown once. It hides itself after 4000 ms, and the setting is
         // turned off so it does not appear again. Tapping it in onClick does the same.
-        if (MyApplication.getInstance().settings.isShowCreateGroupTip()) {
+        if (MyApplication.getInstance().settings.isCreateGroup()) {
             if (ConfigConstants.IMMERSIVE_STATUS_BAR) {
                 FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) createGroupTip.getLayoutParams();
                 // With an immersive status bar, the tip's top margin grows by the status bar
@@ -635,7 +635,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
                 @Override
                 public void run() {
                     createGroupTip.setVisibility(View.GONE);
-                    MyApplication.getInstance().settings.setShowCreateGroupTip((Boolean) false);
+                    MyApplication.getInstance().settings.setCreateGroup((Boolean) false);
                 }
             }, 4000);
         }
@@ -778,11 +778,11 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
             type = params[0];
             try {
                 if ("1".equals(type)) {
-                    ImData.getInstance().clearMessagesBefore(RetainTimeUtil.getShortRetainTime());
+                    ImData.getInstance().deleteMessagesByTime(RetainTimeUtil.getShortRetainTime());
                 } else if ("3".equals(type)) {
-                    ImData.getInstance().clearMessagesBefore(RetainTimeUtil.getLongRetainTime());
+                    ImData.getInstance().deleteMessagesByTime(RetainTimeUtil.getLongRetainTime());
                 } else {
-                    ImData.getInstance().clearAllMessages();
+                    ImData.getInstance().clearAll();
                 }
                 MessageNotifier.getInstance().clearAll();
                 MyApplication.getInstance().activityManager.finishActivity(IMMessageListActivity.class);
@@ -1071,7 +1071,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
 
 
         Intent i = new Intent("ONCON_IM_RECVNEWMSG");
-        AppSessionManager.sendBroadcast(MyApplication.getInstance(), i);
+        AppSessionManager.sendPackageBroadcast(MyApplication.getInstance(), i);
         updateWarningVisibility(-1);
         boolean isNetWork = NetworkUtils2.isNetworkAvailable(hostActivity);
         // When offline, the login check is delayed by 2000 ms.
@@ -1165,6 +1165,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
         MyApplication.getInstance().removeListener("LISTENER_CONTACT_PHOTO_UPLOAD", this);
         MyApplication.getInstance().removeListener("LISTENER_PUBLIC_ACCOUNT_SYN", this);
         MyApplication.getInstance().removeListener("LISTENER_FC_NOTI", this);
+        MyApplication.getInstance().removeListener("LISTENER_APP_NOTI", this);
         MyApplication.getInstance().removeListener("LISTENER_SYNC_ENTER_CONTACTS", this);
 
         MyApplication.getInstance().removeListener("LISTENER_IM_LIVE_OP", this);
@@ -1288,7 +1289,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
             menu.add(0, 1, 0, getString(R.string.tag_unread));
         }
 
-        if (ImData.getInstance().isTopChat(entity)) {
+        if (ImData.getInstance().isThreadTop(entity)) {
             menu.add(0, 2, 1, getString(R.string.tag_cancel_top));
         } else {
             menu.add(0, 2, 1, getString(R.string.tag_set_top));
@@ -1336,16 +1337,16 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
                 case 2:
                     // The local pin state changes only when the attribute call reports success.
                     // The last argument is true for groups and false for P2P threads.
-                    boolean istop = ImData.getInstance().isTopChat(entity);
+                    boolean istop = ImData.getInstance().isThreadTop(entity);
                     if (entity.getChatType().ordinal() == ChatKind.ChatType.GROUP.ordinal()) {
-                        boolean isSuccess = ImData.getInstance().setGroupAttributes(entity.getThreadId(), "top", istop ? "0" : "1");
+                        boolean isSuccess = ImData.getInstance().changeThreadTypeGroup(entity.getThreadId(), "top", istop ? "0" : "1");
                         if (isSuccess) {
-                            ImData.getInstance().setTopState(entity.getThreadId(), istop ? "0" : "1", true);
+                            ImData.getInstance().updateTop(entity.getThreadId(), istop ? "0" : "1", true);
                         }
                     } else if (entity.getChatType().ordinal() == ChatKind.ChatType.P2P.ordinal()) {
                         boolean isSuccess = ImData.getInstance().setP2PAttr(entity.getThreadId(), "top", istop ? "0" : "1");
                         if (isSuccess) {
-                            ImData.getInstance().setTopState(entity.getThreadId(), istop ? "0" : "1", false);
+                            ImData.getInstance().updateTop(entity.getThreadId(), istop ? "0" : "1", false);
                         }
                     }
 
@@ -1359,7 +1360,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (ClickGuard.isFastClick()) return;
+        if (AppUtils.isFastClick()) return;
         // This uses the same one-row offset as the context menu. The system account opens the
         // system message list without an unread count. Other P2P and GROUP threads pass
         // unreadMsgCount along.
@@ -1469,6 +1470,11 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
     @Override
     public void onClearThread(String id) {
         msgPending.set(true);
+        requestRefresh();
+    }
+
+    @Override
+    public void onDataChanged(String eventID) {
         requestRefresh();
     }
 

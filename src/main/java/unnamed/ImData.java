@@ -1269,7 +1269,7 @@ public class ImData {
 
 	/** 每天最多更新一次短信模板 */
 	public void loadSmsTemplate() {
-		long lastTime = MyApplication.getInstance().preferences.getSmsTemplateTime();
+		long lastTime = MyApplication.getInstance().preferences.getSmsInviteTemplateTime();
 		// 86400000 ms is 24 hours, and lastTime <= 0 means the template was never fetched. For
 		// example, lastTime 1,000,000 and now 87,000,000 gives a gap of 86,000,000, so the query
 		// is skipped. The timestamp is written only on success, so a failed query is retried on
@@ -1280,8 +1280,8 @@ public class ImData {
 			if (result != null && result.isSuccess() && result.getData() instanceof SMSTemplateData) {
 				SMSTemplateData data = (SMSTemplateData) result.getData();
 				String text = data.text + " " + data.href;
-				MyApplication.getInstance().preferences.setSmsTemplate(text);
-				MyApplication.getInstance().preferences.setSmsTemplateTime(Long.valueOf(System.currentTimeMillis()));
+				MyApplication.getInstance().preferences.setSmsInviteTemplate(text);
+				MyApplication.getInstance().preferences.setSmsInviteTemplateTime(Long.valueOf(System.currentTimeMillis()));
 			}
 		}
 	}
@@ -1519,7 +1519,7 @@ public class ImData {
              threadMap.get(threadID).getMessages().add(message);
          }
          if(chatCache != null) {
-             chatCache.clearThread(top);
+             chatCache.clearThread(threadID);
          }
 
          notifyDataChangedFor(threadID);
@@ -1916,6 +1916,7 @@ public class ImData {
 											.logout(activity, false);
 								}
 							});
+					confirmDialog.show();
 				}
 			});
 

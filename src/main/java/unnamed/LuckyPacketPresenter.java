@@ -363,7 +363,7 @@ public class LuckyPacketPresenter extends BaseController {
             showProgressDialog(R.string.wait, false);
             new SubmitTask().execute(packet);
         } else {
-            if (!TextUtils.isEmpty(MyApplication.getInstance().settings.getPayAccount())) {
+            if (!TextUtils.isEmpty(MyApplication.getInstance().settings.getAlipayUserId())) {
                 showProgressDialog(R.string.wait, false);
                 new SubmitTask().execute(packet);
             } else {
@@ -385,7 +385,7 @@ public class LuckyPacketPresenter extends BaseController {
     public boolean hasReceived(String couponId) {
         Coupon packet = new Coupon();
         packet.couponId = couponId;
-        getTransferService().load(packet);
+        getTransferService().loadCoupon(packet);
 
         return !TextUtils.isEmpty(packet.sender);
     }
@@ -395,7 +395,29 @@ public class LuckyPacketPresenter extends BaseController {
     }
 
     public void transfer(Coupon packet) {
-        getTransferService().save(packet);
+        getTransferService().insertCoupon(packet);
+    }
+
+    /**
+     * IM overtime notice (ImData): the packet is settled as expired in the LuckyService store.
+     */
+    public void handleOvertime(Coupon packet) {
+        if (packet.couponType == null) {
+            packet.couponType = packet.type;
+        }
+        packet.status = Coupon.STATUS_EXPIRED;
+        grabPacket(packet);
+    }
+
+    /**
+     * IM disburse notice to this user (ImData): the packet is recorded as received.
+     */
+    public void handleDisburse(Coupon packet) {
+        if (packet.couponType == null) {
+            packet.couponType = packet.type;
+        }
+        packet.status = Coupon.STATUS_DISBURSED;
+        transfer(packet);
     }
 
     public void queryPacketList(String type, String cursor) {
@@ -497,7 +519,7 @@ public class LuckyPacketPresenter extends BaseController {
             loadingMain.set(false);
             if ("0".equals(result)) {
                 if (infos != null && infos.length != 0 && !TextUtils.isEmpty(infos[0])) {
-                    MyApplication.getInstance().settings.setPayAccount(infos[0]);
+                    MyApplication.getInstance().settings.setAlipayUserId(infos[0]);
                     // Listeners are copied first, so one that registers or unregisters during the
                     // callback does not change the list being iterated.
                     List<PacketListener> listeners = new ArrayList<>();
@@ -505,7 +527,7 @@ public class LuckyPacketPresenter extends BaseController {
                     for (PacketListener l : listeners) {
                         if (l != null) {
                             try {
-                                l.onAccountLoaded();
+                                l.onAccountChanged();
                             } catch (Exception e) {
                                 Log.error(e);
                             }
@@ -555,7 +577,7 @@ public class LuckyPacketPresenter extends BaseController {
             if ("0".equals(result)) {
                 openPacketDetail(coupon);
             } else {
-                toastToMessage(this.result.getMessage());
+                toastToMessage(this.result != null ? this.result.getMessage() : context.getString(R.string.fail));
             }
         }
 
@@ -640,14 +662,14 @@ public class LuckyPacketPresenter extends BaseController {
             // The first returned value is stored as the pay account before listeners hear of the
             // successful bind.
             if ("0".equals(result)) {
-                MyApplication.getInstance().settings.setPayAccount(token);
+                MyApplication.getInstance().settings.setAlipayUserId(token);
 
                 List<PacketListener> listeners = new ArrayList<>();
                 listeners.addAll(MyApplication.getInstance().getListeners("LISTENER_LUCKYPACKET"));
                 for (PacketListener l : listeners) {
                     if (l != null) {
                         try {
-                            l.onBindSuccess();
+                            l.onBindChanged();
                         } catch (Exception e) {
                             Log.error(e);
                         }
@@ -678,8 +700,8 @@ public class LuckyPacketPresenter extends BaseController {
                     page = (PacketPage) result.getData();
                     // Pages of type "2" are also saved to the transfer store, which hasReceived
                     // and LoadListThread check later.
-                    if ("2".equals(type) && page != null && page.coupons != null) {
-                        for (Coupon p : page.coupons) {
+                    if ("2".equals(type) && page != null && page.packets != null) {
+                        for (Coupon p : page.packets) {
                             transfer(p);
                         }
                     }
@@ -708,7 +730,7 @@ public class LuckyPacketPresenter extends BaseController {
                 for (PacketListener l : listeners) {
                     if (l != null) {
                         try {
-                            l.onPacketList(type, page);
+                            l.onPacketsLoaded(type, page);
                         } catch (Exception e) {
                             Log.error(e);
                         }
@@ -898,11 +920,11 @@ public class LuckyPacketPresenter extends BaseController {
             	if (Coupon.PLAT_PREPAID.equals(coupon.platCode)) {
                     hideProgressDialog();
             	} else {
-                    confirmPayment(coupon, payType, MyApplication.getInstance().settings.getAccountNo(), password);
+                    confirmPayment(coupon, payType, password, UserSession.getInstance().getAccount());
             	}
             } else {
                 hideProgressDialog();
-                toastToMessage(this.result.getMessage());
+                toastToMessage(this.result != null ? this.result.getMessage() : context.getString(R.string.fail));
             }
         }
 
@@ -978,7 +1000,7 @@ public class LuckyPacketPresenter extends BaseController {
         public ApiResult doInBackground(Coupon... params) {
             coupon = params[0];
             PaymentApi api = new PaymentApi(context);
-            return api.getPayInstruction(MyApplication.getInstance().settings.getAccountNo());
+            return api.getPayInstruction(UserSession.getInstance().getAccount());
         }
 
         @Override
@@ -997,7 +1019,7 @@ public class LuckyPacketPresenter extends BaseController {
                         // context must be a BaseActivity whose layout has R.id.topLayout. The
                         // popup is anchored there at the bottom centre.
                         instructionPopup
-                                .showAtLocation(((BaseActivity) context).findViewById(R.id.topLayout),
+                                .showAtLocation((android.view.View) ((BaseActivity) context).findViewById(R.id.topLayout),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } catch (Throwable e) {
@@ -1023,7 +1045,7 @@ public class LuckyPacketPresenter extends BaseController {
         public String doInBackground(Coupon... params) {
             coupon = params[0];
             PaymentApi api = new PaymentApi(context);
-            result = api.getUserStatus(MyApplication.getInstance().settings.getAccountNo());
+            result = api.getUserStatus(UserSession.getInstance().getAccount());
 
             return result.getStatus();
         }
@@ -1086,11 +1108,11 @@ public class LuckyPacketPresenter extends BaseController {
                             ArrayList<TransferType> transferTypes = buildTransferTypes(expireTime);
                             PaymentPopupWindow confirmPopup =
                                     new PaymentPopupWindow(context);
-                            confirmPopup.setData(transferTypes, expireTime,
+                            confirmPopup.show2(transferTypes, expireTime,
                                     userStatus, coupon);
                             if (!confirmPopup.isShowing()) {
                                 confirmPopup
-                                        .showAtLocation(((BaseActivity) context).findViewById(R.id.topLayout),
+                                        .showAtLocation((android.view.View) ((BaseActivity) context).findViewById(R.id.topLayout),
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }
                         }
@@ -1151,7 +1173,7 @@ public class LuckyPacketPresenter extends BaseController {
     private void showPacketDialog(Coupon coupon) {
         PacketPopup popup = new PacketPopup((BaseActivity) context);
         popup.setCoupon(coupon);
-        popup.showAtLocation(((BaseActivity) context).findViewById(R.id.topLayout), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((android.view.View) ((BaseActivity) context).findViewById(R.id.topLayout), Gravity.CENTER, 0, 0);
     }
 
     public void selectMembers(String groupId, HashMap<String, GroupMemberData> selectedMemberList) {

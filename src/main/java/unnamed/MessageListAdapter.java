@@ -60,7 +60,7 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
     public String peerName;
     public SIXmppGroupInfo groupInfo;
     public List<SIXmppMessage> messages;
-    public ChatInfo.ChatType chatType;
+    public ChatKind.ChatType chatType;
 
     public boolean selectMode = false;
 
@@ -92,14 +92,14 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
      */
     public boolean isActionBusy() {
         if (actionHelper != null) {
-            return actionHelper.isBusy();
+            return actionHelper.isPopupShowing();
         }
         return false;
     }
 
     public void releaseHelpers() {
         if (actionHelper != null) {
-            actionHelper.release();
+            actionHelper.dispose();
         }
         if (playbackHelper != null) {
             playbackHelper.release();
@@ -359,7 +359,7 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
         holder.chatId = this.chatId;
         holder.peerName = this.peerName;
         // Group mode controls sender names, per-sender avatars and status binding in the holders.
-        holder.useNickname = this.chatType.ordinal() == ChatInfo.ChatType.GROUP.ordinal();
+        holder.useNickname = this.chatType.ordinal() == ChatKind.ChatType.GROUP.ordinal();
         holder.useSecretStyle = this.showNickname;
         holder.resourceHelper = resourceHelper;
         // When there is no group info, an empty string is passed rather than null.
@@ -389,20 +389,20 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
 
     public MessageListAdapter(Context context, BottomBarHelper threadInfo,
                               String chatId, String peerName, List<SIXmppMessage> messages,
-                              ChatInfo.ChatType chatType) {
+                              ChatKind.ChatType chatType) {
         this(context, threadInfo, chatId, peerName, messages, chatType, false);
     }
 
     public MessageListAdapter(Context context, BottomBarHelper threadInfo,
                               String chatId, String peerName, List<SIXmppMessage> messages,
-                              ChatInfo.ChatType chatType, boolean showNickname) {
+                              ChatKind.ChatType chatType, boolean showNickname) {
         this.context = context;
         this.chatId = chatId;
         this.chatType = chatType;
         this.showNickname = showNickname;
         // peerName and threadInfo are only kept for non-group chats. In group chats both stay
         // null, including in the ContentClickListener built below.
-        if (chatType.ordinal() != ChatInfo.ChatType.GROUP.ordinal()) {
+        if (chatType.ordinal() != ChatKind.ChatType.GROUP.ordinal()) {
             this.peerName = peerName;
             this.threadInfo = threadInfo;
         }
@@ -417,12 +417,12 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
         // The context must implement both ChatPageHost and ChatListHost, otherwise construction
         // fails with a ClassCastException. The same applies to PlaybackHelper below.
         this.actionHelper = new ChatMessageActions(context, messages, this.chatId, chatType, this, (ChatPageHost) context, (ChatListHost) context);
-        if (chatType.ordinal() == ChatInfo.ChatType.GROUP.ordinal()) {
+        if (chatType.ordinal() == ChatKind.ChatType.GROUP.ordinal()) {
             this.avatarClickListener = new AvatarClickListener(context, messages, this.chatId, SIXmppThreadInfo.Type.GROUP);
             // Group info is only loaded for group chats. Elsewhere groupInfo stays null, and
             // holders get an empty groupType.
             this.groupInfo = ImData.getInstance().getGroupInfo(chatId);
-        } else if (chatType.ordinal() == ChatInfo.ChatType.BATCH.ordinal()) {//批量会话
+        } else if (chatType.ordinal() == ChatKind.ChatType.BATCH.ordinal()) {//批量会话
             avatarClickListener = new AvatarClickListener(context, messages, this.chatId, SIXmppThreadInfo.Type.BATCH);
         } else {
             this.avatarClickListener = new AvatarClickListener(context, messages, this.chatId, SIXmppThreadInfo.Type.P2P);
@@ -880,12 +880,12 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
                 } else if (message.contentType == SIXmppMessage.ContentType.TYPE_TEAM) {//团队消息
                     // Team messages with subtype 1 or 2 get a generated create or close text. Any
                     // other team content is shown as received.
-                    if (content.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=1")) {
+                    if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=1")) {
                         content = ImData.getInstance().getUserManager().getContactName(
                                 message.from)
                                 + MyApplication.getInstance().getString(R.string.create_team);
 
-                    } else if (content.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=2")) {
+                    } else if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=2")) {
                         content = ImData.getInstance().getUserManager().getContactName(
                                 message.from)
                                 + MyApplication.getInstance().getString(R.string.close_team);

@@ -237,6 +237,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
          * plugin entries need a non-blank name, and anything else hides the row.
          */
         public void bind(PersonAppData item) {
+            MyApplication.getInstance().addListener("LISTENER_FC_NOTI", notiListener);
             this.app = item;
             if("onconme".equals(app.app_type)){
                 title.setText(app.app_name);
@@ -294,6 +295,10 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
      * slots.
      */
     public class OrdersViewHolder extends RecyclerView.ViewHolder {
+        public ArrayList<ImageView> orderImages = new ArrayList<>();
+        public ArrayList<TextView> orderTitles = new ArrayList<>();
+        public ArrayList<TextView> orderTips = new ArrayList<>();
+        public ArrayList<RelativeLayout> orderRows = new ArrayList<>();
         public PersonAppData app;
         public RelativeLayout paymentRow;
         public RelativeLayout dispatchRow;

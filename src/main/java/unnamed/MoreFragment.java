@@ -123,7 +123,7 @@ public class MoreFragment extends BaseFragment implements
                         if (appGroups != null) {
                             // The sync time is recorded only when the server returned a list, so a
                             // failed call leaves the next onResume due to fetch again.
-                            MyApplication.getInstance().preferences.setMeAppsSyncTime(System.currentTimeMillis());
+                            MyApplication.getInstance().preferences.setSyncOnconMeAppTime(System.currentTimeMillis());
                             MoreCustomBean data = new MoreCustomBean();
                             data.moreFragmentAppGroupDatas = appGroups;
                             // The list is written to the cache before showAppGroups, which may
@@ -323,7 +323,7 @@ public class MoreFragment extends BaseFragment implements
         }
         loadHeadImage();
         long lastSyncTimeStamp = MyApplication.getInstance()
-                .preferences.getMeAppsSyncTime();
+                .preferences.getSyncOnconMeAppTime();
         long now = System.currentTimeMillis();
         // The cached list is shown only when nothing is displayed yet, so it fills the screen
         // before any fetch.

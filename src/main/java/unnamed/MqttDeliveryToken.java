@@ -15,7 +15,7 @@ public class MqttDeliveryToken extends TokenBase implements IMqttDeliveryTokenWr
 
 
     public MqttDeliveryToken(MqttAndroidClient client, Object userContext,
-                             ActionCallback callback, MqttMessage message) {
+                             org.eclipse.paho.client.mqttv3.IMqttActionListener callback, MqttMessage message) {
         super(client, userContext, callback);
         this.message = message;
     }

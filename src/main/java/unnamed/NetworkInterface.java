@@ -363,7 +363,7 @@ public class NetworkInterface {
             if ("40064".equalsIgnoreCase(status_demo) || "40065".equalsIgnoreCase(status_demo)) {
                 Intent intent = new Intent("ONCON_SessionToken_Invalid");
                 intent.setPackage(context.getPackageName());
-                AppSessionManager.sendBroadcast(context, intent);
+                AppSessionManager.sendPackageBroadcast(context, intent);
             }
             return log;
         } catch (Exception e) {

@@ -225,7 +225,7 @@ public class PaymentPopupWindow extends PopupWindow implements
 				// Popups anchor at R.id.topLayout in the hosting BaseActivity, so that activity's
 				// layout must contain it.
 				paymentDetailPopup
-						.showAtLocation(((BaseActivity) context).findViewById(R.id.topLayout),
+						.showAtLocation((View) ((BaseActivity) context).findViewById(R.id.topLayout),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		} else {
@@ -275,12 +275,12 @@ public class PaymentPopupWindow extends PopupWindow implements
 								Toast.makeText(getContext(PaymentPopupWindow.this),getContext(PaymentPopupWindow.this).getResources().getString(R.string.no_payment),Toast.LENGTH_SHORT).show();
 							}
 							if (!paymentDetailPopup.isShowing()) {
-								paymentDetailPopup.showAtLocation(((BaseActivity) getContext(PaymentPopupWindow.this)).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								paymentDetailPopup.showAtLocation((View) ((BaseActivity) getContext(PaymentPopupWindow.this)).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}
 					});
 			if (null != selectionPopup && !selectionPopup.isShowing()){
-				selectionPopup.showAtLocation(((BaseActivity)context).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+				selectionPopup.showAtLocation((View) ((BaseActivity)context).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.onloc.receiver.LocationRule;
+import com.ralreno.oncon.application.MyApplication;
 
 import java.util.Date;
 import java.util.List;
@@ -399,10 +400,10 @@ public class PreferencesManager {
                 setHasShowEnterReg(false);
             }
             prefs.edit().putString(getAccountPrefix()+":enter_code", code).commit();
-            ClickStatistics.recordEnterCode(code);//记录我的企业变更
+            StatisticsUtil.recordEnterCode(code);//记录我的企业变更
             //广播我的企业变更
             Intent intent =new Intent("ONCON_MYENTER_CHANGEED");
-            IntentFactory.sendBroadcast(intent);
+            AppSessionManager.sendLocalBroadcast(MyApplication.getInstance(), intent);
         }
     }
 
@@ -1936,5 +1937,104 @@ public class PreferencesManager {
 
     public static String encryptValue(String value) {
         return ParamCipher.encrypt(value, AppConfig.CRYPT_KEY);
+    }
+
+    /**
+     * 出车信息（出车中时非空），每个账号一份
+     */
+    public String getOutCarInfo() {
+        return prefs.getString(getAccountPrefix() + ":outCarInfo", "");
+    }
+
+    /**
+     * 企业 id（每个账号一份），未保存时为空串
+     */
+    public String getEnterId() {
+        return prefs.getString(getAccountPrefix() + ":enter_id", "");
+    }
+
+    /**
+     * 当前登录的账号
+     */
+    public String getAccount() {
+        return StringUtil2.toSafeString(UserSession.getInstance().getAccount());
+    }
+
+    /**
+     * 退到后台时是否保留进程
+     */
+    public boolean isKeepProcess() {
+        return prefs.getBoolean("keepProcess", false);
+    }
+
+    /**
+     * 手势锁：在后台超过多少分钟后要求解锁，默认 5 分钟
+     */
+    public int getLockMinutes() {
+        return prefs.getInt(getAccountPrefix() + ":LockMinutes", 5);
+    }
+
+    /**
+     * 在该企业是否有应用管理权限（每个账号、每个企业一份）
+     */
+    public boolean hasManagePermission(String enterCode) {
+        return prefs.getBoolean(getAccountPrefix() + ":" + enterCode + ":managePermission", false);
+    }
+
+    public void setManagePermission(String enterCode, boolean permitted) {
+        prefs.edit().putBoolean(getAccountPrefix() + ":" + enterCode + ":managePermission", permitted).commit();
+    }
+
+    public boolean isMngPermissioned(String enterCode) {
+        return hasManagePermission(enterCode);
+    }
+
+    public void setMngPermissioned(String enterCode, boolean permitted) {
+        setManagePermission(enterCode, permitted);
+    }
+
+    /**
+     * 最近一次活动时间（手势锁判断后台时长用）
+     */
+    public long getLastActiveTime() {
+        return prefs.getLong("lastActiveTime", 0L);
+    }
+
+    public void setLastActiveTime(long time) {
+        prefs.edit().putLong("lastActiveTime", time).commit();
+    }
+
+    /**
+     * 上次同步/刷新时间，清除用户数据时置 0
+     */
+    public long getLastRefreshTime() {
+        return prefs.getLong(getAccountPrefix() + ":syncTime", 0L);
+    }
+
+    public void setSyncTime(long time) {
+        prefs.edit().putLong(getAccountPrefix() + ":syncTime", time).commit();
+    }
+
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void setNeedNotifyContacts(boolean need) {
+        prefs.edit().putBoolean(getAccountPrefix() + ":needNotifyContacts", need).commit();
+    }
+
+    public void setEnterpriseAudited(boolean audited) {
+        prefs.edit().putBoolean(getAccountPrefix() + ":" + getEnterCode() + ":enterpriseAudited", audited).commit();
+    }
+
+    /**
+     * 会议：直播模式、焦点跟随发言人（默认关闭）
+     */
+    public boolean isLiveModeEnabled() {
+        return prefs.getBoolean(getAccountPrefix() + ":liveMode", false);
+    }
+
+    public boolean isConfFollowTalker() {
+        return prefs.getBoolean(getAccountPrefix() + ":confFollowTalker", false);
     }
 }

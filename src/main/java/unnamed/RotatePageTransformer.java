@@ -11,22 +11,22 @@ public class RotatePageTransformer extends BasePageTransformer {
         // Orientation 0 uses the width when position is negative, else 0, and half the height;
         // angle 90 × position, so -0.5 gives -45.
         if (orientation == 0) {
-            ViewCompat.c(view,
+            ViewCompat.setPivotX(view,
                     position < 0 ? view.getWidth() : 0);
-            ViewCompat.d(view,
+            ViewCompat.setPivotY(view,
                     view.getHeight() * 0.5f);
 
-            ViewCompat.g(view, 90 * position);
+            ViewCompat.setRotationY(view, 90 * position);
 
 
         } else {
             // Other orientations swap width and height and negate the angle.
-            ViewCompat.d(view,
+            ViewCompat.setPivotY(view,
                     position < 0 ? view.getHeight() : 0);
-            ViewCompat.c(view,
+            ViewCompat.setPivotX(view,
                     view.getWidth() * 0.5f);
 
-            ViewCompat.f(view, -90 * position);
+            ViewCompat.setRotationX(view, -90 * position);
 
         }
     }

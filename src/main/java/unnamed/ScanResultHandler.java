@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.zxing.BarcodeFormat;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.js.OpenScan;
 import com.ralreno.oncon.R;

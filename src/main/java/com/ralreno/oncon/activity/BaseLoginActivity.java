@@ -53,7 +53,7 @@ import unnamed.TaskScheduler;
 import unnamed.ThirdPartyLoginState;
 import unnamed.HashUtil;
 import unnamed.StringUtil2;
-import unnamed.AppUser;
+import unnamed.NetworkUtils;
 import unnamed.ApiResult;
 import unnamed.AppStatusRequest;
 import unnamed.EventIds;
@@ -191,15 +191,15 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
                             @Override
                             public void run() {
                                 try {
-                                    AppSessionManager.logout();
+                                    AppSessionManager.handleLogoutResult();
                                     if (w.loginInfo != null) {
                                         w.loginInfo.reset();
                                     }
                                     AppSessionManager.clearImSession(true, false);
                                     AppSessionManager.clearUserData();
                                     AppSessionManager.clearCache();
-                                    AppSessionManager.stopServices();
-                                    AppSessionManager.clearNotifications();
+                                    AppSessionManager.stopBackgroundServices();
+                                    AppSessionManager.cancelNotifications();
                                 } catch (Exception e) {
                                     Log.e(ConfigConstants.LOG_TAG, e.getMessage(), e);
                                 } finally {
@@ -294,7 +294,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
         try {
             findPwdButton = (TextView) findViewById(R.id.login_TV_Btn_findpwd);
             if (findPwdButton != null) {
-                if (MyApplication.getInstance().preferences.isFindPwdEnabled()) {
+                if (MyApplication.getInstance().preferences.isShowFindPwd()) {
                     findPwdButton.setVisibility(View.VISIBLE);
                 } else {
                     findPwdButton.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
         try {
             registerButton = (TextView) findViewById(R.id.login_Btn_register);
             if (registerButton != null) {
-                if (MyApplication.getInstance().preferences.isRegisterEnabled()) {
+                if (MyApplication.getInstance().preferences.isShowReg()) {
                     registerButton.setVisibility(View.VISIBLE);
                 } else {
                     registerButton.setVisibility(View.GONE);
@@ -400,14 +400,14 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
         }
 
         if (findPwdButton != null) {
-            if (MyApplication.getInstance().preferences.isFindPwdEnabled()) {
+            if (MyApplication.getInstance().preferences.isShowFindPwd()) {
                 findPwdButton.setVisibility(View.VISIBLE);
             } else {
                 findPwdButton.setVisibility(View.GONE);
             }
         }
         if (registerButton != null) {
-            if (MyApplication.getInstance().preferences.isRegisterEnabled()) {
+            if (MyApplication.getInstance().preferences.isShowReg()) {
                 registerButton.setVisibility(View.VISIBLE);
             } else {
                 registerButton.setVisibility(View.GONE);
@@ -447,21 +447,21 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
 
         int vId = v.getId();
         if(vId == R.id.sinaIV){
-            if (AppUser.isNetworkAvailable(BaseLoginActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(BaseLoginActivity.this)) {
                 ThirdPartyLoginState.snsType = "0";
                 mShareAPI.doOauthVerify(BaseLoginActivity.this, SHARE_MEDIA.SINA, this);
             } else {
                 toastToMessage(R.string.networktimeout);
             }
         } else if(vId == R.id.qqIV){
-            if (AppUser.isNetworkAvailable(BaseLoginActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(BaseLoginActivity.this)) {
                 ThirdPartyLoginState.snsType = "5";
                 mShareAPI.doOauthVerify(BaseLoginActivity.this, SHARE_MEDIA.QQ, this);
             } else {
                 toastToMessage(R.string.networktimeout);
             }
         } else if(vId == R.id.wechatIV){
-            if (AppUser.isNetworkAvailable(BaseLoginActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(BaseLoginActivity.this)) {
                 ThirdPartyLoginState.snsType = "6";
                 mShareAPI.doOauthVerify(BaseLoginActivity.this, SHARE_MEDIA.WEIXIN, this);
             } else {
@@ -475,7 +475,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
             startActivity(new Intent(this, FindPasswordActivity.class));
         } else if (vId == R.id.login_TV_Btn_login) {
             if (ConfigConstants.PRIVACY_AGREEMENT_ENABLED && !agreementCheck.isChecked()&&
-                    !MyApplication.getInstance().preferences.isAgreementAccepted(usernameSpinner.getValue())) {
+                    !MyApplication.getInstance().preferences.isHasReadPrivacy(usernameSpinner.getValue())) {
                 if (ConfigConstants.PRIVACY_PROMPT_MODE == 2) {
                     final DialogHelper dialog = controller.getDialogHelper();
                     if (!dialog.isShowing()) {
@@ -541,7 +541,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
             ThirdPartyLoginState.snsType = "0";
             MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_sina");
             StatisticsUtil.recordEvent(getApplicationContext(), EventIds.SINA_LOGIN, null, null);
-            MyApplication.getInstance().preferences.setSinaUid(map.get("uid"));
+            MyApplication.getInstance().preferences.setWeiboSinaId(map.get("uid"));
             bindThirdPartyAccount("0",map.get("uid"));
             onSharePlatformLogin(SHARE_MEDIA.SINA);
         } else if (share_media == SHARE_MEDIA.TENCENT) {
@@ -554,7 +554,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
             ThirdPartyLoginState.snsType = "1";
             MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_qq");
             StatisticsUtil.recordEvent(getApplicationContext(), EventIds.TENCENT_LOGIN, null, null);
-            MyApplication.getInstance().preferences.setTencentUid(map.get("uid"));
+            MyApplication.getInstance().preferences.setWeiboTecentIdValue(map.get("uid"));
             bindThirdPartyAccount("1",map.get("uid"));
             onSharePlatformLogin(SHARE_MEDIA.TENCENT);
         } else if (share_media == SHARE_MEDIA.QQ) {
@@ -566,7 +566,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
             //1.进行第三方登录（QQ）
             ThirdPartyLoginState.snsType = "5";
             MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_qq");
-            MyApplication.getInstance().preferences.setQqUid(map.get("uid"));
+            MyApplication.getInstance().preferences.setQqId(map.get("uid"));
             bindThirdPartyAccount("5",map.get("uid"));
         } else if (share_media == SHARE_MEDIA.WEIXIN) {
             if (map == null) {
@@ -577,7 +577,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
             //1.进行第三方登录（微信）
             ThirdPartyLoginState.snsType = "6";
             MobclickAgent.onEvent(BaseLoginActivity.this, "login_type_wechat");
-            MyApplication.getInstance().preferences.setWechatUid(map.get("uid"));
+            MyApplication.getInstance().preferences.setWechatId(map.get("uid"));
             bindThirdPartyAccount("6",map.get("uid"));
         }
 
@@ -639,7 +639,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
         Message msg = Message.obtain();
         if ("0".equals(loginStatus)) {
             if (ConfigConstants.PRIVACY_AGREEMENT_ENABLED)
-                MyApplication.getInstance().preferences.setAgreementAccepted(usernameSpinner.getValue(), true);
+                MyApplication.getInstance().preferences.setHasReadPrivacy(usernameSpinner.getValue(), true);
             msg.what = MSG_LOGIN_SUCCESS;
             msg.obj = describe;
         } else if ("-1".equals(loginStatus)) {
@@ -855,7 +855,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
         String username = intent.getStringExtra("username");
         String password = intent.getStringExtra("password");
         if (!TextUtils.isEmpty(username) &&
-                TextUtils.isEmpty(password)) {
+                !TextUtils.isEmpty(password)) {
             loginWithCredentials(username, password);
         }
         if (ConfigConstants.PRIVACY_AGREEMENT_ENABLED) {
@@ -876,7 +876,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
     }
 
     public void navigateToMain() {
-        Intent target = AppSessionManager.getMainIntent((Context) this);
+        Intent target = AppSessionManager.buildMainIntent((Context) this);
         Bundle bundle = new Bundle();
         putLoginExtras(bundle);
         target.putExtras(bundle);
@@ -1027,7 +1027,7 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
                     setLoginButtonEnabled(true);
                     agreementCheck.setVisibility(View.VISIBLE);
                 } else {
-                    if (MyApplication.getInstance().preferences.isAgreementAccepted(account)) {
+                    if (MyApplication.getInstance().preferences.isHasReadPrivacy(account)) {
                         setLoginButtonEnabled(true);
                         agreementCheck.setVisibility(View.INVISIBLE);
                     } else {

@@ -688,6 +688,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		member = (MemberData) this.getIntent().getSerializableExtra("memberToDetail");
 
 		bindMemberInfo();
+		relationType = new RelationType(this, UserSession.getInstance().getUserMobile()).getRelationType(member.mobile);
 		staffInfoLoader.loadStaffInfo(member, new ContactManager.StaffInfoListener() {
 			@Override
 			public void onStaffInfo(StaffInfo staffInfo) {
@@ -792,7 +793,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
         // The personal domain entry appears only in enterprise mode, and not for enter id "9999".
         if (ConfigConstants.ENABLE_ENTERPRISE_MODE) {
-            if("9999".equals(MyApplication.getInstance().accountManager.getEnterId())){
+            if("9999".equals(MyApplication.getInstance().accountManager.getEnterCode())){
                 personDomainLl.setVisibility(View.GONE);
             }
             else{
@@ -977,6 +978,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		if (info == null) {
 			return;
 		}
+		staffInfo = info;
 
 		// Sent before the field check, so the chat/invite row updates even when the staff info has
 		// no fields.

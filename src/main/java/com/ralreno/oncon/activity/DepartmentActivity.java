@@ -141,7 +141,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
     public void initViews() {
         listView = findViewById(R.id.dep_listview);
         titleView = findViewById(R.id.department_title);
-        if (MyApplication.getInstance().preferences.showCloseTeam()) {
+        if (MyApplication.getInstance().preferences.isManageTeam()) {
             titleView.setRightImg(R.drawable.ic_close_team);
         } else {
             titleView.setRightImgVisible(false);
@@ -185,7 +185,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
                 if (StringUtil2.isEmpty(data)) {
                     checkRoomAndOpen(enterCode, "0", currentDeptId);
                 } else {
-                    if (ImData.getInstance().hasRoom(data)) {
+                    if (ImData.getInstance().isGroupExists(data)) {
                         Intent intent = new Intent(this, IMGroupMessageListActivity.class);
                         intent.putExtra("data", data);
                         startActivity(intent);
@@ -380,7 +380,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
                                 R.style.CircleSpaceDialog, code, UserSession.getInstance().getAccount())
                                 .show();
                     } else {
-                        if (ImData.getInstance().hasRoom(code)) {
+                        if (ImData.getInstance().isGroupExists(code)) {
                             Intent intent = new Intent(
                                     DepartmentActivity.this,
                                     IMGroupMessageListActivity.class);
@@ -497,7 +497,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
                     intent.setClass(this, MemberActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("dep_enter_code", enterCode);
-                    bundle.putString("dep_dep_id", level + "");
+                    bundle.putString("dep_dep_id", currentDeptId);
                     bundle.putString("parent", currentDeptId);
                     intent.putExtras(bundle);
                     startActivity(intent);

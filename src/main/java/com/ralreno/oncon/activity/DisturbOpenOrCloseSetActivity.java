@@ -56,8 +56,8 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
         endTimeView = findViewById(R.id.end_time_tv);
         // Shows the times stored in preferences first. setValue overwrites them when a no-disturb
         // setting exists.
-        startTimeView.setText(MyApplication.getInstance().preferences.getNoDisturbStartTime());
-        endTimeView.setText(MyApplication.getInstance().preferences.getNoDisturbEndTime());
+        startTimeView.setText(MyApplication.getInstance().preferences.getDisturbStartTime());
+        endTimeView.setText(MyApplication.getInstance().preferences.getDisturbEndTime());
     }
 
     // Re-reads the stored setting without firing the change listener.
@@ -158,7 +158,7 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
             // The picker starts from the time stored in preferences, not the time currently shown.
             SoundSettings startSettings = new SoundSettings(
                     DisturbOpenOrCloseSetActivity.this,
-                    MyApplication.getInstance().preferences.getNoDisturbStartTime());
+                    MyApplication.getInstance().preferences.getDisturbStartTime());
             startSettings.show(new SoundSettings.OnTimeSelectedListener() {
 
                 @Override
@@ -169,7 +169,7 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
         } else if (vid == R.id.end_time_rl) {
             SoundSettings endSettings = new SoundSettings(
                     DisturbOpenOrCloseSetActivity.this,
-                    MyApplication.getInstance().preferences.getNoDisturbEndTime());
+                    MyApplication.getInstance().preferences.getDisturbEndTime());
             endSettings.show(new SoundSettings.OnTimeSelectedListener() {
 
                 @Override

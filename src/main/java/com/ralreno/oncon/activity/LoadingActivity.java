@@ -89,7 +89,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                 String result = (String) msg.obj;
                 toastToMessage(TextUtils.isEmpty(result) ? getString(R.string.login) + " "
                         + getString(R.string.fail) : result);
-                launchMainActivity();
+                startLoginActivity();
             }
             super.handleMessage(msg);
         }
@@ -114,7 +114,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                 return;
             }
 
-            String url = MyApplication.getInstance().settings.getSplashUrl();
+            String url = MyApplication.getInstance().settings.getJumpUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (!AppConfig.loginNotRequired) {
                     Intent intent = new Intent(LoadingActivity.this, WebViewActivity.class);
@@ -146,7 +146,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                         startActivity(intent);
                     }
                     else {
-                        intent.putExtra("nextActivity", AppSessionManager.getNextActivityName());
+                        intent.putExtra("nextActivity", AppSessionManager.getMainClass().getName());
                         copyIntentExtras(intent);
                         startActivity(intent);
                     }
@@ -219,7 +219,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
             dialog.setMessage(R.string.goto_download_official_release)
                     .setCancelable(false)
                     .setPositiveButton(R.string.btn_close, (dialog1, which) ->
-                            AppSessionManager.exitApp(LoadingActivity.this, false, true)
+                            AppSessionManager.logoutAndExit(LoadingActivity.this, false, true)
                     )
                     .show();
             return;
@@ -266,7 +266,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
     private void goToLogin() {
         AccountManager.onLoginSuccess();
-        startLoginActivity();
+        runOnUiThread(this::launchMainActivity);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
     public void setValues() {
         if (AppConfig.newSplashEnabled) {
-            String imagePath = MyApplication.getInstance().settings.getSplashImageUrl();
+            String imagePath = MyApplication.getInstance().settings.getBgFileUrl();
             if (!TextUtils.isEmpty(imagePath)) {
                 try {
                     loadingImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -387,7 +387,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
             if (AppConfig.autoLoginEnabled) {
                 if (AppConfig.loginNotRequired) {
-                    if (MyApplication.getInstance().settings.shouldAutoLogin()) {
+                    if (MyApplication.getInstance().settings.isAutoLogin()) {
                         loginAndEnter();
                     }
                     else {
@@ -415,7 +415,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
     }
 
     private void launchMainActivity() {
-        Intent intent =  AppSessionManager.createMainIntent(LoadingActivity.this);
+        Intent intent =  AppSessionManager.buildMainIntent(LoadingActivity.this);
         copyIntentExtras(intent);
         startActivity(intent);
         finish();
@@ -441,7 +441,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
     }
 
     private void startLoginActivity() {
-        Intent intent = AppSessionManager.createLoginIntent(LoadingActivity.this);
+        Intent intent = AppSessionManager.buildLoginIntent(LoadingActivity.this);
         copyIntentExtras(intent);
         startActivity(intent);
         finish();
@@ -464,7 +464,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
     private boolean hasPendingAction()
     {
-        return MyApplication.getInstance().activityStack.find(AppSessionManager.getMainActivityName()) != null;
+        return MyApplication.getInstance().activityStack.find(AppSessionManager.getMainClass().getName()) != null;
     }
 
     private void startLoginFlow()

@@ -144,6 +144,7 @@ public class RegisterActivity2 extends BaseRegisterActivity2 {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
+        uiHandler = smsHandler;
         initController();
         initContentView(R.layout.register2);
         initViews();

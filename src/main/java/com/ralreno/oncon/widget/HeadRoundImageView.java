@@ -101,6 +101,7 @@ public class HeadRoundImageView extends ImageView implements View.OnClickListene
         String key2 = HeadCacheManager.getInstance().getCacheKey(mobile);
 
         HeadImageModel headImageModel2 = new HeadImageModel(mobile);
+        if (defaultImgResId != 0) headImageModel2.defaultResId = defaultImgResId;
         // 设置option
         RequestOptions mOptions = new RequestOptions()
                 .placeholder(defaultDrawable)

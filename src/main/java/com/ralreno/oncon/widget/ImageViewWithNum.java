@@ -98,6 +98,7 @@ public class ImageViewWithNum extends LinearLayout {
                             BitmapUtil.dipToPx(getContext(), 20));
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    notiView.setLayoutParams(params);
 
                 } else {
                     notiView.setBackgroundResource(R.drawable.ic_numbg_0);
@@ -107,11 +108,13 @@ public class ImageViewWithNum extends LinearLayout {
                                 BitmapUtil.dipToPx(getContext(), 30));
                         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        notiView.setLayoutParams(params);
                     } else {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BitmapUtil.dipToPx(getContext(), 40),
                                 BitmapUtil.dipToPx(getContext(), 30));
                         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        notiView.setLayoutParams(params);
                     }
 
 

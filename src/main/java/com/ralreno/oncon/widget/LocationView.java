@@ -93,11 +93,11 @@ public class LocationView extends LinearLayout implements IMessageView{
             }
 
         }
-        addressView.setText(locs[3]);
+        addressView.setText(locs == null ? "" : locs[3]);
 
         // With no image, the bundled location_msg1 is shown. Otherwise the image loads with
         // location_msg1 as placeholder and is center-cropped.
-        if (TextUtils.isEmpty(locs[4])) {
+        if (locs == null || TextUtils.isEmpty(locs[4])) {
             // Glide is bound to the application, so these requests are not tied to an activity's
             // lifecycle.
             Glide.with(MyApplication.getInstance())

@@ -336,7 +336,7 @@ public class SettingTopView extends LinearLayout {
         // showGeneralSetting is set.
         if (ConfigConstants.showGeneralSetting &&
                 !"9999".equals(
-                    MyApplication.getInstance().preferencesManager.getUserType())){
+                    MyApplication.getInstance().preferencesManager.getEnterCode())){
             findViewById(R.id.setting_general).setVisibility(VISIBLE);
         } else {
             findViewById(R.id.setting_general).setVisibility(GONE);

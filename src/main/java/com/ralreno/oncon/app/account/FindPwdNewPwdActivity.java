@@ -20,7 +20,7 @@ import unnamed.ApiResult;
 import unnamed.AppUtils;
 import unnamed.BaseController;
 import unnamed.StringUtil2;
-import unnamed.o;
+import unnamed.AlertDialogHelper;
 
 /**
  * 找回密码-填写新密码界面
@@ -126,7 +126,7 @@ public class FindPwdNewPwdActivity extends BaseActivity {
 				// getPassword trims, so surrounding spaces are neither compared nor sent.
 				String password = newPwdView.getPassword();
 				String confirmPassword = confirmPwdView.getPassword();
-				if (StringUtil2.getLength(password) < 0) {
+				if (StringUtil2.getLength(password) <= 0) {
 					showMemo(getString(R.string.please_enter) + getString(R.string.newpwd));
 				} else if (!password.equals(confirmPassword)) {
 					showMemo(getString(R.string.newpwd_confirmpwd_noequal));
@@ -182,7 +182,7 @@ public class FindPwdNewPwdActivity extends BaseActivity {
 			hideProgressDialog();
 			if (result.isSuccess()) {
 				// The dialog cannot be dismissed, so the only way out is the login button.
-				new o.a(FindPwdNewPwdActivity.this).setMessage(R.string.account_updpwd_success).
+				new AlertDialogHelper.DialogBuilder(FindPwdNewPwdActivity.this).setMessage(R.string.account_updpwd_success).
 						setCancelable(false).setPositiveButton(R.string.account_login_imme, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {

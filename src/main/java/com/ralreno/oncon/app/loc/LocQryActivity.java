@@ -74,7 +74,7 @@ public class LocQryActivity extends BaseActivity {
         // This must come before setContentView; Android throws once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        AppSessionManager.init(this.getApplicationContext());
+        AppSessionManager.initApp();
 
         setContentView(R.layout.app_loc_qry);
 
@@ -267,12 +267,12 @@ public class LocQryActivity extends BaseActivity {
             // transmitMenu is built only in message mode, so otherwise the right title button does
             // nothing.
             if (transmitMenu != null && !transmitMenu.isShowing()) {
-                transmitMenu.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                transmitMenu.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 
         } else if (id == R.id.navigation) {
             if (mapMenu != null && !mapMenu.isShowing()) {
-                mapMenu.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mapMenu.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 
         }

@@ -21,6 +21,7 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.FriendData;
 import com.ralreno.oncon.data.GroupMemberData;
 import com.ralreno.oncon.widget.SearchBar;
+import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
 
     private void initSearch() {
         // The search fragment starts hidden. It is shown only while the query has non-blank text.
-        getSupportFragmentManager().b().c(searchFragment).e();
+        getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
         searchBar.textChangedListener = new SearchBar.OnTextChangedListener() {
 
             @Override
@@ -84,11 +85,11 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
                 // below.
                 if (query.trim().length() > 0) {
                     if (searchFragment.isHidden()) {
-                        getSupportFragmentManager().b().f(searchFragment).e();
+                        getSupportFragmentManager().beginTransaction().show(searchFragment).commit();
                     }
                 } else {
                     if (!searchFragment.isHidden()) {
-                        getSupportFragmentManager().b().c(searchFragment).e();
+                        getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
                     }
                 }
                 searchFragment.bindQueryText(query);
@@ -162,7 +163,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
     public void onBackPressed() {
         if (!searchFragment.isHidden()) {
             searchBar.searchEdit.setText("");
-            getSupportFragmentManager().b().c(searchFragment).e();
+            getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
             adapter.refresh();
         } else {
             super.onBackPressed();
@@ -223,7 +224,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
             public void clear() {
                 // 隐藏搜索fragment
                 if (!searchFragment.isHidden()) {
-                    getSupportFragmentManager().b().c(searchFragment).e();
+                    getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
                 }
                 searchFragment.bindQueryText("");
                 adapter.refresh();
@@ -233,7 +234,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
             public void search() {
                 String query = searchBar.searchEdit.getText().toString();
                 if (searchFragment.isHidden()) {
-                    getSupportFragmentManager().b().f(searchFragment).e();
+                    getSupportFragmentManager().beginTransaction().show(searchFragment).commit();
                 }
                 searchFragment.bindQueryText(query);
             }
@@ -278,7 +279,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
                 }
                 memberIds = groupInfo.getAllMembers();
                 nameMap = memberRepo.queryNameMap();
-                remarkMap = memberRepo.queryRemarkMap(MyApplication.getInstance().accountData.getAccountId());
+                remarkMap = memberRepo.queryRemarkMap(MyApplication.getInstance().accountData.getEnterCode());
                 Log.debug("Test", System.currentTimeMillis() + "----查询企业所有人的姓名和手机号完成!!!");
                 friendMap = contactRepo.queryFriendMap("");
                 buildMembers(nameMap, remarkMap, friendMap);

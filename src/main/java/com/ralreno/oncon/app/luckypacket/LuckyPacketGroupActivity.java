@@ -13,6 +13,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.viewpagerindicator.TabPageIndicator;
+import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +70,11 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 
         luckyView = new LuckyPacketView(this);
         // Both views target the "data" extra, the same group id that setValues looks up.
-        luckyView.targetId = getIntent().getStringExtra("data");
+        luckyView.receiverMobile = getIntent().getStringExtra("data");
         pages.add(luckyView);
 
         specialView = new SpecialPacketView(this);
-        specialView.targetId = getIntent().getStringExtra("data");
+        specialView.receiverMobile = getIntent().getStringExtra("data");
         pages.add(specialView);
 
         pagerAdapter = new TabPagerAdapter(pages);

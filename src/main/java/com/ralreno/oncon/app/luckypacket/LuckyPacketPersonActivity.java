@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.LuckyPacketPresenter;
 
@@ -38,7 +39,7 @@ public class LuckyPacketPersonActivity extends BaseActivity {
 
         packetView = (PersonPacketView) this.findViewById(R.id.packet);
         // The single recipient comes from the "data" extra and is read once at creation.
-        packetView.targetId = getIntent().getStringExtra("data");
+        packetView.receiverMobile = getIntent().getStringExtra("data");
 
     }
 

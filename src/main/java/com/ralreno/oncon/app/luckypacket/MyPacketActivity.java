@@ -13,6 +13,7 @@ import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefresh
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.HeadRoundImageView;
 import com.ralreno.oncon.widget.viewpagerindicator.TabPageIndicator;
+import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
     }
 
     private void refreshAccountInfo() {
-        String account = MyApplication.getInstance().accountInfo.getBindAccount();
+        String account = MyApplication.getInstance().accountInfo.getAlipayUserId();
         if (TextUtils.isEmpty(account)) {
             infoLayout.setVisibility(View.GONE);
             bindLayout.setVisibility(View.VISIBLE);
@@ -183,7 +184,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
      */
     @Override
     public void onAccountChanged() {
-        String account = MyApplication.getInstance().accountInfo.getBindAccount();
+        String account = MyApplication.getInstance().accountInfo.getAlipayUserId();
         if (TextUtils.isEmpty(account)) {
             infoLayout.setVisibility(View.GONE);
             bindLayout.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
      */
     @Override
     public void onBindChanged() {
-        String account = MyApplication.getInstance().accountInfo.getBindAccount();
+        String account = MyApplication.getInstance().accountInfo.getAlipayUserId();
         if (TextUtils.isEmpty(account)) {
             infoLayout.setVisibility(View.GONE);
             bindLayout.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.core.util.network.StringUtils;
 import com.ralreno.oncon.widget.HeadRoundImageView;
+import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.Collections;

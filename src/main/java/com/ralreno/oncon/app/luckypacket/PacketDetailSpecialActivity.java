@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.widget.TitleView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -94,7 +94,7 @@ public abstract class PacketView extends LinearLayout {
     public abstract void initView();
 
     public boolean hasPaymentAccount() {
-        return !TextUtils.isEmpty(MyApplication.getInstance().accountInfo.getPayAccount());
+        return !TextUtils.isEmpty(MyApplication.getInstance().accountInfo.getAlipayUserId());
     }
 
     public void initSender() {

@@ -88,7 +88,7 @@ public class YXCacheData extends WXModule {
             LCacheDao lCacheDao=new LCacheDao(UserSession.getInstance().getDatabase());
             CacheInfoData cacheInfoData = lCacheDao.findItem(itemid);
             if(cacheInfoData == null){
-                lCacheDao.saveItem(appid,fncode,itemid,title,content,attachment);
+                lCacheDao.saveItem(mWXSDKInstance.getContext().getPackageName(),fncode,itemid,title,content,attachment);
                 jsCallback.invoke(genSuccessRes());
             }else{
                 JsonMap map=new JsonMap();

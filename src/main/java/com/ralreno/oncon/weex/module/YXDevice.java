@@ -70,7 +70,7 @@ public class YXDevice extends WXModule {
         try {
             String res = new GetNetWorkInfo().getNetWorkInfo();
             JsonMap jsonMap = JsonParseUtil.parseJson(res);
-            JsonArray info = jsonMap.getArray("");
+            JsonArray info = jsonMap.getArray("info");
             return info;
         }catch (Exception e){
             return new JsonArray();

@@ -60,7 +60,7 @@ public class YXEvent extends WXModule {
         PersonAppData personAppData = new PersonAppData();
         personAppData.parseFromJsonString(str);
         MemberDao memberDao = new MemberDao(UserSession.getInstance().getDatabase());
-        MemberData memberdata = memberDao.getMember(MyApplication.getApp().accountInfo.getUserId(), UserSession.getInstance().getUserAccount());
+        MemberData memberdata = memberDao.getMember(MyApplication.getApp().accountInfo.getEmpId(), UserSession.getInstance().getUserAccount());
         AppDataManager appDataManager = new AppDataManager(MyApplication.getApp().activityStack.getTopActivity());
         appDataManager.openPersonApp(personAppData, memberdata);
     }

@@ -36,13 +36,13 @@ import java.util.Map;
 
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.ThreadManager;
+import unnamed.ImData;
 import unnamed.FaceAuthInfo;
 import unnamed.FaceAuthListener;
 import unnamed.FaceAuthManager;
 import unnamed.GroupMemberAdapter;
 import unnamed.GroupMemberCache;
-import unnamed.GroupInfo;
+import unnamed.GroupEntity;
 import unnamed.IndexedItem;
 import unnamed.ItemDelegate;
 import unnamed.DelegateListAdapter;
@@ -51,7 +51,7 @@ import unnamed.MemberDao;
 import unnamed.LinkManFriendManager;
 import unnamed.AppConfig;
 import unnamed.UserSession;
-import unnamed.ImClient;
+import unnamed.ImManager;
 import unnamed.MessageTextFormatter;
 
 /**
@@ -64,7 +64,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
     public ArrayList<GroupMemberData> groupMembers = new ArrayList<GroupMemberData>();
     public GroupMemberAdapter adapter;
     public IndexableLayout indexableLayout;
-    public GroupInfo groupManager;
+    public GroupEntity groupManager;
     public String groupId;
     // 搜索栏
     public SearchBar searchBar;
@@ -151,7 +151,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
             @Override
             public void clear() {
                 if (!searchFragment.isHidden()) {
-                    getSupportFragmentManager().beginTransaction().hide(searchFragment).e();
+                    getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
                 }
                 // 清空搜索结果
                 searchFragment.bindQueryText("");
@@ -161,7 +161,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
             public void search() {
                 String queryKey = searchBar.editText.getText().toString();
                 if (searchFragment.isHidden()) {
-                    getSupportFragmentManager().beginTransaction().show(searchFragment).e();
+                    getSupportFragmentManager().beginTransaction().show(searchFragment).commit();
                 }
                 searchFragment.bindQueryText(queryKey);
             }
@@ -210,7 +210,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
 
     private void initSearch() {
         // 初始时隐藏搜索结果
-        getSupportFragmentManager().beginTransaction().hide(searchFragment).e();
+        getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
 
         searchBar.textChangeListener = new SearchBar.OnTextChangeListener() {
             @Override
@@ -222,11 +222,11 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
                     // Show and hide are guarded by isHidden so that no redundant fragment
                     // transactions are committed.
                     if (searchFragment.isHidden()) {
-                        getSupportFragmentManager().beginTransaction().show(searchFragment).e();
+                        getSupportFragmentManager().beginTransaction().show(searchFragment).commit();
                     }
                 } else {
                     if (!searchFragment.isHidden()) {
-                        getSupportFragmentManager().beginTransaction().hide(searchFragment).e();
+                        getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
                     }
                 }
                 searchFragment.bindQueryText(queryKey);
@@ -258,7 +258,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
         // screen.
         if (!searchFragment.isHidden()) {
             searchBar.editText.setText("");
-            getSupportFragmentManager().beginTransaction().hide(searchFragment).e();
+            getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
         } else {
             super.onBackPressed();
         }
@@ -271,7 +271,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
             try {
                 Log.d("Test", System.currentTimeMillis() + "----"+"开始!!!");
                 nameMap = memberStore.queryAllNames();
-                mobileNameMap = memberStore.queryEnterpriseNames(MyApplication.getInstance().accountData.getEnterpriseId());
+                mobileNameMap = memberStore.queryEnterpriseNames(MyApplication.getInstance().accountData.getEnterCode());
                 Log.d("Test", System.currentTimeMillis() + "----"+"查询企业所有人的姓名和手机号完成!!!");
                 friendMap = userManager.queryFriends("");
                 Log.d("Test", System.currentTimeMillis() + "----"+"查询本地所有人的姓名和手机号完成!!!");
@@ -286,7 +286,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
                 }
 
                 // 获取群组信息
-                groupManager = ThreadManager.getInstance().getGroup(groupId);
+                groupManager = ImData.getInstance().getGroupInfo(groupId);
                 Log.d("Test", System.currentTimeMillis() + "----"+"获取群组信息完成!!!");
 
                 if (AppConfig.REAL_NAME_ENABLED) {
@@ -381,7 +381,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
         if (sectionAdapter == null) {
             sectionAdapter = new DelegateListAdapter<GroupMemberData>(adapter, "☆",
                     null, displayMembers);
-            indexableLayout.a(sectionAdapter);
+            indexableLayout.addHeaderAdapter(sectionAdapter);
 
             sectionAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener<GroupMemberData>() {
 
@@ -463,7 +463,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
         if (isForce) {
             // The query is issued before getAllMembers is read, so a forced load reads the member
             // list after the query call.
-            ImClient.getInstance().getChatroomApi().chatroom_members_query(groupId);
+            ImManager.getInstance().getConnection().chatroom_members_query(groupId);
             Log.d("Test", System.currentTimeMillis() + "----"+"通过接口查询圈子成员完成!!!");
             memberMobiles = groupManager.getAllMembers();
             Log.d("Test", System.currentTimeMillis() + "----"+"获取群组成员手机号完成!!!");

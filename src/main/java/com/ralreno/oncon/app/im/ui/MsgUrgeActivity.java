@@ -192,7 +192,7 @@ public class MsgUrgeActivity extends BaseActivity {
 					,urgeTypes[selectedType],
 					UserSession.getInstance().getAccount(),
 					receiverIds, 
-					MyApplication.getInstance().threadMap.getAppId(), 
+					MyApplication.getInstance().threadMap.getEnterCode(), 
 					isGroup,new UrgeCallback() {
 						
 						@Override

@@ -349,7 +349,7 @@ public class MsgUrgeV2Activity extends BaseActivity implements SideIndexBar.OnTo
 				,urgeTypes[urgeType],
 				UserSession.getInstance().getAccount(),
 				receiverId, 
-				MyApplication.getInstance().threadMap.getAppId(), 
+				MyApplication.getInstance().threadMap.getEnterCode(), 
 				isGroup,new UrgeCallback() {
 					
 					@Override

@@ -309,8 +309,8 @@ public class IncomingConfActivity extends BaseActivity {
             }
             // Any matching Accept or Reject closes this screen and clears the notification and
             // timers. Other statuses leave it open.
-            if (SIXmppMessage.CallStatus_conf_Accept.equals(statusMessage.status)
-                    || SIXmppMessage.CallStatus_conf_Reject.equals(statusMessage.status)) {
+            if (SIXmppMessage.CallStatus_conf_Accept.equals(statusMessage.callStatus)
+                    || SIXmppMessage.CallStatus_conf_Reject.equals(statusMessage.callStatus)) {
                 finish();
                 ConfManager.cancelConfNotification(IncomingConfActivity.this);
                 ConfManager.cancelTimers();

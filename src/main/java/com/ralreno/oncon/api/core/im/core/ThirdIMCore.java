@@ -236,7 +236,7 @@ public class ThirdIMCore {
                         return;
                     }
                     String result = new NetInterface(context).report_terminal_info(IMConfig.getInstance().ONCON_APPID,
-                            userName, otherappid, othertoken, userName, action).g();
+                            userName, otherappid, othertoken, userName, action).getStatus();
                     // Only a result of "0" counts as success. Unregister resets the time to 0 so
                     // the next register is never suppressed.
                     if ("0".equals(result)) {

@@ -423,7 +423,7 @@ public class MsgManager extends BaseManager {
 					String str = extList.get(i);
 					// Each returned entry is parsed as a message packet and passed to
 					// ExtMsgDealer.
-					Message msg = OnconIMMessage.parseExtMsg(str);
+					java.util.HashMap<String, String> msg = OnconIMMessage.parseExtMsg(str);
 					ExtMsgDealer.dealExtMsg23(msg);
 				}
 			}

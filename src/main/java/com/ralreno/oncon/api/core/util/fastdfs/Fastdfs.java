@@ -120,8 +120,8 @@ public class Fastdfs {
 				if ( mLisener != null )
 				{
 					String file_id = (String) result.getFileId();
-					String cause = StringUtil2.toSafeString(result.getRemark());
-					String remark = StringUtil2.toSafeString(result.getCode());
+					String cause = StringUtil2.toSafeString(result.getCode());
+					String remark = StringUtil2.toSafeString(result.getRemark());
 					if(!TextUtils.isEmpty(file_id)&&!"null".equalsIgnoreCase(file_id))
 					{
 						mLisener.onUploadFinish(true, file_id,cause,remark);
@@ -172,8 +172,8 @@ public class Fastdfs {
 				if ( mLisener != null )
 				{
 					String file_id = (String) result.getUrl();
-					String cause = StringUtil2.toSafeString(result.getRemark());
-					String remark = StringUtil2.toSafeString(result.getCode());
+					String cause = StringUtil2.toSafeString(result.getCode());
+					String remark = StringUtil2.toSafeString(result.getRemark());
 					if(!TextUtils.isEmpty(file_id)&&!"null".equalsIgnoreCase(file_id))
 					{
 						mLisener.onUploadFinish(true, file_id,cause,remark);

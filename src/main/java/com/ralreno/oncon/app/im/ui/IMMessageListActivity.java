@@ -1,0 +1,362 @@
+package com.ralreno.oncon.app.im.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralreno.core.util.Log;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppSendMessageListener;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.app.im.ui.common.IMMessageListView;
+import com.ralreno.oncon.data.AtData;
+import com.ralreno.oncon.widget.TitleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BottomBarHelper;
+import unnamed.ChatKind;
+import unnamed.ChatListHost;
+import unnamed.ChatPageHost;
+import unnamed.ClipboardHelper;
+import unnamed.ImData;
+import unnamed.ImManager;
+import unnamed.MessageListAdapter;
+import unnamed.MessageNotifier;
+
+/**
+ * 单聊界面：extra "data" 为对方 id（"unreadMsgCount" 为进入时的未读数）。
+ * 显示会话消息，收到新消息和状态变化时刷新，输入框发送文字消息；长按菜单可引用、多选复制。
+ * 群聊、批量和系统消息界面是它的子类。
+ */
+public class IMMessageListActivity extends BaseActivity implements ChatPageHost, ChatListHost,
+        ImData.ChatMessageListener, ImData.MessageDeleteListener, SIXmppSendMessageListener {
+
+    public static final int REQUEST_AT_MEMBER = 10001;
+
+    public String chatId = "";
+    public int unreadMsgCount = 0;
+    public ArrayList<SIXmppMessage> messages = new ArrayList<SIXmppMessage>();
+    public MessageListAdapter adapter;
+    public TitleView titleView;
+    public IMMessageListView listView;
+    public EditText inputView;
+    public TextView quoteView;
+    public View inputBar;
+    public View selectBar;
+    public SIXmppMessage quotedMessage;
+
+    public ChatKind.ChatType getChatType() {
+        return ChatKind.ChatType.P2P;
+    }
+
+    public SIXmppThreadInfo.Type getThreadType() {
+        return SIXmppThreadInfo.Type.values()[getChatType().ordinal()];
+    }
+
+    /** 系统消息等只读会话不显示输入框 */
+    public boolean canSend() {
+        return true;
+    }
+
+    public String getChatTitle() {
+        try {
+            String name = ImData.getInstance().getUserManager().getContactName(chatId);
+            return TextUtils.isEmpty(name) ? chatId : name;
+        } catch (Throwable e) {
+            Log.error(e);
+            return chatId;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_im_message_list);
+        chatId = getIntent().getStringExtra("data");
+        if (chatId == null) {
+            chatId = "";
+        }
+        unreadMsgCount = getIntent().getIntExtra("unreadMsgCount", 0);
+
+        titleView = (TitleView) findViewById(R.id.title);
+        titleView.setTitle(getChatTitle());
+        listView = (IMMessageListView) findViewById(R.id.chat_list);
+        inputView = (EditText) findViewById(R.id.chat_input);
+        quoteView = (TextView) findViewById(R.id.chat_quote);
+        inputBar = findViewById(R.id.chat_input_bar);
+        selectBar = findViewById(R.id.chat_select_bar);
+        inputBar.setVisibility(canSend() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.chat_send).setOnClickListener(this);
+        findViewById(R.id.chat_select_copy).setOnClickListener(this);
+        findViewById(R.id.chat_select_cancel).setOnClickListener(this);
+        quoteView.setOnClickListener(this);
+        inputView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A typed "@" in a group chat opens the member picker.
+                if (count == 1 && s.charAt(start) == '@') {
+                    onAtTyped();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        adapter = new MessageListAdapter(this, new BottomBarHelper(this), chatId, getChatTitle(), messages, getChatType());
+        listView.setAdapter(adapter);
+
+        ImData.getInstance().addChatMessageListener(this);
+        ImData.getInstance().addMessageDeleteListener(this);
+        try {
+            ImManager.getInstance().getConnection().addSendMessageListener(this);
+        } catch (Throwable e) {
+            Log.error(e);
+        }
+        loadMessages();
+    }
+
+    /** Group chats open the @-member picker; one-to-one chats do nothing. */
+    public void onAtTyped() {
+    }
+
+    public void loadMessages() {
+        new Thread() {
+            @Override
+            public void run() {
+                final ArrayList<SIXmppMessage> loaded = new ArrayList<SIXmppMessage>();
+                try {
+                    ArrayList<SIXmppMessage> list = ImData.getInstance().getThreadMessages(chatId);
+                    if (list != null) {
+                        loaded.addAll(list);
+                    }
+                } catch (Throwable e) {
+                    Log.error(e);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messages.clear();
+                        messages.addAll(loaded);
+                        adapter.notifyDataSetChanged();
+                        listView.setSelection(Math.max(0, messages.size() - 1));
+                    }
+                });
+            }
+        }.start();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        markRead();
+    }
+
+    private void markRead() {
+        MessageNotifier.getInstance().markThreadRead(chatId);
+        MessageNotifier.getInstance().cancelNotification(chatId);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == R.id.common_title_TV_left) {
+            finish();
+        } else if (id == R.id.chat_send) {
+            sendText();
+        } else if (id == R.id.chat_quote) {
+            quotedMessage = null;
+            quoteView.setVisibility(View.GONE);
+        } else if (id == R.id.chat_select_copy) {
+            copySelected();
+        } else if (id == R.id.chat_select_cancel) {
+            leaveSelectMode();
+        }
+    }
+
+    public void sendText() {
+        final String text = inputView.getText().toString();
+        if (TextUtils.isEmpty(text.trim())) {
+            return;
+        }
+        inputView.setText("");
+        final SIXmppMessage quote = quotedMessage;
+        quotedMessage = null;
+        quoteView.setVisibility(View.GONE);
+        new Thread() {
+            @Override
+            public void run() {
+                final SIXmppMessage sent;
+                try {
+                    sent = OnconIMCore.getInstance().sendTextMessage(chatId, text, getThreadType(), null);
+                } catch (Throwable e) {
+                    Log.error(e);
+                    return;
+                }
+                if (sent == null) {
+                    return;
+                }
+                if (quote != null && sent.quoteMsg == null) {
+                    sent.quoteMsg = quote;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        addMessage(sent);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /** Adds the message unless one with its id is already shown, then scrolls to it. */
+    public void addMessage(SIXmppMessage message) {
+        for (SIXmppMessage m : messages) {
+            if (m != null && TextUtils.equals(m.id, message.id)) {
+                adapter.notifyDataSetChanged();
+                return;
+            }
+        }
+        messages.add(message);
+        adapter.notifyDataSetChanged();
+        listView.setSelection(messages.size() - 1);
+    }
+
+    @Override
+    public void onChatMessage(final String threadId, final SIXmppMessage message) {
+        if (!TextUtils.equals(threadId, chatId) || message == null) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addMessage(message);
+                markRead();
+            }
+        });
+    }
+
+    @Override
+    public void onMessageDeleted(String threadID, String messageId) {
+        if (TextUtils.equals(threadID, chatId)) {
+            loadMessages();
+        }
+    }
+
+    @Override
+    public void onThreadCleared(String threadID) {
+        if (TextUtils.equals(threadID, chatId)) {
+            loadMessages();
+        }
+    }
+
+    @Override
+    public void statusChanged(SIXmppMessage message, String code, String info) {
+        refreshRows();
+    }
+
+    @Override
+    public void statusChanged(List<SIXmppMessage> list) {
+        refreshRows();
+    }
+
+    private void refreshRows() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onCopyMore(int position) {
+        adapter.setSelectMode(true, position);
+        inputBar.setVisibility(View.GONE);
+        selectBar.setVisibility(View.VISIBLE);
+    }
+
+    private void copySelected() {
+        StringBuilder sb = new StringBuilder();
+        for (SIXmppMessage m : messages) {
+            if (adapter.selectedMessages.containsKey(m.id) && m.contentType == SIXmppMessage.ContentType.TYPE_TEXT) {
+                if (sb.length() > 0) {
+                    sb.append("\n");
+                }
+                sb.append(m.textContent);
+            }
+        }
+        ClipboardHelper.copy(this, sb.toString());
+        leaveSelectMode();
+    }
+
+    private void leaveSelectMode() {
+        adapter.selectedMessages.clear();
+        adapter.setSelectMode(false, 0);
+        selectBar.setVisibility(View.GONE);
+        inputBar.setVisibility(canSend() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onQuoted(String action, int position, SIXmppMessage message) {
+        if (message == null || !canSend()) {
+            return;
+        }
+        quotedMessage = message;
+        String text = message.contentType == SIXmppMessage.ContentType.TYPE_TEXT ? message.textContent
+                : "[" + message.contentType.name() + "]";
+        quoteView.setText(text);
+        quoteView.setVisibility(View.VISIBLE);
+        inputView.requestFocus();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AT_MEMBER && data != null && data.hasExtra("atData")) {
+            AtData atData = (AtData) data.getSerializableExtra("atData");
+            if (atData != null) {
+                // The picker was opened by a typed "@"; it is replaced by "@name ".
+                int cursor = inputView.getSelectionStart();
+                Editable text = inputView.getText();
+                int start = cursor > 0 && text.charAt(cursor - 1) == '@' ? cursor - 1 : cursor;
+                text.replace(Math.max(0, start), Math.max(0, cursor), atData.memberName);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ImData.hasInstance()) {
+            ImData.getInstance().removeChatMessageListener(this);
+            ImData.getInstance().removeMessageDeleteListener(this);
+        }
+        try {
+            if (ImManager.hasInstance()) {
+                ImManager.getInstance().getConnection().removeSendMessageListener(this);
+            }
+        } catch (Throwable e) {
+            Log.error(e);
+        }
+        if (adapter != null) {
+            adapter.releaseHelpers();
+        }
+        super.onDestroy();
+    }
+}

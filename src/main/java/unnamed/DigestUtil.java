@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * HashUtil 的另一个名字.
+ */
+public class DigestUtil extends HashUtil {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told once the camera preview runs. */
+public interface PreviewStartCallback {
+    void onCameraReady();
+}

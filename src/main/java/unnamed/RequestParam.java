@@ -1,0 +1,12 @@
+package unnamed;
+
+/** One name/value element of an XML request. */
+public class RequestParam {
+    public final String name;
+    public final String value;
+
+    public RequestParam(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}

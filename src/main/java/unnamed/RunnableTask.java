@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A piece of work that may throw. */
+public interface RunnableTask {
+    void run() throws Exception;
+}

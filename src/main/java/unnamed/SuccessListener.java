@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
