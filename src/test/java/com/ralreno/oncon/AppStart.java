@@ -21,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.Servers;
+
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The README's start command (mvn test -Dtest=AppStart): launches the launcher activity under
+ * The README's start command (mvn test -Dtest=AppStart): starts the replacement servers on
+ * their default ports (the app's default addresses), launches the launcher activity under
  * Robolectric, lets it settle, prints the screen it reached and saves target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Servers servers = Servers.start(8080, 0, 5222);
         Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +59,7 @@ public class AppStart {
         }
         save(root, "target/start.png");
         System.out.println("Screenshot: target/start.png");
+        servers.stop();
     }
 
     private static void collectTexts(View view, List<String> texts) {

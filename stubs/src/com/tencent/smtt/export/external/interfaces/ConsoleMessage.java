@@ -1,0 +1,38 @@
+// Stand-in for the Tencent X5 web SDK (com.tencent.tbs:tbssdk): a JavaScript console message,
+// made by the stand-in WebView from android.webkit.ConsoleMessage.
+package com.tencent.smtt.export.external.interfaces;
+
+public class ConsoleMessage {
+
+    public enum MessageLevel {
+        TIP, LOG, WARNING, ERROR, DEBUG
+    }
+
+    private final String message;
+    private final String sourceId;
+    private final int lineNumber;
+    private final MessageLevel messageLevel;
+
+    public ConsoleMessage(String message, String sourceId, int lineNumber, MessageLevel messageLevel) {
+        this.message = message;
+        this.sourceId = sourceId;
+        this.lineNumber = lineNumber;
+        this.messageLevel = messageLevel;
+    }
+
+    public MessageLevel messageLevel() {
+        return messageLevel;
+    }
+
+    public String message() {
+        return message;
+    }
+
+    public String sourceId() {
+        return sourceId;
+    }
+
+    public int lineNumber() {
+        return lineNumber;
+    }
+}
