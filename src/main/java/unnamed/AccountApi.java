@@ -36,7 +36,8 @@ public class AccountApi extends ApiRequest {
     }
 
     public ApiResult updatePassword(String mobile, String password, String verifyCode) {
-        return post("update_password", params("mobile", mobile, "password", password, "verifycode", verifyCode));
+        return post("update_password", params("mobile", mobile, "password", password, "verifycode", verifyCode,
+                "sessionid", UserSession.getInstance().getSessionId()));
     }
 
     public ApiResult unregister(String mobile, String verifyCode) {

@@ -197,6 +197,11 @@ public class AccountController extends BaseController {
         if (data.has("state")) {
             session.setState(data.optString("state"));
         }
+        // 自己的昵称存入本账号的 nickname 表 ("我" 页在 IM 模式下从本地读取)
+        if (!TextUtils.isEmpty(data.optString("nickname"))) {
+            new ContactNameResolver(session.getDatabase()).saveNickname(StringUtil2.getMobile(session.getAccount()),
+                    data.optString("nickname"));
+        }
     }
 
     private SharedPreferences prefs() {

@@ -87,14 +87,15 @@ public class ApiClient extends ApiRequest {
 
     /** 头像是否有更新: 返回服务器的 JSON {status, flag("0" 有更新)}, 无应答为 null */
     public JSONObject queryHeadUpdate(String type, String mobile, String timestamp, String token) {
-        ApiResult result = post("query_head_update", params("type", type, "mobile", mobile,
+        // the head type goes as "headtype": "type" names the request
+        ApiResult result = post("query_head_update", params("headtype", type, "mobile", mobile,
                 "timestamp", timestamp, "token", token));
         return result.getObject() instanceof JSONObject ? (JSONObject) result.getObject() : null;
     }
 
     /** 头像图片列表: 返回服务器的 JSON {status, timestamp, imglist[{sizetype, photo_content}]}, 无应答为 null */
     public JSONObject getHeadImages(String mobile, String type, String token) {
-        ApiResult result = post("query_head_images", params("mobile", mobile, "type", type, "token", token));
+        ApiResult result = post("query_head_images", params("mobile", mobile, "headtype", type, "token", token));
         return result.getObject() instanceof JSONObject ? (JSONObject) result.getObject() : null;
     }
 

@@ -77,8 +77,9 @@ public class ApiResult {
         this.code = code;
     }
 
+    /** 说明; 未单独设置时为服务器描述 (message) */
     public String getRemark() {
-        return remark;
+        return remark != null ? remark : message;
     }
 
     public void setRemark(String remark) {

@@ -333,6 +333,9 @@ public class AppDetailFragment extends BaseFragment implements OnClickListener {
         languageView = (TextView) rootView.findViewById(R.id.app_detail_language_value);
 
         statusButton = (Button) rootView.findViewById(R.id.appcenter_more_app_detail_status_btn);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        developerNameView = (TextView) rootView.findViewById(R.id.app_detail_developer_name);
+        ratingBar = (RatingBar) rootView.findViewById(R.id.app_detail_rating);
         notesLayout = (LinearLayout) rootView.findViewById(R.id.app_detail_v_notes_ll);
         websiteLayout = (LinearLayout) rootView.findViewById(R.id.app_detail_p_website_ll);
         appLayout = (LinearLayout) rootView.findViewById(R.id.app_detail_p_app_ll);

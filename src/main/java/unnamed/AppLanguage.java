@@ -55,7 +55,8 @@ public class AppLanguage {
      * one passed in.
      */
     public static Context applyLocale(Context context, String language, String country) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // "Default" (nothing saved) keeps the locale on every API level, as updateLocale does
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !language.equals(DEFAULT_VALUE) && !country.equals(DEFAULT_VALUE)) {
             return applyLocaleApi24(context, language, country);
         } else {
             return updateLocale(context, language, country);

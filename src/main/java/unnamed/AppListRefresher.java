@@ -17,16 +17,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Fetches my apps of the current enterprise (HTTP query_person_app → data {categories:[{code,
  * name}], apps:[app]}), stores them in the myapp table, stamps the refresh time and broadcasts
  * ONCON_MYAPP_CHANGEED (and onAppListChanged to the "LISTENER_APP_NOTI" listeners) when the new
- * list is stored. One refresh runs at a time and calls meanwhile are dropped; so are calls within
- * MIN_INTERVAL of a stored refresh, because the screens answer the broadcast by asking again.
+ * list is stored. One refresh runs at a time and calls meanwhile are dropped.
  */
 public class AppListRefresher {
-    public static final long MIN_INTERVAL = 30 * 1000L;
     private static final AtomicBoolean running = new AtomicBoolean(false);
-    private static volatile long lastStored;
 
     public static void refresh() {
-        if (System.currentTimeMillis() - lastStored < MIN_INTERVAL || !running.compareAndSet(false, true)) {
+        if (!running.compareAndSet(false, true)) {
             return;
         }
         new Thread("AppListRefresher") {
@@ -41,7 +38,6 @@ public class AppListRefresher {
                     running.set(false);
                 }
                 if (stored) {
-                    lastStored = System.currentTimeMillis();
                     AppSessionManager.sendAppBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
                     List<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_APP_NOTI");
                     for (Object l : new ArrayList<>(listeners)) {
@@ -84,6 +80,8 @@ public class AppListRefresher {
             String now = AppDataManager.now();
             app.settings.setFreshPersonAppTime(enterCode, now);
             app.settings.setFreshPersonAppTime(UserSession.getInstance().getUserId(), now);
+            // AppCenterFragment reads it under the empid
+            app.settings.setFreshPersonAppTime(empId, now);
         }
         return saved;
     }

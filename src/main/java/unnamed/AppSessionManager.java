@@ -1164,6 +1164,9 @@ public class AppSessionManager {
         HttpConfig.baseUrl = configMap.get("common_https");
         FastdfsHttp.UPLOAD_URL = configMap.get("UPLOAD_URL");
         FastdfsHttp.DOWNLOAD_URL = configMap.get("DOWNLOAD_URL");
+        if (configMap.get("DELETE_URL") != null) {
+            FastdfsHttp.DELETE_URL = configMap.get("DELETE_URL");
+        }
         NetConnectMan.HTTP_ADDRESS = configMap.get("HTTP_ADDRESS");
         NetConnectMan.UPLOAD_URL = configMap.get("UPLOAD_URL_ONLOC");
         ConfigConstants.createTeamUrl = configMap.get("NOW_CREATE_TEAM");
@@ -1295,6 +1298,7 @@ public class AppSessionManager {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            initThirdIm();
         }
     }
 

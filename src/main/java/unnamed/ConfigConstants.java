@@ -36,7 +36,7 @@ public class ConfigConstants {
     public static boolean confEnabled = true;
     public static boolean CONF_SSL_ENABLED = false;
     /** 会议来电无人应答的超时(毫秒) */
-    public static final long INCOMING_CONF_TIMEOUT = 60000L;
+    public static long INCOMING_CONF_TIMEOUT = 60000L;
     public static boolean LOGIN_RETRY_ENABLED = true;
     public static boolean PROGRESS_LOGIN_ENABLED = true;
     public static boolean SKIP_TASK_SCHEDULE = false;
@@ -49,11 +49,11 @@ public class ConfigConstants {
     public static boolean ENABLE_EXTRA_MENU = true;
     public static boolean ENABLE_CHAT_ONLY_ITEM = false;
     public static boolean NEW_GROUP_FLOW = false;
-    public static boolean CIRCLE_SPACE_ENABLED = false;
+    public static boolean CIRCLE_SPACE_ENABLED = true;
     public static boolean headUpdateEnabled = true;
     public static boolean NICKNAME_SYNC_ENABLED = true;
     public static boolean syncNickname = true;
-    public static boolean faceFeatureEnabled = false;
+    public static boolean faceFeatureEnabled = true;
     public static boolean faceLoginEnabled = false;
     public static boolean locMoniterEnabled = true;
 
@@ -168,9 +168,10 @@ public class ConfigConstants {
 
     // 二维码前缀
     public static String URL_H5 = "http://127.0.0.1:8080/h5/addfriend?data=";
-    public static String URL_LOGIN = "http://127.0.0.1:8080/qrlogin?data=";
-    public static String URL_WEEX = "http://127.0.0.1:8080/weex/";
-    public static String URL_WEEX_ALT = "https://127.0.0.1:8443/weex/";
+    // ScanResultHandler 去掉登录码的前 16 个字符、Weex 码的前 2 个字符
+    public static String URL_LOGIN = "oncon://qrlogin/";
+    public static String URL_WEEX = "W:";
+    public static String URL_WEEX_ALT = "w:";
 
     // 页面地址
     public static String HELP_URL = "http://127.0.0.1:8080/luckypacket/help.html";

@@ -78,6 +78,11 @@ public class ContentClickListener implements View.OnClickListener {
             case TYPE_108:
                 openFile(message.filePath, "*/*");
                 break;
+            case TYPE_LUCKY_PACKET_SEND:
+                // 红包: the presenter checks its state on the server, then offers to open it
+                LuckyPacketPresenter packets = new LuckyPacketPresenter(context);
+                packets.queryRecord(packets.fromChatMessage(message));
+                break;
             case TYPE_AUDIO:
                 if (audioPlayer == null) {
                     audioPlayer = new PlaybackHelper(context, null);

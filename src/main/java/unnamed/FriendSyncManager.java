@@ -8,7 +8,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 好友同步: start 后每 10 分钟向服务器同步一次好友列表 (sync_friends), stop 停止.
+ * 好友同步: start 后每 10 分钟向服务器同步一次好友列表 (sync_friends; 首次也在 10 分钟后, 只在有会话时), stop 停止.
  */
 public class FriendSyncManager {
     public static final long INTERVAL_MINUTES = 10;
@@ -38,7 +38,7 @@ public class FriendSyncManager {
             public void run() {
                 syncOnce();
             }
-        }, 0, INTERVAL_MINUTES, TimeUnit.MINUTES);
+        }, INTERVAL_MINUTES, INTERVAL_MINUTES, TimeUnit.MINUTES);
     }
 
     public synchronized void stop() {
@@ -55,6 +55,10 @@ public class FriendSyncManager {
     public ApiResult syncOnce() {
         try {
             UserSession s = UserSession.getInstance();
+            if (s.getSessionId() == null || s.getSessionId().isEmpty()) {
+                // 登出后 (会话已结束) 不再同步
+                return new ApiResult("1", "not logged in");
+            }
             return new ApiRequest(MyApplication.getInstance()).post("sync_friends",
                     ApiRequest.params("mobile", s.getMobile(), "sessionid", s.getSessionId()));
         } catch (Throwable t) {

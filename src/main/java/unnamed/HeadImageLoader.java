@@ -22,7 +22,8 @@ public class HeadImageLoader {
         }
         HeadImageModel model = new HeadImageModel(mobile);
         RequestOptions options = new RequestOptions()
-                .placeholder(ConfigConstants.DEFAULT_HEAD_IMAGE)
+                // a Drawable, not a resource id: Glide's resource-id path needs appcompat classes on the JVM
+                .placeholder(imageView.getContext().getDrawable(ConfigConstants.DEFAULT_HEAD_IMAGE))
                 .transform(new CircleTransformation())
                 .signature(new ObjectKey(HeadCacheManager.getInstance().getCacheKey(mobile)));
         Glide.with(MyApplication.getInstance()).load(model).apply(options).into(imageView);

@@ -29,7 +29,9 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        RequestOptions options = new RequestOptions().placeholder(defaultResId).error(defaultResId);
+        // Drawables, not resource ids: Glide's resource-id path needs appcompat classes on the JVM
+        android.graphics.drawable.Drawable defaultImage = context.getDrawable(defaultResId);
+        RequestOptions options = new RequestOptions().placeholder(defaultImage).error(defaultImage);
         if (TextUtils.isEmpty(url)) {
             url = fallbackUrl;
             fallbackUrl = null;
@@ -52,7 +54,7 @@ public class ImageLoader {
                                  final ImageView imageView) {
         final File f = new File(fileName);
         if (f.exists()) {
-            Glide.with(context.getApplicationContext()).load(f).apply(new RequestOptions().error(defaultResId)).into(imageView);
+            Glide.with(context.getApplicationContext()).load(f).apply(new RequestOptions().error(context.getDrawable(defaultResId))).into(imageView);
             return;
         }
         imageView.setImageResource(defaultResId);

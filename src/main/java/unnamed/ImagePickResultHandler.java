@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.util.Base64;
 import android.widget.ImageView;
 
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.HeadBitmapData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -122,10 +121,16 @@ public class ImagePickResultHandler {
             @Override
             public void run() {
                 try {
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    picked.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-                    String content = Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
-                    new ApiRequest(activity).post("upload_head", ApiRequest.params("mobile", mobile, "photo_content", content));
+                    // 头像文件先传文件服务器, 再把文件 id 交给 upload_head
+                    ApiResult file = new NetworkInterface(activity).uploadFile(HeadBitmapData.getBitmapLocalPath(mobile));
+                    if (file.isSuccess() && new ApiRequest(activity).post("upload_head", ApiRequest.params("mobile", mobile,
+                            "fileid", String.valueOf(file.getObjects()[0]))).isSuccess()) {
+                        for (Object l : MyApplication.getInstance().getListeners("LISTENER_CONTACT_PHOTO_UPLOAD")) {
+                            if (l instanceof PhotoUploadListener) {
+                                ((PhotoUploadListener) l).onPhotoUploaded();
+                            }
+                        }
+                    }
                 } catch (Throwable t) {
                     Log.error(t);
                 }

@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -7,43 +16,43 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Subscribes one shared observer to every source in order. The first success, error or completion
  * from any source ends the sequence and disposes the rest.
  */
-public final class MaybeConcatArray<T> extends AbstractSource<T> {
+public final class MaybeConcatArray<T> extends Maybe<T> {
 
-    public final Iterable<? extends Source<? extends T>> sourceIterable;
+    public final Iterable<? extends MaybeSource<? extends T>> sourceIterable;
 
-    public final Source<? extends T>[] sources;
+    public final MaybeSource<? extends T>[] sources;
 
     /**
      * When sources is non-null it is used and sourceIterable is ignored.
      */
-    public MaybeConcatArray(Source<? extends T>[] sources, Iterable<? extends Source<? extends T>> sourceIterable) {
+    public MaybeConcatArray(MaybeSource<? extends T>[] sources, Iterable<? extends MaybeSource<? extends T>> sourceIterable) {
         this.sources = sources;
         this.sourceIterable = sourceIterable;
     }
 
     @Override
-    public void subscribeActual(Observer<? super T> observer) {
-        Source<? extends T>[] as = sources;
+    public void subscribeActual(MaybeObserver<? super T> observer) {
+        MaybeSource<? extends T>[] as = sources;
         int n;
 
         // The iterable is copied into an array that starts with 8 slots. A null element ends the
         // subscription with an error.
         if (as == null) {
-            as = new Source[8];
+            as = new MaybeSource[8];
             n = 0;
             try {
-                Iterator<? extends Source<? extends T>> iterator = sourceIterable.iterator();
+                Iterator<? extends MaybeSource<? extends T>> iterator = sourceIterable.iterator();
                 while (iterator.hasNext()) {
-                    Source<? extends T> element = iterator.next();
+                    MaybeSource<? extends T> element = iterator.next();
                     if (element == null) {
-                        ErrorSignal.error(new NullPointerException("One of the sources is null"), observer);
+                        EmptyDisposable.error(new NullPointerException("One of the sources is null"), observer);
                         return;
                     }
 
                     if (n == as.length) {
                         // The array grows by a quarter each time it fills, for example 8 to 10,
                         // 12, 15 and 18.
-                        Source<? extends T>[] b = new Source[n + (n >> 2)];
+                        MaybeSource<? extends T>[] b = new MaybeSource[n + (n >> 2)];
                         System.arraycopy(as, 0, b, 0, n);
                         as = b;
                     }
@@ -53,8 +62,8 @@ public final class MaybeConcatArray<T> extends AbstractSource<T> {
             } catch (Throwable e) {
                 // Fatal throwables are rethrown. Any other failure from the iterator goes to the
                 // observer as an error.
-                ExceptionUtil.throwIfFatal(e);
-                ErrorSignal.error(e, observer);
+                Exceptions.throwIfFatal(e);
+                EmptyDisposable.error(e, observer);
                 return;
             }
         } else {
@@ -66,7 +75,7 @@ public final class MaybeConcatArray<T> extends AbstractSource<T> {
         // the loop early.
         observer.onSubscribe(parent);
         for (int i = 0; i < n; i++) {
-            Source<? extends T> source = as[i];
+            MaybeSource<? extends T> source = as[i];
             if (parent.isDisposed()) {
                 return;
             }
@@ -89,17 +98,17 @@ public final class MaybeConcatArray<T> extends AbstractSource<T> {
      * The AtomicBoolean is the terminated/disposed flag. compareAndSet lets exactly one terminal
      * signal reach the downstream.
      */
-    public static final class ConcatMaybeObserver<T> extends AtomicBoolean implements Observer<T>, Disposable {
+    public static final class ConcatMaybeObserver<T> extends AtomicBoolean implements MaybeObserver<T>, Disposable {
 
         public static final long serialVersionUID = -7044685185359438206L;
 
-        public final Observer<? super T> downstream;
+        public final MaybeObserver<? super T> downstream;
 
-        public final DisposableList resources;
+        public final CompositeDisposable resources;
 
-        public ConcatMaybeObserver(Observer<? super T> downstream) {
+        public ConcatMaybeObserver(MaybeObserver<? super T> downstream) {
             this.downstream = downstream;
-            this.resources = new DisposableList();
+            this.resources = new CompositeDisposable();
         }
 
         @Override
@@ -134,9 +143,9 @@ public final class MaybeConcatArray<T> extends AbstractSource<T> {
                 downstream.onError(e);
             }
             else {
-                // Errors arriving after termination go to RxErrors.report instead of the
+                // Errors arriving after termination go to RxJavaPlugins.onError instead of the
                 // downstream.
-                RxErrors.report(e);
+                RxJavaPlugins.onError(e);
             }
         }
 

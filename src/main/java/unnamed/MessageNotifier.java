@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
@@ -69,6 +70,10 @@ public class MessageNotifier {
         try {
             if (ImData.hasInstance()) {
                 ImData data = ImData.getInstance();
+                ChatKind kind = data.getThreadMap().get(threadId);
+                if (kind != null) {
+                    kind.unreadCount.incrementAndGet();
+                }
                 if (data.isNodisturbNow() || (isGroup ? data.isGroupNoDisturb(threadId) : data.isP2PNoDisturb(threadId))) {
                     return;
                 }
@@ -167,11 +172,13 @@ public class MessageNotifier {
     }
 
     /**
-     * Marks the thread read in memory: no unread count, no @-flag, latest message not new.
+     * Marks the thread read, in memory (no unread count, no @-flag, latest message not new) and
+     * in the IM database, which the thread list's unread counts are loaded from.
      */
     public synchronized void markThreadRead(String threadId) {
         unreadMap.remove(threadId);
         try {
+            IMDataDB.getInstance().updateThreadRead(threadId);
             ChatKind kind = ImData.hasInstance() ? ImData.getInstance().getThreadMap().get(threadId) : null;
             if (kind != null) {
                 kind.unreadCount.set(0);

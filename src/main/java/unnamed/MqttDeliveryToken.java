@@ -1,13 +1,14 @@
 package unnamed;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Token that tracks one published MQTT message on top of TokenBase.
  */
-public class MqttDeliveryToken extends TokenBase implements IMqttDeliveryTokenWrapper {
+public class MqttDeliveryToken extends TokenBase implements IMqttDeliveryToken {
 
 
     // The message which is being tracked by this token

@@ -1,55 +1,65 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.ResumeSingleObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class TakeUntilObservable<T, U> extends z73<T> {
-    public final e83<T> source;
+public final class TakeUntilObservable<T, U> extends Single<T> {
+    public final SingleSource<T> source;
 
-    public final v73<U> trigger;
+    public final ObservableSource<U> trigger;
 
-    public TakeUntilObservable(e83<T> source, v73<U> trigger) {
+    public TakeUntilObservable(SingleSource<T> source, ObservableSource<U> trigger) {
         this.source = source;
         this.trigger = trigger;
     }
 
     @Override
-    public void b(b83<? super T> observer) {
+    public void subscribeActual(SingleObserver<? super T> observer) {
         // The trigger is subscribed first. The source reaches downstream only after the trigger
         // emits or completes.
         TakeUntilObserver<T, U> parent = new TakeUntilObserver<>(observer, source);
-        trigger.a(parent);
+        trigger.subscribe(parent);
     }
 
-    public static final class TakeUntilObserver<T, U> extends AtomicReference<j83> implements x73<U>, j83 {
+    public static final class TakeUntilObserver<T, U> extends AtomicReference<Disposable> implements Observer<U>, Disposable {
 
         public static final long serialVersionUID = -8565274649390031272L;
 
-        public final b83<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
-        public final e83<T> source;
+        public final SingleSource<T> source;
 
         public boolean completed;
 
-        public TakeUntilObserver(b83<? super T> actual, e83<T> source) {
+        public TakeUntilObserver(SingleObserver<? super T> actual, SingleSource<T> source) {
             this.downstream = actual;
             this.source = source;
         }
 
         @Override
-        public void a(j83 d) {
-            if (t93.b(this, d)) {
-                downstream.a(this);
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.setOnce(this, d)) {
+                downstream.onSubscribe(this);
             }
         }
 
         @Override
         public void dispose() {
-            t93.a((AtomicReference<j83>) this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
-        public boolean a() {
-            return t93.a(get());
+        public boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
@@ -59,7 +69,7 @@ public final class TakeUntilObservable<T, U> extends z73<T> {
                 return;
             }
             completed = true;
-            source.a(new sb3<>(this, downstream));
+            source.subscribe(new ResumeSingleObserver<>(this, downstream));
 
         }
 
@@ -67,19 +77,19 @@ public final class TakeUntilObservable<T, U> extends z73<T> {
          * An item from the trigger disposes the trigger's upstream, then proceeds as completion.
          */
         @Override
-        public void a(U u) {
+        public void onNext(U u) {
             get().dispose();
             onComplete();
         }
 
         @Override
-        public void a(Throwable t) {
-            // Errors arriving after completion go to hx3.b, not downstream.
+        public void onError(Throwable t) {
+            // Errors arriving after completion go to RxJavaPlugins.onError, not downstream.
             if (completed) {
-                hx3.b(t);
+                RxJavaPlugins.onError(t);
             } else {
                 completed = true;
-                downstream.a(t);
+                downstream.onError(t);
             }
         }
 

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.TitleView;
 
 /**
@@ -35,7 +36,9 @@ public class OrganizationFragmentActivity extends FragmentBaseActivity {
         if (v.getId() == R.id.common_title_TV_left) {
             finish();
         } else if (v.getId() == R.id.common_title_TV_right2) {
-            startActivity(new Intent(this, DepartmentActivity.class));
+            startActivity(new Intent(this, DepartmentActivity.class)
+                    .putExtra("org_enter_code", MyApplication.getInstance().preferences.getEnterCode())
+                    .putExtra("org_enter_name", MyApplication.getInstance().preferences.getEnterName()));
         }
     }
 }

@@ -47,8 +47,10 @@ public class RegisterActivity3 extends BaseRegisterActivity3 {
             return;
         }
         final String nickname = nicknameEdit != null ? nicknameEdit.getText().toString().trim() : "";
-        final boolean register = actionType == AccountController.RegisterType.Register.ordinal()
-                || actionType == AccountController.RegisterType.OneKey_Reg.ordinal();
+        // 绑定第三方账号或一键注册时账号已建好并已登录: 改密码
+        final boolean register = (actionType == AccountController.RegisterType.Register.ordinal()
+                || actionType == AccountController.RegisterType.OneKey_Reg.ordinal())
+                && TextUtils.isEmpty(UserSession.getInstance().getSessionId());
         showProgressDialog(R.string.wait, false);
         new Thread(new Runnable() {
             @Override

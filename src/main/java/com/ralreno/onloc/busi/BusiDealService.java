@@ -3,9 +3,11 @@ package com.ralreno.onloc.busi;
 import android.content.Context;
 import android.os.Build;
 
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.onloc.net.NetConnectMan;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 import com.ralreno.onloc.preferences.PreferencesMan;
+import com.ralreno.onloc.receiver.LocationRule;
 
 import org.json.JSONObject;
 
@@ -69,6 +71,10 @@ public class BusiDealService {
     public NetInterfaceStatusDataStruct dealLocRule() {
         NetInterfaceStatusDataStruct s = fetch(KEY_LOC_RULE);
         if ("1".equals(s.getStatus())) {
+            // the rule goes to the one preferences store, where scheduleLocAlarm and the services read it
+            LocationRule rule = new LocationRule();
+            rule.parseFromJsonStr(String.valueOf(s.getObj()));
+            MyApplication.getInstance().settings.setLocationRule(rule);
             AppSessionManager.scheduleLocAlarm();
         }
         return s;
@@ -77,6 +83,7 @@ public class BusiDealService {
     /** The administrator stopped location reporting: rule dropped, services stopped. */
     public void dealLocCancel() {
         PreferencesMan.getInstance(context).remove(KEY_LOC_RULE);
+        MyApplication.getInstance().settings.setLocationRule(null);
         AppSessionManager.stopLocServices(context);
     }
 

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PreferencesMan {
 
-    public static final String PREFS = "onloc_preferences";
+    public static final String PREFS = unnamed.PreferencesManager.PREF_NAME;
 
     public static final String INFO_COLLECT_REMIND = "info_collect_remind_num";
     public static final String CUST_REMIND = "cust_remind_num";

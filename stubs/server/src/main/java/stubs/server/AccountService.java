@@ -437,6 +437,16 @@ final class AccountService {
         if (u == null) {
             return Reply.noUser();
         }
+        if (r.has("fileid")) {
+            // 头像已传到文件服务器: 记下文件 id
+            if (!r.store.files.containsKey(r.str("fileid"))) {
+                return Reply.fail("3", "No such file");
+            }
+            u.avatarFileId = r.str("fileid");
+            u.avatarTime = System.currentTimeMillis();
+            return Reply.ok("fileid", u.avatarFileId, "url", r.server.fileUrl(u.avatarFileId),
+                    "timestamp", String.valueOf(u.avatarTime));
+        }
         byte[] data;
         try {
             data = Base64.getMimeDecoder().decode(r.str("photo_content"));

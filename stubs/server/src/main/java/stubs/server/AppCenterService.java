@@ -135,6 +135,12 @@ final class AppCenterService {
         for (Map.Entry<String, List<Object>> e : byCategory.entrySet()) {
             groups.add(Json.obj("groupName", e.getKey(), "apps", e.getValue()));
         }
+        // the page's own entries (app_type "onconme"), which the app routes to its screens
+        groups.add(Json.obj("groupName", "Mine", "apps", java.util.Arrays.asList(
+                Json.obj("app_type", "onconme", "app_name", "My packets", "load_url", "oncon/me/luckypacket"),
+                Json.obj("app_type", "onconme", "app_name", "Favorites", "load_url", "oncon/me/myfavorites"))));
+        groups.add(Json.obj("groupName", "Settings", "apps", java.util.Arrays.asList(
+                Json.obj("app_type", "onconme", "app_name", "Settings", "load_url", "oncon/me/settings"))));
         return Reply.ok("list", groups);
     }
 

@@ -33,7 +33,7 @@ final class MiscService {
         s.on("client_stat", MiscService::record);
         s.on("query_start_config", MiscService::startConfig);
         s.on("query_sms_template", MiscService::smsTemplate);
-        s.on("translate_text", r -> Reply.fail("1", "No translation engine is available here"));
+        s.on("translate_text", MiscService::translateText);
         s.on("translate_audio", r -> Reply.fail("1", "No translation engine is available here"));
         s.on("loc_rule", MiscService::locRule);
         s.on("mobile_log_post", MiscService::onlocRecord);
@@ -44,6 +44,15 @@ final class MiscService {
         }
         s.on("m1_network_get", MiscService::networkGet);
         s.on("m2d_get_offline_info", MiscService::offlineInfo);
+    }
+
+    /** The stand-in translation engine: a few phrases; other texts are refused as untranslatable. */
+    private static final Map<String, Object> PHRASES = Json.obj("你好", "Hello", "谢谢", "Thank you",
+            "Hello", "你好", "Thank you", "谢谢");
+
+    private static Map<String, Object> translateText(Request r) {
+        Object text = PHRASES.get(r.str("text").trim());
+        return text == null ? Reply.fail("1", "No translation for this text") : Reply.ok("translatedData", text);
     }
 
     // ---------------------------------------------------------------- conference
@@ -187,7 +196,8 @@ final class MiscService {
         if ("unregister".equals(r.str("opt"))) {
             u.pushTokens.remove(vendor);
         } else {
-            if (!r.has("token")) {
+            // 无厂商推送的终端 (ThirdIMCore) 以空 appid 和空 token 登记
+            if (!r.has("token") && !vendor.isEmpty()) {
                 return Reply.missing("token");
             }
             u.pushTokens.put(vendor, r.str("token"));

@@ -194,14 +194,22 @@ final class PacketService {
         }
         p.paid = true;
         List<Object> files = new ArrayList<>();
-        Map<String, Object> body = Json.obj("type", "1001", "subtype", "1", "couponid", p.id, "title", p.title,
-                "wishing", p.wishing, "sender", u.account, "packet_type", p.packetType, "send_mode", p.sendMode,
-                "receivers", p.receivers);
-        files.add(Json.obj("message_id", "lp" + p.id, "from", u.account, "to", p.target, "body", Json.write(body),
+        files.add(Json.obj("message_id", "lp" + p.id, "from", u.account, "to", p.target, "body", sentNotice(r.store, p),
                 "time", String.valueOf(System.currentTimeMillis())));
         r.imEvent("event", "packet_sent", "couponid", p.id, "sender", u.account, "to", p.target,
                 "receivers", new ArrayList<>(p.receivers));
         return Reply.ok("couponid", p.id, "txt_files", files);
+    }
+
+    /** The chat message of a paid packet (ext type 1001, subtype 8), as LuckyPacketMsgDealer reads it. */
+    static String sentNotice(Store store, Store.Packet p) {
+        boolean group = store.groups.containsKey(p.target) || "1".equals(p.sendMode) && !"3".equals(p.packetType);
+        return "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=1001|||subtype=8|||couponid=" + p.id
+                + "|||coupon_amount=" + yuan(p.total) + "|||coupon_sender=" + p.sender.account
+                + "|||coupon_type=" + p.couponType + "|||coupon_recv=" + String.join(",", p.receivers)
+                + "|||title=" + p.title + "|||wishing=" + p.wishing + "|||ntfy_recv_type=" + (group ? "1" : "2")
+                + "|||ntfy_recv=" + p.target + "|||ntfy_sender=" + p.sender.account + "|||ntfy_sender_type=2"
+                + "|||plat_code=" + p.platCode + "|||coupon_status=0|||expire_time=" + p.expireAt;
     }
 
     static String status(Store.Packet p, Store.User viewer) {
@@ -221,13 +229,11 @@ final class PacketService {
 
     static Map<String, Object> couponJson(Request r, Store.Packet p, Store.User viewer) {
         long mine = 0;
-        long taken = 0;
         List<Object> records = new ArrayList<>();
         for (Store.PacketRecord rec : p.records) {
             if (rec.user == viewer) {
                 mine = rec.money;
             }
-            taken += rec.money;
             records.add(Json.obj("mobile", rec.user.mobile, "name", rec.user.nickname, "money", yuan(rec.money),
                     "time", rec.time));
         }
@@ -237,7 +243,7 @@ final class PacketService {
                 "sender_name", p.sender.nickname, "mode", p.sendMode, "coupon_status", status(p, viewer),
                 "expire_time", String.valueOf(p.expireAt), "create_time", Store.format(p.created),
                 "plat_code", p.platCode, "total_count", String.valueOf(p.count),
-                "received_count", String.valueOf(p.records.size()), "total_money", yuan(taken),
+                "received_count", String.valueOf(p.records.size()), "total_money", yuan(p.total),
                 "order_no", p.sender == viewer ? p.orderNo : "", "receivers", new ArrayList<>(p.receivers),
                 "records", records);
     }

@@ -406,7 +406,7 @@ public class Store {
         a.loadUrl = "http://127.0.0.1/apps/" + a.id + "/index.html";
         a.relTime = now();
         a.author = "Ralreno";
-        a.size = "1.2M";
+        a.size = "1258291"; // bytes: the app formats it (SizeFormatter)
         apps.put(a.id, a);
         return a;
     }

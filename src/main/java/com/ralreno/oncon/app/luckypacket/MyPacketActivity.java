@@ -237,6 +237,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
         setContentView(R.layout.app_luckypacket_my);
         initViews();
         setValues();
+        refreshAccountInfo();
 
         // Registered under the same key that onDestroy removes. Packet and account callbacks reach
         // this activity until it is destroyed.

@@ -77,7 +77,7 @@ public final class ImServer {
     private volatile SystemMessageListener systemListener;
 
     // all below guarded by this
-    private final Map<String, String> users = new HashMap<String, String>();
+    private final Map<String, Set<String>> users = new HashMap<String, Set<String>>();
     private final Map<String, Map<String, ImSession>> sessions = new HashMap<String, Map<String, ImSession>>();
     private final Set<ImSession> connections = new LinkedHashSet<ImSession>();
     private final Map<String, List<XmlElement>> offline = new HashMap<String, List<XmlElement>>();
@@ -182,9 +182,22 @@ public final class ImServer {
 
     // ------------------------------------------------------------------ users, rooms, state
 
-    /** Adds a user, or gives an existing one a new password (the app logs in with its HTTP token). */
+    /** Adds a user, or one more password: each HTTP session's token logs in (one a device). */
     public synchronized void addUser(String username, String password) {
-        users.put(username, password);
+        Set<String> p = users.get(username);
+        if (p == null) {
+            p = new LinkedHashSet<String>();
+            users.put(username, p);
+        }
+        p.add(password);
+    }
+
+    /** The session of that token ended: it logs in no more. */
+    public synchronized void removePassword(String username, String password) {
+        Set<String> p = users.get(username);
+        if (p != null) {
+            p.remove(password);
+        }
     }
 
     public synchronized boolean hasUser(String username) {
@@ -192,8 +205,8 @@ public final class ImServer {
     }
 
     synchronized boolean checkPassword(String username, String password) {
-        String p = users.get(username);
-        return p != null && p.equals(password);
+        Set<String> p = users.get(username);
+        return p != null && p.contains(password);
     }
 
     /** True while the user has a bound connection that sent its initial presence. */

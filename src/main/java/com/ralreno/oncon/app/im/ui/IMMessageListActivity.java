@@ -17,6 +17,8 @@ import com.ralreno.oncon.api.SIXmppSendMessageListener;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.app.im.ui.common.IMMessageListView;
+import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
+import com.ralreno.oncon.app.luckypacket.LuckyPacketPersonActivity;
 import com.ralreno.oncon.data.AtData;
 import com.ralreno.oncon.widget.TitleView;
 
@@ -39,7 +41,7 @@ import unnamed.MessageNotifier;
  * 群聊、批量和系统消息界面是它的子类。
  */
 public class IMMessageListActivity extends BaseActivity implements ChatPageHost, ChatListHost,
-        ImData.ChatMessageListener, ImData.MessageDeleteListener, SIXmppSendMessageListener {
+        ImData.ChatMessageListener, ImData.MessageDeleteListener, ImData.DataChangeListener, SIXmppSendMessageListener {
 
     public static final int REQUEST_AT_MEMBER = 10001;
 
@@ -97,6 +99,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
         selectBar = findViewById(R.id.chat_select_bar);
         inputBar.setVisibility(canSend() ? View.VISIBLE : View.GONE);
         findViewById(R.id.chat_send).setOnClickListener(this);
+        findViewById(R.id.chat_packet).setOnClickListener(this);
         findViewById(R.id.chat_select_copy).setOnClickListener(this);
         findViewById(R.id.chat_select_cancel).setOnClickListener(this);
         quoteView.setOnClickListener(this);
@@ -123,6 +126,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
 
         ImData.getInstance().addChatMessageListener(this);
         ImData.getInstance().addMessageDeleteListener(this);
+        ImData.getInstance().addDataChangeListener(this);
         try {
             ImManager.getInstance().getConnection().addSendMessageListener(this);
         } catch (Throwable e) {
@@ -135,7 +139,11 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
     public void onAtTyped() {
     }
 
+    /** Messages shown while a load runs: the loaded history may have been read before them. */
+    private ArrayList<SIXmppMessage> arrivedWhileLoading;
+
     public void loadMessages() {
+        arrivedWhileLoading = new ArrayList<SIXmppMessage>();
         new Thread() {
             @Override
             public void run() {
@@ -153,6 +161,11 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
                     public void run() {
                         messages.clear();
                         messages.addAll(loaded);
+                        ArrayList<SIXmppMessage> arrived = arrivedWhileLoading;
+                        arrivedWhileLoading = null;
+                        for (int i = 0; arrived != null && i < arrived.size(); i++) {
+                            addMessage(arrived.get(i));
+                        }
                         adapter.notifyDataSetChanged();
                         listView.setSelection(Math.max(0, messages.size() - 1));
                     }
@@ -180,6 +193,10 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
             finish();
         } else if (id == R.id.chat_send) {
             sendText();
+        } else if (id == R.id.chat_packet) {
+            // 发红包: the group form for group chats, the one-to-one form otherwise
+            startActivity(new Intent(this, getChatType() == ChatKind.ChatType.GROUP ? LuckyPacketGroupActivity.class
+                    : LuckyPacketPersonActivity.class).putExtra("data", chatId));
         } else if (id == R.id.chat_quote) {
             quotedMessage = null;
             quoteView.setVisibility(View.GONE);
@@ -204,7 +221,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
             public void run() {
                 final SIXmppMessage sent;
                 try {
-                    sent = OnconIMCore.getInstance().sendTextMessage(chatId, text, getThreadType(), null);
+                    sent = OnconIMCore.getInstance().sendTextMessage(chatId, text, getThreadType(), quote);
                 } catch (Throwable e) {
                     Log.error(e);
                     return;
@@ -212,9 +229,8 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
                 if (sent == null) {
                     return;
                 }
-                if (quote != null && sent.quoteMsg == null) {
-                    sent.quoteMsg = quote;
-                }
+                // the thread list shows it as the thread's latest message
+                ImData.getInstance().addMessage(chatId, sent);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -227,6 +243,9 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
 
     /** Adds the message unless one with its id is already shown, then scrolls to it. */
     public void addMessage(SIXmppMessage message) {
+        if (arrivedWhileLoading != null) {
+            arrivedWhileLoading.add(message);
+        }
         for (SIXmppMessage m : messages) {
             if (m != null && TextUtils.equals(m.id, message.id)) {
                 adapter.notifyDataSetChanged();
@@ -252,6 +271,15 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
         });
     }
 
+    /** ImData tells of a thread's change, e.g. a message it stored: the thread's latest message is shown. */
+    @Override
+    public void onDataChanged(String eventID) {
+        ChatKind kind = TextUtils.equals(eventID, chatId) ? ImData.getInstance().getThreadMap().get(chatId) : null;
+        if (kind != null) {
+            onChatMessage(chatId, kind.getLatestMessage());
+        }
+    }
+
     @Override
     public void onMessageDeleted(String threadID, String messageId) {
         if (TextUtils.equals(threadID, chatId)) {
@@ -268,18 +296,29 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
 
     @Override
     public void statusChanged(SIXmppMessage message, String code, String info) {
-        refreshRows();
+        ArrayList<SIXmppMessage> list = new ArrayList<SIXmppMessage>();
+        if (message != null) {
+            list.add(message);
+        }
+        statusChanged(list);
     }
 
+    /** The core reports changed messages as copies read from the history: they replace the shown ones. */
     @Override
-    public void statusChanged(List<SIXmppMessage> list) {
-        refreshRows();
-    }
-
-    private void refreshRows() {
+    public void statusChanged(final List<SIXmppMessage> list) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                for (SIXmppMessage changed : list) {
+                    for (int i = 0; changed != null && i < messages.size(); i++) {
+                        if (messages.get(i) != null && TextUtils.equals(messages.get(i).id, changed.id)) {
+                            if (changed.quoteMsg == null) {
+                                changed.quoteMsg = messages.get(i).quoteMsg;
+                            }
+                            messages.set(i, changed);
+                        }
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         });
@@ -346,6 +385,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
         if (ImData.hasInstance()) {
             ImData.getInstance().removeChatMessageListener(this);
             ImData.getInstance().removeMessageDeleteListener(this);
+            ImData.getInstance().removeDataChangeListener(this);
         }
         try {
             if (ImManager.hasInstance()) {

@@ -353,10 +353,10 @@ public class MsgSender extends BaseManager {
     }
 
     /**
-     * Conference call record (179) to toMobile: caller, callee, status (CallStatus_conf_*) and
-     * the conference ids. The sent copy is stored under the callee's thread.
+     * Conference call record (179) to toMobile: caller (who invited), callee (who answers), status
+     * (CallStatus_conf_*) and the conference ids. The sent copy is stored under the to thread.
      */
-    public SIXmppMessage send179Message(String to, String callee, String caller, String callStatus, String confId,
+    public SIXmppMessage send179Message(String to, String caller, String callee, String callStatus, String confId,
                                         String meetingId, String bizId) {
         SIXmppMessage msg = newMessage(to, SIXmppThreadInfo.Type.P2P, ext(SIXmppMessage.ContentType.TYPE_179,
                 "caller", caller, "callee", callee, "status", callStatus, "confid", confId,

@@ -20,7 +20,7 @@ import unnamed.NetworkInterface;
 public class FastdfsHttp extends Fastdfs{
 	public static String DOWNLOAD_URL="http://msg-server.example:8090/";
 	public static String UPLOAD_URL="http://msg-server.example:9090/plugins/fileproxy/fileproxy?type=upload&fileNameOrId=";
-	public static final String DELETE_URL="https://msg-server.example:9091/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=";
+	public static String DELETE_URL="https://msg-server.example:9091/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=";
 	
 	public boolean copyfile(File fromFile, File toFile,Boolean rewrite )  
 	{  

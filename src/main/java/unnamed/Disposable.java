@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface Disposable {
-    void dispose();
-
-    boolean isDisposed();
-}

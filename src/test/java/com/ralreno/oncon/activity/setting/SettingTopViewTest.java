@@ -1,0 +1,79 @@
+package com.ralreno.oncon.activity.setting;
+
+import static com.ralreno.oncon.TestAccounts.login;
+import static com.ralreno.oncon.TestAccounts.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.DisturbOpenOrCloseSetActivity;
+import com.ralreno.oncon.activity.LanguageChangeActivity;
+import com.ralreno.oncon.activity.SettingActivity;
+import com.ralreno.oncon.application.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.Store;
+import unnamed.ConfigConstants;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTopViewTest {
+
+    private static SettingTopView open() {
+        View v = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.togglebutton_auto_update);
+        while (!(v instanceof SettingTopView)) {
+            v = (View) v.getParent();
+        }
+        return (SettingTopView) v;
+    }
+
+    private static String next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void autoUpdateLocationMonitoringAndRows() throws Exception {
+        Store.User me = login("13709000041");
+        me.locMonitorState = "1";
+        ConfigConstants.showLocMoniter = false;
+        MyApplication.getInstance().preferencesManager.setAutoUpdate(false);
+        SettingTopView top = open();
+        top.autoUpdateToggle.performClick();
+        assertTrue(MyApplication.getInstance().preferencesManager.isAutoUpdate());
+
+        // monitoring allowed and on at the server: the row shows, switched on; switching off reaches the server
+        waitFor(() -> top.locMoniterToggle.isChecked());
+        assertEquals(View.VISIBLE, top.locMoniterSwitchLayout.getVisibility());
+        assertTrue(top.locMoniterToggle.isChecked());
+        top.locMoniterToggle.performClick();
+        waitFor(() -> "0".equals(me.locMonitorState));
+        assertEquals("0", me.locMonitorState);
+        assertFalse(top.locMoniterToggle.isChecked());
+
+        top.disturbLayout.performClick();
+        assertEquals(DisturbOpenOrCloseSetActivity.class.getName(), next());
+        top.languageChangeLayout.performClick();
+        assertEquals(LanguageChangeActivity.class.getName(), next());
+    }
+
+    @Test
+    public void monitoringNotAllowedHidesTheRowAndIsRefused() throws Exception {
+        Store.User me = login("13709000042");
+        me.locMonitorAuth = false;
+        ConfigConstants.showLocMoniter = true;
+        SettingTopView top = open();
+        waitFor(() -> top.locMoniterSwitchLayout.getVisibility() == View.GONE);
+        assertEquals(View.GONE, top.locMoniterSwitchLayout.getVisibility());
+
+        top.locMoniterToggle.performClick();
+        waitFor(() -> !top.locMoniterToggle.isChecked());
+        assertFalse(top.locMoniterToggle.isChecked());
+        assertEquals("0", me.locMonitorState);
+    }
+}

@@ -1,0 +1,88 @@
+package com.ralreno.oncon.api.core.im.dealer;
+
+import static com.ralreno.oncon.api.core.im.ImTestSupport.*;
+import static org.junit.Assert.*;
+
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.ImTestSupport;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+
+import stubs.server.Servers;
+import stubs.server.im.ImServer;
+import unnamed.ImManager;
+
+/** 900 messages (C5): the HTTP side's group actions (type 15, group notices), peer read (type 25). */
+@RunWith(RobolectricTestRunner.class)
+public class ExtMsgDealerTest {
+
+    static final String ME = "13705000021";
+    static final String OWNER = "13705000022";
+    static final String THIRD = "13705000023";
+
+    Servers s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = ImTestSupport.start(ME, OWNER, THIRD);
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.end();
+    }
+
+    @Test
+    public void addedToAGroupThenDissolved() throws Exception {
+        appLogin(ME);
+        Map<String, Object> owner = http(s, "login", "username", OWNER, "password", ImTestSupport.PWD);
+        Map<String, Object> made = http(s, "chatroom_create", "sessionid", owner.get("sessionid"), "name", "Owners",
+                "members", Collections.singletonList(ME));
+        final String gid = String.valueOf(made.get("groupid"));
+
+        // type 15/1: the group is fetched and stored, its room joined, the notice kept in its thread
+        waitFor(() -> IMDataDB.getInstance().getGroupById(gid) != null && s.im.roomOccupants(gid).contains(ME));
+        assertEquals("Owners", IMDataDB.getInstance().getGroupById(gid).name);
+        waitFor(() -> IMDataDB.getInstance().queryMsgCount(gid) == 1);
+
+        // group notices: a member invited, then leaving
+        http(s, "chatroom_invite", "sessionid", owner.get("sessionid"), "groupid", gid,
+                "members", Collections.singletonList(THIRD));
+        waitFor(() -> IMDataDB.getInstance().getGroupById(gid).getAllMembers().contains(THIRD));
+        http(s, "m1_chatroom_leave", "mobile", THIRD, "groupid", gid);
+        waitFor(() -> !IMDataDB.getInstance().getGroupById(gid).getAllMembers().contains(THIRD));
+
+        // type 15/2: the group is dropped and the room left
+        http(s, "m1_chatroom_destroy", "sessionid", owner.get("sessionid"), "mobile", OWNER, "groupid", gid);
+        waitFor(() -> IMDataDB.getInstance().getGroupById(gid) == null);
+        assertFalse(s.im.roomOccupants(gid).contains(ME));
+        assertTrue(s.im.roomMembers(gid).isEmpty());
+    }
+
+    @Test
+    public void peerReadRecordMarksMySentMessageRead() throws Exception {
+        appLogin(ME);
+        XMPPTCPConnection peer = peerLogin(s, OWNER);
+        try {
+            final SIXmppMessage sent = ImManager.getInstance().getChatManager().createChat(OWNER).sendTextMessage("seen?", null);
+            waitFor(() -> IMDataDB.getInstance().queryMessageOfThreadById(OWNER, sent.id).status
+                    == SIXmppMessage.SendStatus.STATUS_ARRIVED);
+            // the peer's client reports the read to 900, which tells me as type 25
+            peer.sendStanza(chat(s, "900", ImServer.EXT_PREFIX + "|||type=25|||operator=" + OWNER + "|||target=" + ME
+                    + "|||msgid=" + sent.id + "|||chattype=0|||optime=" + (System.currentTimeMillis() + 1000)));
+            waitFor(() -> IMDataDB.getInstance().queryMessageOfThreadById(OWNER, sent.id).status
+                    == SIXmppMessage.SendStatus.STATUS_READED);
+        } finally {
+            peer.disconnect();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.SettingActivity;
+import com.ralreno.oncon.activity.appcenter.WebAppActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreFragmentTest {
+
+    private static ActivityController<FragmentMainActivity> openMeTab() {
+        return Robolectric.buildActivity(FragmentMainActivity.class, new Intent().putExtra("selectedBar", "me")).setup();
+    }
+
+    @Test
+    public void meTabShowsTheNicknameAndMyAppsFromTheServer() throws Exception {
+        AppsAccount account = new AppsAccount("13708000501", "Wang Fang");
+        Store.App visitors = account.store().addApp("ENT001", "Visitor Log", "C01", "0");
+        account.store().personAppsOf(account.user).put(visitors.id, "1");
+
+        ActivityController<FragmentMainActivity> screen = openMeTab();
+        MoreFragment me = (MoreFragment) screen.get().fragments[2];
+        assertEquals("Wang Fang", me.nicknameView.getText().toString());
+        assertTrue(AppsAccount.waitFor(() -> AppsAccount.tile(me.recyclerView, "Visitor Log") != null));
+        AppsAccount.tile(me.recyclerView, "Settings").performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        AppsAccount.tile(me.recyclerView, "Visitor Log").performClick();
+        assertEquals(WebAppActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void enterpriseModeFetchesANicknameCachedMoreThanADayAgo() throws Exception {
+        AppsAccount account = new AppsAccount("13708000502", "Old Name");
+        account.user.nickname = "New Name";
+        BackgroundTasks.getInstance().getDatabase(UserSession.getInstance().getDatabase()).execSQL(
+                "UPDATE nickname SET upd_time='2000-01-01 00:00:00' WHERE mobile='13708000502'");
+        ConfigConstants.APP_MODE = ConfigConstants.APP_MODE_ENTERPRISE;
+        try {
+            ActivityController<FragmentMainActivity> screen = openMeTab();
+            MoreFragment me = (MoreFragment) screen.get().fragments[2];
+            assertTrue(AppsAccount.waitFor(() -> "New Name".contentEquals(me.nicknameView.getText())));
+            screen.pause().stop().destroy();
+        } finally {
+            ConfigConstants.APP_MODE = ConfigConstants.APP_MODE_IM;
+        }
+    }
+}

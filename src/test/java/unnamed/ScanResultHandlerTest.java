@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.TestServers;
+import com.ralreno.oncon.activity.AddFriendActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.barcode.core.CaptureActivity;
+import com.ralreno.oncon.weex.WeexViewActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.Servers;
+
+/** A11/I3: a code picked as an image on the scan screen, decoded by the scanner helpers and routed. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanResultHandlerTest {
+
+    private CaptureActivity scan(String text, BarcodeFormat format) throws Exception {
+        BitMatrix m = new MultiFormatWriter().encode(text, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 100);
+        Bitmap bitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < m.getWidth() * m.getHeight(); i++) {
+            bitmap.setPixel(i % m.getWidth(), i / m.getWidth(), m.get(i % m.getWidth(), i / m.getWidth()) ? 0xff000000 : -1);
+        }
+        assertEquals(text, BitmapLoader.INSTANCE.processBitmap(bitmap).getText());
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        activity.findViewById(R.id.simple_button).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent opened(Intent next, Class<?> screen) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void webPageWeexPageAndBarcodeOpenTheirScreens() throws Exception {
+        Servers s = TestServers.start();
+        String page = s.http.apiBaseUrl() + "agreement.html";
+        CaptureActivity activity = scan(page, BarcodeFormat.QR_CODE);
+        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
+                .getStringExtra("url"));
+        assertTrue(activity.isFinishing());
+
+        activity = scan(ConfigConstants.URL_WEEX + page, BarcodeFormat.QR_CODE);
+        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WeexViewActivity.class)
+                .getStringExtra("path"));
+
+        ApiConfig.WEB_URL = s.http.apiBaseUrl() + "qr?text=";
+        activity = scan("6901234567892", BarcodeFormat.CODE_128);
+        assertEquals(ApiConfig.WEB_URL + "6901234567892&app_id=",
+                opened(shadowOf(activity).getNextStartedActivity(), WebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void friendCodeOfAStrangerOpensAddFriend() throws Exception {
+        TestServers.start();
+        CaptureActivity activity = scan(ConfigConstants.URL_H5
+                + ParamCipher.encrypt("13711000009,Wang Wu", ConfigConstants.ENCRYPT_KEY), BarcodeFormat.QR_CODE);
+        Intent next = opened(shadowOf(activity).getNextStartedActivity(), AddFriendActivity.class);
+        assertEquals(StringUtil2.normalizeMobile("13711000009"), next.getStringExtra("qrcode_mobile"));
+        assertEquals("Wang Wu", next.getStringExtra("qrcode_name"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scanLoginConfirmsTheCodeOnTheServer() throws Exception {
+        Servers s = TestServers.start();
+        s.http.addUser("13711000001", "pw123456", "Scan User");
+        UserSession session = UserSession.getInstance();
+        session.setMobile("13711000001");
+        session.setPassword("pw123456");
+        assertEquals("0", new AccountController(RuntimeEnvironment.getApplication())
+                .loginSync(session, 10000, null, false, AccountController.LoginMode.Pwd)[0]);
+
+        byte[] json = new JSONObject().put("bizType", "userlogin").put("qrcodeID", "qr-11-1").toString().getBytes("UTF-8");
+        String key = RuntimeEnvironment.getApplication().getString(R.string.qrcode_login_key);
+        CaptureActivity activity = scan(ConfigConstants.URL_LOGIN + Base64Util.encode(AesUtil.encrypt(json, key)),
+                BarcodeFormat.QR_CODE);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(s.http.store().findUser("13711000001").id, s.http.store().qrLogins.get("qr-11-1"));
+    }
+}
