@@ -47,6 +47,7 @@ public class AppDetailFragmentTest {
         assertEquals(detail.getString(R.string.appcenter_buy), detail.statusButton.getText().toString());
         assertEquals("1.2MB", detail.sizeView.getText().toString());
 
+        Thread.sleep(800); // ClickGuard drops a click within 800 ms of the last one
         detail.statusButton.performClick();
         Intent buy = shadowOf(detail.getActivity()).getNextStartedActivity();
         assertEquals(BuyAppAgreeTermActivity.class.getName(), buy.getComponent().getClassName());

@@ -95,6 +95,7 @@ public class ScanResultHandlerTest {
         Servers s = TestServers.start();
         s.http.addUser("13711000001", "pw123456", "Scan User");
         UserSession session = UserSession.getInstance();
+        session.reset();
         session.setMobile("13711000001");
         session.setPassword("pw123456");
         assertEquals("0", new AccountController(RuntimeEnvironment.getApplication())

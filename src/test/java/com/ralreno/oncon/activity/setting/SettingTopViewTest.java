@@ -52,7 +52,7 @@ public class SettingTopViewTest {
         assertEquals(View.VISIBLE, top.locMoniterSwitchLayout.getVisibility());
         assertTrue(top.locMoniterToggle.isChecked());
         top.locMoniterToggle.performClick();
-        waitFor(() -> "0".equals(me.locMonitorState));
+        waitFor(() -> "0".equals(me.locMonitorState) && !top.locMoniterToggle.isChecked());
         assertEquals("0", me.locMonitorState);
         assertFalse(top.locMoniterToggle.isChecked());
 
