@@ -1,5 +1,7 @@
 package com.ralreno.oncon.activity.setting;
 
+import com.ralreno.oncon.TestServers;
+
 import static com.ralreno.oncon.TestAccounts.login;
 import static com.ralreno.oncon.TestAccounts.waitFor;
 import static org.junit.Assert.*;
@@ -43,12 +45,15 @@ public class SettingTopViewTest {
         me.locMonitorState = "1";
         ConfigConstants.showLocMoniter = false;
         MyApplication.getInstance().preferencesManager.setAutoUpdate(false);
+        int writesBefore = writes();
         SettingTopView top = open();
         top.autoUpdateToggle.performClick();
         assertTrue(MyApplication.getInstance().preferencesManager.isAutoUpdate());
 
         // monitoring allowed and on at the server: the row shows, switched on; switching off reaches the server
         waitFor(() -> top.locMoniterToggle.isChecked());
+        // showing the server's state writes it back once (the toggle's listener): let that finish
+        waitFor(() -> writes() > writesBefore);
         assertEquals(View.VISIBLE, top.locMoniterSwitchLayout.getVisibility());
         assertTrue(top.locMoniterToggle.isChecked());
         top.locMoniterToggle.performClick();
@@ -75,5 +80,13 @@ public class SettingTopViewTest {
         waitFor(() -> !top.locMoniterToggle.isChecked());
         assertFalse(top.locMoniterToggle.isChecked());
         assertEquals("0", me.locMonitorState);
+    }
+
+    private static int writes() {
+        try {
+            return java.util.Collections.frequency(TestServers.start().http.requestTypes(), "update_locmonitor_state");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
