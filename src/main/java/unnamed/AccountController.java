@@ -194,6 +194,8 @@ public class AccountController extends BaseController {
         }
         session.setSessionId(data.optString("sessionid"));
         session.setToken(data.optString("token"));
+        // 本次登录时间 (ImData: 早于它的改密/登录通知不提示)
+        session.setLoginTime(new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.ENGLISH).format(new java.util.Date()));
         if (data.has("state")) {
             session.setState(data.optString("state"));
         }

@@ -444,13 +444,13 @@ public class LuckyPacketPresenter extends BaseController {
         context.startActivity(intent);
     }
 
-    public void bindLuckyPacket() {
+    public void bindLuckyPacket(String authCode, String accountId) {
         if (bindingRecord.get()) {
             return;
         }
         bindingRecord.set(true);
         showProgressDialog(R.string.wait, true);
-        new BindRecordTask().execute();
+        new BindRecordTask().execute(authCode, accountId);
     }
 
     public void loadList(final String onconId, final String groupId, final ListCallback callback) {
@@ -619,7 +619,10 @@ public class LuckyPacketPresenter extends BaseController {
         public void onPostExecute(String result) {
             hideProgressDialog();
             loadingAuth.set(false);
-            "0".equals(result);
+            // The Alipay SDK's answer (billing, absent) would name the account; the stored one is sent.
+            if ("0".equals(result)) {
+                bindLuckyPacket(authInfo, MyApplication.getInstance().settings.getAlipayUserId());
+            }
         }
 
         @Override

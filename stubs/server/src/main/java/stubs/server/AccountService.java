@@ -280,7 +280,8 @@ final class AccountService {
         u.password = password;
         u.wrongPasswords = 0;
         u.mustResetPassword = false;
-        r.imEvent("event", "password_changed", "account", u.account);
+        // the changing session's token: its own IM session is not told (Servers)
+        r.imEvent("event", "password_changed", "account", u.account, "token", r.session == null ? "" : r.session.token);
         return Reply.ok();
     }
 

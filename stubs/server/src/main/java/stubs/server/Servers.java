@@ -96,6 +96,10 @@ public class Servers {
             for (Object m : members(event)) {
                 im.sendSystemMessage(ImServer.SYSTEM_900, String.valueOf(m), ext + "15|||subtype=2" + group);
             }
+        } else if ("password_changed".equals(name)) {
+            // 41 密码已在其他终端修改: to the user's other devices (ImData.handlePwdChange)
+            im.sendSystemMessageExcept(ImServer.SYSTEM_900, String.valueOf(event.get("account")),
+                    ext + "41|||optime=" + System.currentTimeMillis(), String.valueOf(event.get("token")));
         } else if ("packet_sent".equals(name)) {
             // 红包消息 (1001.8) to the group's members or the receivers, the sender has it from confirm_pay
             Store.Packet p = http.store().packets.get(String.valueOf(event.get("couponid")));

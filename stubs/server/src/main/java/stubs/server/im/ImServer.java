@@ -342,6 +342,16 @@ public final class ImServer {
         return id;
     }
 
+    /** A system message to the user's online sessions but the one logged in with the token skipToken. */
+    public synchronized void sendSystemMessageExcept(String from, String to, String body, String skipToken) {
+        XmlElement m = systemMessage(from, to, nextId(), body);
+        for (ImSession s : availableSessions(localOf(to))) {
+            if (!skipToken.equals(s.password)) {
+                s.send(m);
+            }
+        }
+    }
+
     /**
      * A system message (e.g. an "m1_chatroom_msg" group notice or a type 15 record) to every member
      * of the room, each copy with the same id. Returns the id.

@@ -48,6 +48,8 @@ final class ImSession implements Runnable {
     volatile String user;
     /** Bound resource, null before bind. */
     volatile String resource;
+    /** The password (HTTP login token) the session logged in with. */
+    volatile String password;
     /** Set by the initial presence; offline messages are delivered then. */
     volatile boolean available;
 
@@ -197,6 +199,7 @@ final class ImSession implements Runnable {
             return false;
         }
         user = name;
+        password = parts[2];
         send("<success xmlns='" + NS_SASL + "'/>");
         return true;
     }

@@ -95,13 +95,18 @@ public class ContactSearchActivity extends BaseActivity {
         if (q.length() > 0) {
             for (ChatKind kind : ImData.getInstance().getThreadMap().values()) {
                 String name = nameOf(kind);
-                if (name.toLowerCase(Locale.US).contains(q) || kind.getThreadId().contains(q)) {
+                if ((name.toLowerCase(Locale.US).contains(q) || kind.getThreadId().contains(q)) && accepts(kind)) {
                     results.add(kind);
                     adapter.add(name);
                 }
             }
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /** Further filter of a subclass (MainSearchActivity's chips); here every match counts. */
+    protected boolean accepts(ChatKind kind) {
+        return true;
     }
 
     private void open(ChatKind kind) {

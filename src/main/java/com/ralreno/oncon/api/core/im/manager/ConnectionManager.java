@@ -49,7 +49,8 @@ public class ConnectionManager {
     public static final int STATUS_NONE = -1;
     public static final int STATUS_CONNECTED = 0;
     public static final int STATUS_DISCONNECTED = 1;
-    public static final int STATUS_CONNECTING = 2;
+    /** Not yet connected either: the thread list shows its connection bar for 1, hides it for 0 and 2. */
+    public static final int STATUS_CONNECTING = 1;
 
     /** Heartbeat period (ms). */
     public static final long HEARTBEAT_PERIOD = 60 * 1000L;

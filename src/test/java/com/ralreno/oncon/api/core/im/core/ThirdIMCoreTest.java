@@ -43,6 +43,7 @@ public class ThirdIMCoreTest {
     @Test
     public void tokenReportedAtLoginAndOnBlockChange() throws Exception {
         final int before = reports();
+        Thread.sleep(1100); // an earlier test's report less than a second ago would skip this one
         appLogin(ME);
         // no vendor push on this device: the report says so with an empty vendor and token
         waitFor(() -> s.http.user(ME).pushTokens.containsKey(""));

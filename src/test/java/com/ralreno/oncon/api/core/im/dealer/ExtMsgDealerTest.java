@@ -2,6 +2,7 @@ package com.ralreno.oncon.api.core.im.dealer;
 
 import static com.ralreno.oncon.api.core.im.ImTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.ImTestSupport;
@@ -14,26 +15,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.AlertDialog;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.BaseActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.Collections;
 import java.util.Map;
 
 import stubs.server.Servers;
 import stubs.server.im.ImServer;
+import unnamed.ConfirmDialog;
 import unnamed.ImManager;
+import unnamed.UserSession;
 
-/** 900 messages (C5): the HTTP side's group actions (type 15, group notices), peer read (type 25). */
+/** 900 messages (C5): the HTTP side's group actions (type 15, group notices), peer read (type 25), password change (41). */
 @RunWith(RobolectricTestRunner.class)
 public class ExtMsgDealerTest {
 
     static final String ME = "13705000021";
     static final String OWNER = "13705000022";
     static final String THIRD = "13705000023";
+    static final String PWD_USER = "13705040041";
 
     Servers s;
 
     @Before
     public void setUp() throws Exception {
-        s = ImTestSupport.start(ME, OWNER, THIRD);
+        s = ImTestSupport.start(ME, OWNER, THIRD, PWD_USER);
     }
 
     @After
@@ -64,7 +77,7 @@ public class ExtMsgDealerTest {
         // type 15/2: the group is dropped and the room left
         http(s, "m1_chatroom_destroy", "sessionid", owner.get("sessionid"), "mobile", OWNER, "groupid", gid);
         waitFor(() -> IMDataDB.getInstance().getGroupById(gid) == null);
-        assertFalse(s.im.roomOccupants(gid).contains(ME));
+        waitFor(() -> !s.im.roomOccupants(gid).contains(ME));
         assertTrue(s.im.roomMembers(gid).isEmpty());
     }
 
@@ -84,5 +97,18 @@ public class ExtMsgDealerTest {
         } finally {
             peer.disconnect();
         }
+    }
+
+    @Test
+    public void passwordChangedElsewhereAsksToSignInAgain() throws Exception {
+        UserSession.getInstance().reset();
+        appLogin(PWD_USER);
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        Map<String, Object> other = http(s, "login", "username", PWD_USER, "password", ImTestSupport.PWD);
+        http(s, "update_password", "sessionid", other.get("sessionid"), "mobile", PWD_USER, "password", "654321");
+        // changed by another session: 900 type 41 here, ImData asks to sign in again
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.im_pwd_changed_other_terminal),
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 }
