@@ -36,7 +36,8 @@ public final class ChatTestSupport {
     /** Logs ME in on HTTP and IM, unless the IM session of ME still runs. */
     public static Servers login() throws Exception {
         Servers s = TestServers.start();
-        if (ME.equals(ConnectionManager.getInstance().getUsername()) && ConnectionManager.getInstance().isLoggedIn()) {
+        if (ME.equals(ConnectionManager.getInstance().getUsername()) && ConnectionManager.getInstance().isLoggedIn()
+                && ConnectionManager.getInstance().connection != null) {
             return s;
         }
         if (s.http.user(ME) == null) {

@@ -54,6 +54,8 @@ public class SettingTopViewTest {
         waitFor(() -> top.locMoniterToggle.isChecked());
         // showing the server's state writes it back once (the toggle's listener): let that finish
         waitFor(() -> writes() > writesBefore);
+        Thread.sleep(500); // and its answer, which sets the toggle again
+        waitFor(() -> top.locMoniterToggle.isChecked());
         assertEquals(View.VISIBLE, top.locMoniterSwitchLayout.getVisibility());
         assertTrue(top.locMoniterToggle.isChecked());
         top.locMoniterToggle.performClick();
