@@ -32,6 +32,13 @@ import stubs.server.*;
 @RunWith(RobolectricTestRunner.class)
 public class IMThreadListFragmentTest {
 
+    @Before
+    public void freshImSession() {
+        // earlier tests may leave an IM session and its threads: start from none
+        com.ralreno.oncon.api.core.im.ImTestSupport.end();
+    }
+
+
     private static String texts(View row) {
         StringBuilder sb = new StringBuilder();
         find(row, v -> {
