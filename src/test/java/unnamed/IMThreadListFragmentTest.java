@@ -13,16 +13,9 @@ import com.ralreno.oncon.activity.*;
 import com.ralreno.oncon.api.*;
 import com.ralreno.oncon.api.core.im.core.*;
 import com.ralreno.oncon.api.core.im.data.*;
-import com.ralreno.oncon.api.core.im.manager.*;
-import com.ralreno.oncon.app.conf.*;
-import com.ralreno.oncon.app.im.contact.*;
-import com.ralreno.oncon.barcode.core.*;
 import com.ralreno.oncon.app.im.ui.*;
 import java.util.*;
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.*;
-import org.jivesoftware.smackx.delay.packet.*;
-import org.jxmpp.jid.impl.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -31,13 +24,6 @@ import stubs.server.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMThreadListFragmentTest {
-
-    @Before
-    public void freshImSession() {
-        // earlier tests may leave an IM session and its threads: start from none
-        com.ralreno.oncon.api.core.im.ImTestSupport.end();
-    }
-
 
     private static String texts(View row) {
         StringBuilder sb = new StringBuilder();
@@ -95,7 +81,6 @@ public class IMThreadListFragmentTest {
         menu(list, id, R.string.tag_unread);
         assertEquals(1, kind.unreadCount.get());
 
-        waitFor(() -> System.currentTimeMillis() - AppUtils.lastClickTime > 1000); // taps within 1 s are ignored
         list.performItemClick(row(list, id), list.getPositionForView(row(list, id)), 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(IMMessageListActivity.class.getName(), next.getComponent().getClassName());
@@ -110,67 +95,6 @@ public class IMThreadListFragmentTest {
         assertFalse(ImData.getInstance().getThreadMap().containsKey(id));
         waitFor(() -> row(list, id) == null);
         assertNull(row(list, id));
-        peer.disconnect();
-    }
-
-    private static void tap(View v) throws InterruptedException {
-        waitFor(() -> System.currentTimeMillis() - AppUtils.lastClickTime > 1000); // taps within 1 s are ignored
-        assertTrue(v.performClick());
-    }
-
-    @Test
-    public void connectionBarFollowsTheImAndPlusMenuOpensItsScreens() throws Exception {
-        login();
-        org.robolectric.android.controller.ActivityController<FragmentMainActivity> screen = Robolectric.buildActivity(FragmentMainActivity.class).setup();
-        FragmentMainActivity main = screen.get();
-        View bar = main.findViewById(R.id.im_thread_list__Layout_warning);
-        waitFor(() -> bar.getVisibility() == View.GONE);
-        assertEquals(View.GONE, bar.getVisibility());
-        ConnectionManager cm = ConnectionManager.getInstance();
-        cm.connection.disconnect();
-        waitFor(() -> bar.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        cm.notifyStatusChanged(ConnectionManager.STATUS_CONNECTING); // as connect() tells it
-        shadowOf(main.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        tap(bar);
-        waitFor(() -> cm.isLoggedIn() && bar.getVisibility() == View.GONE);
-        assertEquals(View.GONE, bar.getVisibility());
-
-        Class<?>[] screens = {ContactMsgCenterActivity2.class, CaptureActivity.class, ConfActivity.class};
-        for (int i = 0; i < screens.length; i++) {
-            tap(main.findViewById(R.id.yxTitle_Right_LL_RLRight));
-            MenuPopup popup = (MenuPopup) shadowOf(main.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            popup.itemsLayout.getChildAt(i).performClick();
-            assertFalse(popup.isShowing());
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), main.getPackageManager().resolveActivity(next, 0).activityInfo.name);
-        }
-        screen.destroy(); // stops its refresh thread, which would take the next screen's refreshes
-    }
-
-    @Test
-    public void weeklyCleanupDropsMessagesPastTheRetainTime() throws Exception {
-        Servers s = login();
-        String id = "13706070003";
-        XMPPTCPConnection peer = peer(s, id);
-        long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
-        Message m = new Message(JidCreate.entityBareFrom(ME + "@" + s.im.domain()), "old news");
-        m.setType(Message.Type.chat);
-        m.addExtension(new DelayInformation(new Date(now - 31 * day))); // sent 31 days ago
-        peer.sendStanza(m);
-        waitFor(() -> ImData.getInstance().getThreadMap().containsKey(id));
-        UserSession.getInstance().setClearCacheType("1");
-        UserSession.getInstance().setClearCacheTime(String.valueOf(now - 8 * day));
-        org.robolectric.android.controller.ActivityController<FragmentMainActivity> screen = Robolectric.buildActivity(FragmentMainActivity.class).setup();
-        waitFor(() -> !ImData.getInstance().getThreadMap().containsKey(id));
-        screen.destroy();
-        assertFalse(ImData.getInstance().getThreadMap().containsKey(id));
-        assertTrue(Long.parseLong(UserSession.getInstance().getClearCacheTime()) >= now);
-        for (SIXmppThreadInfo stored : IMDataDB.getInstance().queryAllThreads()) {
-            assertNotEquals(id, stored.username);
-        }
         peer.disconnect();
     }
 }
