@@ -1,6 +1,6 @@
 package com.ralreno.oncon.activity;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -23,7 +23,7 @@ import unnamed.NotiListener;
 /**
  * 界面基类: 进度框、提示、状态栏样式、手势锁检查、第三方授权.
  */
-public class BaseActivity extends Activity implements View.OnClickListener, NotiListener {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener, NotiListener {
 
     /** 屏幕宽度(像素) */
     public static int screenWidth;
