@@ -127,26 +127,10 @@ public class ContactManager {
         }
         Cursor c = null;
         try {
-            c = db.query("member", new String[]{"name", "mobile", "enter_code", "enter_name", "empid", "enterid",
-                    "deptid", "deptname", "position", "sex", "office", "email", "fax", "visible"},
+            c = db.query("member", DepartmentDao.MEMBER_COLUMNS,
                     "mobile=?", new String[]{mobile}, null, null, null);
             while (c.moveToNext()) {
-                MemberData d = new MemberData();
-                d.name = c.getString(0);
-                d.mobile = c.getString(1);
-                d.enter_code = c.getString(2);
-                d.enter_name = c.getString(3);
-                d.empid = c.getString(4);
-                d.enterid = c.getString(5);
-                d.deptid = c.getString(6);
-                d.deptname = c.getString(7);
-                d.position = c.getString(8);
-                d.sex = c.getString(9);
-                d.office = c.getString(10);
-                d.email = c.getString(11);
-                d.fax = c.getString(12);
-                d.visible = c.getString(13);
-                list.add(d);
+                list.add(DepartmentDao.readMember(c));
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -89,6 +89,31 @@ public class DepartmentDao {
         }
         return null;
     }
+
+    /** The member columns readMember reads, in its order. */
+    static final String[] MEMBER_COLUMNS = {"name", "mobile", "enter_code", "enter_name", "empid", "enterid",
+            "deptid", "deptname", "position", "sex", "office", "email", "fax", "visible"};
+
+    /** One member row queried with MEMBER_COLUMNS. */
+    static MemberData readMember(Cursor c) {
+        MemberData d = new MemberData();
+        d.name = c.getString(0);
+        d.mobile = c.getString(1);
+        d.enter_code = c.getString(2);
+        d.enter_name = c.getString(3);
+        d.empid = c.getString(4);
+        d.enterid = c.getString(5);
+        d.deptid = c.getString(6);
+        d.deptname = c.getString(7);
+        d.position = c.getString(8);
+        d.sex = c.getString(9);
+        d.office = c.getString(10);
+        d.email = c.getString(11);
+        d.fax = c.getString(12);
+        d.visible = c.getString(13);
+        return d;
+    }
+
     /**
      * 部门的直属成员，按 empseq 排序
      */
@@ -99,27 +124,11 @@ public class DepartmentDao {
         }
         Cursor c = null;
         try {
-            c = database.query("member", new String[]{"name", "mobile", "enter_code", "enter_name", "empid", "enterid",
-                    "deptid", "deptname", "position", "sex", "office", "email", "fax", "visible"},
+            c = database.query("member", MEMBER_COLUMNS,
                     "enter_code=? AND deptid=? AND (hide IS NULL OR hide<>'1')", new String[]{enterCode, deptId},
                     null, null, "CAST(empseq AS INTEGER), name");
             while (c.moveToNext()) {
-                MemberData d = new MemberData();
-                d.name = c.getString(0);
-                d.mobile = c.getString(1);
-                d.enter_code = c.getString(2);
-                d.enter_name = c.getString(3);
-                d.empid = c.getString(4);
-                d.enterid = c.getString(5);
-                d.deptid = c.getString(6);
-                d.deptname = c.getString(7);
-                d.position = c.getString(8);
-                d.sex = c.getString(9);
-                d.office = c.getString(10);
-                d.email = c.getString(11);
-                d.fax = c.getString(12);
-                d.visible = c.getString(13);
-                list.add(d);
+                list.add(readMember(c));
             }
         } catch (Throwable e) {
             e.printStackTrace();
