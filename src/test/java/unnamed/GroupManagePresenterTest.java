@@ -74,4 +74,38 @@ public class GroupManagePresenterTest {
         waitFor(() -> host.getString(R.string.im_exit_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(onServer.members.contains(ME));
     }
+
+    @Test
+    public void inRightIsSavedAndReadBackAndQrCodeNamesTheGroup() throws Exception {
+        Servers s = login();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GroupEntity group = createGroup(s, host, "Open team");
+        GroupManagePresenter presenter = new GroupManagePresenter(host);
+        AtomicReference<Integer> saved = new AtomicReference<>(), read = new AtomicReference<>();
+        GroupManagePresenter.InRightCallback callback = new GroupManagePresenter.InRightCallback() {
+            public void onInRightSaved(String groupId, int inRight) {
+                saved.set(inRight);
+            }
+
+            public void onInRightChanged(String groupId, int inRight) {
+                read.set(inRight);
+            }
+        };
+        presenter.setInRight(group, 2, callback);
+        waitFor(() -> saved.get() != null);
+        assertEquals(2, saved.get().intValue());
+        assertEquals(2, s.http.store().groups.get(group.groupid).inRight);
+        assertEquals(host.getString(R.string.group_inright_opened), ShadowToast.getTextOfLatestToast());
+
+        GroupEntity fresh = new GroupEntity();
+        fresh.groupid = group.groupid;
+        presenter.refreshGroupInfo(fresh, callback);
+        waitFor(() -> read.get() != null);
+        assertEquals(2, fresh.inRight);
+
+        AtomicReference<String> qr = new AtomicReference<>();
+        presenter.queryQrCode(group.groupid, (id, code) -> qr.set(code));
+        waitFor(() -> qr.get() != null);
+        assertTrue(qr.get(), qr.get().endsWith("groupid=" + group.groupid));
+    }
 }

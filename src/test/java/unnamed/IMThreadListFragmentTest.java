@@ -13,17 +13,46 @@ import com.ralreno.oncon.activity.*;
 import com.ralreno.oncon.api.*;
 import com.ralreno.oncon.api.core.im.core.*;
 import com.ralreno.oncon.api.core.im.data.*;
+import com.ralreno.oncon.api.core.im.manager.*;
+import com.ralreno.oncon.app.conf.*;
+import com.ralreno.oncon.app.im.contact.*;
 import com.ralreno.oncon.app.im.ui.*;
+import com.ralreno.oncon.barcode.core.*;
 import java.util.*;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.*;
+import org.jivesoftware.smackx.delay.packet.*;
+import org.jxmpp.jid.impl.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import stubs.server.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMThreadListFragmentTest {
+    private ActivityController<FragmentMainActivity> screen;
+
+    private static long refreshThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals(IMThreadListFragment.class.getName() + "$ConnectionThread")).count();
+    }
+
+    /** The main screen. Its refresh loop shares a static flag with any other list's, so an earlier one is stopped first. */
+    private FragmentMainActivity open() throws InterruptedException {
+        waitFor(() -> refreshThreads() == 0);
+        screen = Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        return screen.get();
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            waitFor(() -> refreshThreads() == 0);
+        }
+    }
 
     private static String texts(View row) {
         StringBuilder sb = new StringBuilder();
@@ -62,7 +91,7 @@ public class IMThreadListFragmentTest {
         waitFor(() -> ImData.getInstance().getThreadMap().containsKey(id)
                 && ImData.getInstance().getThreadMap().get(id).unreadCount.get() == 1);
         ChatKind kind = ImData.getInstance().getThreadMap().get(id);
-        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        FragmentMainActivity main = open();
         IMListView list = main.findViewById(R.id.im_thread_list_DLL);
         waitFor(() -> row(list, id) != null);
         assertTrue(texts(row(list, id)), texts(row(list, id)).contains("|hello from two|1|"));
@@ -81,6 +110,7 @@ public class IMThreadListFragmentTest {
         menu(list, id, R.string.tag_unread);
         assertEquals(1, kind.unreadCount.get());
 
+        waitFor(() -> System.currentTimeMillis() - AppUtils.lastClickTime > 1000); // taps within 1 s are ignored
         list.performItemClick(row(list, id), list.getPositionForView(row(list, id)), 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(IMMessageListActivity.class.getName(), next.getComponent().getClassName());
@@ -95,6 +125,63 @@ public class IMThreadListFragmentTest {
         assertFalse(ImData.getInstance().getThreadMap().containsKey(id));
         waitFor(() -> row(list, id) == null);
         assertNull(row(list, id));
+        peer.disconnect();
+    }
+
+    private static void tap(View v) throws InterruptedException {
+        waitFor(() -> System.currentTimeMillis() - AppUtils.lastClickTime > 1000); // taps within 1 s are ignored
+        assertTrue(v.performClick());
+    }
+
+    @Test
+    public void connectionBarFollowsTheImAndPlusMenuOpensItsScreens() throws Exception {
+        login();
+        ConnectionManager cm = ConnectionManager.getInstance();
+        Object before = cm.connection;
+        FragmentMainActivity main = open();
+        View bar = main.findViewById(R.id.im_thread_list__Layout_warning);
+        // the list's resume logs in again
+        waitFor(() -> cm.connection != before && cm.isLoggedIn() && bar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, bar.getVisibility());
+        cm.connection.disconnect();
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tap(bar);
+        waitFor(() -> cm.isLoggedIn() && bar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        Class<?>[] screens = {ContactMsgCenterActivity2.class, CaptureActivity.class, ConfActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            tap(main.findViewById(R.id.yxTitle_Right_LL_RLRight));
+            MenuPopup popup = (MenuPopup) shadowOf(main.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            popup.itemsLayout.getChildAt(i).performClick();
+            assertFalse(popup.isShowing());
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), main.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        }
+    }
+
+    @Test
+    public void weeklyCleanupDropsMessagesPastTheRetainTime() throws Exception {
+        Servers s = login();
+        String id = "13706070003";
+        XMPPTCPConnection peer = peer(s, id);
+        long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
+        Message m = new Message(JidCreate.entityBareFrom(ME + "@" + s.im.domain()), "old news");
+        m.setType(Message.Type.chat);
+        m.addExtension(new DelayInformation(new Date(now - 31 * day))); // sent 31 days ago
+        peer.sendStanza(m);
+        waitFor(() -> ImData.getInstance().getThreadMap().containsKey(id));
+        UserSession.getInstance().setClearCacheType("1");
+        UserSession.getInstance().setClearCacheTime(String.valueOf(now - 8 * day));
+        open();
+        waitFor(() -> !ImData.getInstance().getThreadMap().containsKey(id));
+        assertFalse(ImData.getInstance().getThreadMap().containsKey(id));
+        assertTrue(Long.parseLong(UserSession.getInstance().getClearCacheTime()) >= now);
+        for (SIXmppThreadInfo stored : IMDataDB.getInstance().queryAllThreads()) {
+            assertNotEquals(id, stored.username);
+        }
         peer.disconnect();
     }
 }
