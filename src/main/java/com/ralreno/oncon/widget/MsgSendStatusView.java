@@ -12,8 +12,10 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.MsgUrgeV2Activity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import unnamed.GroupEntity;
@@ -94,8 +96,15 @@ public class MsgSendStatusView extends TextView implements View.OnClickListener 
         if (group == null) {
             return;
         }
-        List<String> readIds = TextUtils.isEmpty(message.read_ids) ? new ArrayList<String>()
-                : Arrays.asList(message.read_ids.split(","));
+        // read_ids holds the read-state reply: {"readlist":[..],"noreadlist":[..]}
+        List<String> readIds = new ArrayList<String>();
+        try {
+            JSONArray read = new JSONObject(message.read_ids).getJSONArray("readlist");
+            for (int i = 0; i < read.length(); i++) {
+                readIds.add(read.getString(i));
+            }
+        } catch (Exception ignored) {
+        }
         String me = UserSession.getInstance().getNumber();
         ArrayList<String[]> receivers = new ArrayList<String[]>();
         for (String member : group.getAllMembers()) {

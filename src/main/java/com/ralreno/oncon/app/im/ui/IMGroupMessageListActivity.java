@@ -3,6 +3,12 @@ package com.ralreno.oncon.app.im.ui;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppReadMessageListener;
+import com.ralreno.oncon.api.core.im.manager.MsgManager;
+
+import java.util.ArrayList;
+
 import unnamed.ChatKind;
 import unnamed.GroupEntity;
 import unnamed.ImData;
@@ -33,5 +39,31 @@ public class IMGroupMessageListActivity extends IMMessageListActivity {
         intent.putExtra("groupId", chatId);
         intent.putExtra("from", "from_group_message");
         startActivityForResult(intent, REQUEST_AT_MEMBER);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onMessagesShown();
+    }
+
+    /** Asks who has not read the own messages: their rows show the count and urge those members. */
+    @Override
+    public void onMessagesShown() {
+        for (SIXmppMessage m : new ArrayList<SIXmppMessage>(messages)) {
+            if (m != null && m.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE) {
+                MsgManager.getInstance().getMessageReadids(chatId, m, new SIXmppReadMessageListener() {
+                    @Override
+                    public void readMessage(String roomJID, SIXmppMessage message) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                });
+            }
+        }
     }
 }

@@ -168,10 +168,15 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
                         }
                         adapter.notifyDataSetChanged();
                         listView.setSelection(Math.max(0, messages.size() - 1));
+                        onMessagesShown();
                     }
                 });
             }
         }.start();
+    }
+
+    /** Called once the loaded messages are shown. */
+    public void onMessagesShown() {
     }
 
     @Override

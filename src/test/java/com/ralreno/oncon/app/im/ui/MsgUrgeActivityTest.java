@@ -8,13 +8,16 @@ import android.app.*;
 import android.content.*;
 import android.view.*;
 import com.ralreno.oncon.*;
+import com.ralreno.oncon.activity.*;
 import com.ralreno.oncon.api.*;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.android.controller.*;
 import stubs.server.*;
+import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgUrgeActivityTest {
@@ -52,5 +55,41 @@ public class MsgUrgeActivityTest {
         // the urged message loses its tip
         waitFor(() -> chat.messages.get(0).urgestatus == SIXmppMessage.UrgeStatus.URGE);
         assertEquals(View.GONE, chat.adapter.getView(0, null, chat.listView).findViewById(R.id.msgtip).getVisibility());
+    }
+
+    @Test
+    public void groupUrgeBySmsToTheTickedUnreadMembers() throws Exception {
+        Servers s = login();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GroupEntity group = GroupManagePresenterTest.createGroup(s, host, "Urge group");
+        ActivityController<IMGroupMessageListActivity> screen = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", group.groupid)).setup();
+        IMGroupMessageListActivity chat = screen.get();
+        chat.inputView.setText("read this");
+        chat.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> chat.messages.stream().anyMatch(m -> "read this".equals(m.textContent) && m.status == SIXmppMessage.SendStatus.STATUS_ARRIVED));
+        SIXmppMessage mine = chat.messages.stream().filter(m -> "read this".equals(m.textContent)).findFirst().get();
+        screen.pause().resume(); // back on the chat, it asks who has not read
+        waitFor(() -> "1".equals(mine.noread_count));
+
+        chat.adapter.getView(chat.messages.indexOf(mine), null, chat.listView).findViewById(R.id.sendstatus).performClick();
+        MsgUrgeV2Activity urge = Robolectric.buildActivity(MsgUrgeV2Activity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        View row = urge.adapter.getView(0, null, urge.listView);
+        assertEquals(GroupManagePresenterTest.A, urge.selectedList.get(0)[0]);
+        row.performClick(); // untick the only one
+        urge.confirmButton.performClick();
+        assertEquals(urge.getString(R.string.urge_please_select_receiver), ShadowToast.getTextOfLatestToast());
+        assertFalse(urge.typePopup.isShowing());
+        row.performClick();
+        urge.confirmButton.performClick();
+        urge.typePopup.itemLayout.getChildAt(0).performClick();
+        waitFor(urge::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(urge).getResultCode());
+        Map<String, Object> notice = s.http.store().urgentNotices.get(s.http.store().urgentNotices.size() - 1);
+        assertEquals("0", notice.get("notifytype"));
+        assertEquals(mine.id, notice.get("msgid"));
+        assertEquals(List.of(GroupManagePresenterTest.A), notice.get("to"));
     }
 }
