@@ -2,21 +2,16 @@ package com.ralreno.oncon.widget;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import com.ralreno.oncon.api.SIXmppMessage;
 
-import java.util.regex.Matcher;
-
 import unnamed.IMessageView;
-import unnamed.MessageLayoutUtil;
 
 /**
- * 消息气泡里的文字：文字消息显示原文（链接可点），其他类型显示一行摘要（如 "[File] a.pdf"）。
+ * 消息气泡里的文字：文字消息显示原文（换行、链接可点，见 LineBreaksTextView），其他类型显示一行摘要（如 "[File] a.pdf"）。
  */
-public class MsgTextView extends TextView implements IMessageView {
+public class MsgTextView extends LineBreaksTextView implements IMessageView {
 
     public MsgTextView(Context context) {
         super(context);
@@ -33,15 +28,7 @@ public class MsgTextView extends TextView implements IMessageView {
     @Override
     public void setMessage(SIXmppMessage message) {
         if (message.contentType == SIXmppMessage.ContentType.TYPE_TEXT) {
-            String text = message.textContent == null ? "" : message.textContent;
-            Matcher matcher = MessageLayoutUtil.linkPattern.matcher(text);
-            if (matcher.find()) {
-                String html = TextUtils.htmlEncode(text).replace("\n", "<br/>");
-                setText(MessageLayoutUtil.formatLinks(getContext(), html, this));
-                setMovementMethod(LinkMovementMethod.getInstance());
-            } else {
-                setText(text);
-            }
+            setMessage(TextUtils.htmlEncode(message.textContent == null ? "" : message.textContent));
             return;
         }
         setText(summary(message));

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static unnamed.ChatTestSupport.*;
 
 import android.content.*;
+import android.text.*;
+import android.text.style.*;
 import android.view.*;
 import android.widget.*;
 import com.ralreno.oncon.*;
 import com.ralreno.oncon.api.*;
+import com.ralreno.oncon.widget.*;
+import java.util.Base64;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -42,5 +46,34 @@ public class IMMessageListActivityTest {
         send(s, peer, ME, "hi back");
         waitFor(() -> chat.messages.size() == 2);
         assertEquals("hi back", chat.messages.get(1).textContent);
+    }
+
+    private static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes());
+    }
+
+    @Test
+    public void textKeepsItsLineBreaksAndLinksAndGroupTaskShowsItsFields() throws Exception {
+        Servers s = login();
+        String id = "13706000009";
+        XMPPTCPConnection peer = peer(s, id);
+        send(s, peer, ME, "line one\r\nsee www.example.com <b>");
+        send(s, peer, ME, "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=29|||taskTitle=" + b64("Plan")
+                + "|||taskDesc=" + b64("Draft it") + "|||startTime=2026-12-18 09:00");
+        IMMessageListActivity chat = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", id)).setup().get();
+        waitFor(() -> chat.messages.size() == 2);
+
+        TextView text = chat.adapter.getView(0, null, chat.listView).findViewById(R.id.MV);
+        assertEquals("line one\nsee www.example.com <b>", text.getText().toString());
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("http://www.example.com", links[0].getURL());
+
+        GroupTaskView task = (GroupTaskView) find(chat.adapter.getView(1, null, chat.listView), v -> v instanceof GroupTaskView);
+        assertEquals(chat.getString(R.string.grouptaskName) + " Plan", task.nameView.getText().toString());
+        assertEquals(chat.getString(R.string.grouptaskDesc) + " Draft it", task.descView.getText().toString());
+        assertEquals(chat.getString(R.string.grouptaskTime) + " 2026-12-18 09:00", task.timeView.getText().toString());
+        peer.disconnect();
     }
 }
