@@ -64,13 +64,14 @@ public class IMMessageListActivityTest {
                 new Intent().putExtra("data", id)).setup().get();
         waitFor(() -> chat.messages.size() == 2);
 
-        TextView text = chat.adapter.getView(0, null, chat.listView).findViewById(R.id.MV);
+        int textAt = chat.messages.get(0).contentType == SIXmppMessage.ContentType.TYPE_TEXT ? 0 : 1; // they may be stored in either order
+        TextView text = chat.adapter.getView(textAt, null, chat.listView).findViewById(R.id.MV);
         assertEquals("line one\nsee www.example.com <b>", text.getText().toString());
         URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("http://www.example.com", links[0].getURL());
 
-        GroupTaskView task = (GroupTaskView) find(chat.adapter.getView(1, null, chat.listView), v -> v instanceof GroupTaskView);
+        GroupTaskView task = (GroupTaskView) find(chat.adapter.getView(1 - textAt, null, chat.listView), v -> v instanceof GroupTaskView);
         assertEquals(chat.getString(R.string.grouptaskName) + " Plan", task.nameView.getText().toString());
         assertEquals(chat.getString(R.string.grouptaskDesc) + " Draft it", task.descView.getText().toString());
         assertEquals(chat.getString(R.string.grouptaskTime) + " 2026-12-18 09:00", task.timeView.getText().toString());
