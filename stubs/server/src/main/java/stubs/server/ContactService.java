@@ -667,8 +667,8 @@ final class ContactService {
         if (post.length > 4 && !post[4].isEmpty()) {
             for (String id : post[4].split(",")) {
                 Store.StoredFile f = r.store.files.get(id);
-                photos.add(Json.obj("id", id, "name", f == null ? id : f.name, "imageName", f == null ? id : f.name,
-                        "path", r.server.fileUrl(id)));
+                // imageName and path: the id, as the app's picture addresses take it
+                photos.add(Json.obj("id", id, "name", f == null ? id : f.name, "imageName", id, "path", id));
             }
         }
         return photos;
