@@ -47,11 +47,15 @@ public class IMGroupMessageListActivity extends IMMessageListActivity {
         onMessagesShown();
     }
 
-    /** Asks who has not read the own messages: their rows show the count and urge those members. */
+    /**
+     * Asks who has not read the own messages: their rows show the count and urge those members.
+     * A message read by all stays so, and is not asked again.
+     */
     @Override
     public void onMessagesShown() {
         for (SIXmppMessage m : new ArrayList<SIXmppMessage>(messages)) {
-            if (m != null && m.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE) {
+            if (m != null && m.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE
+                    && m.status != SIXmppMessage.SendStatus.STATUS_READED) {
                 MsgManager.getInstance().getMessageReadids(chatId, m, new SIXmppReadMessageListener() {
                     @Override
                     public void readMessage(String roomJID, SIXmppMessage message) {
