@@ -15,4 +15,4 @@ sed -e "s#target/resources.ap_#$D/resources.ap_#" src/test/resources/com/android
   > "$D/testres/com/android/tools/test_config.properties"
 CP=$D/out:$D/testres:target/classes:$(cat target/test-classpath.txt)
 javac -nowarn -encoding UTF-8 -proc:none -d "$D/testout" -cp "$CP" $(find src/test/java -name '*.java') || exit 1
-java -Xmx2g -Drobolectric.usePreinstrumentedJars=false -cp "$D/testout:$CP" org.junit.runner.JUnitCore "$@"
+java -Xmx2g -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -cp "$D/testout:$CP" org.junit.runner.JUnitCore "$@"
