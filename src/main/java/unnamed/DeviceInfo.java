@@ -125,7 +125,8 @@ public class DeviceInfo {
     }
 
     /**
-     * 检查权限，已授予的交给 onPermissionGranted，未授予的交给 onDenied（运行时授权需在界面上另行申请）
+     * 检查权限，已授予的交给 onPermissionGranted，未授予的交给 onDenied（运行时授权需在界面上另行申请）；
+     * 没有要查的权限时以空数组交给 onPermissionGranted
      */
     public static void requestPermissions(PermissionCallback callback, String... permissions) {
         Context context = MyApplication.getInstance();
@@ -141,7 +142,7 @@ public class DeviceInfo {
         if (callback == null) {
             return;
         }
-        if (!granted.isEmpty()) {
+        if (!granted.isEmpty() || denied.isEmpty()) {
             callback.onPermissionGranted(granted.toArray(new String[0]));
         }
         if (!denied.isEmpty()) {

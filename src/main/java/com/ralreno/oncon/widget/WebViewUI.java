@@ -7,12 +7,13 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
+import com.ralreno.core.util.js.GetRecord;
 import com.ralreno.oncon.widget.webview.MyWebView;
 
 /**
  * The web page view of WebViewActivity: a MyWebView with the two JavaScript bridges the chrome
  * client installs, "JSApi" (page settings such as hiding the share button) and "Native" (closing
- * the page). skipProgressUrl is a page whose loading shows no progress.
+ * the page, recording audio). skipProgressUrl is a page whose loading shows no progress.
  */
 public class WebViewUI extends MyWebView {
     public final JsApi jsApiObject = new JsApi();
@@ -59,6 +60,22 @@ public class WebViewUI extends MyWebView {
                     }
                 });
             }
+        }
+
+        /** Opens the record screen; its result (GetRecord's JSON) goes to the page's function named callback. */
+        @JavascriptInterface
+        public void startRecord(final String callback) {
+            GetRecord.getInstance(getContext(), new GetRecord.GetRecordListener() {
+                @Override
+                public void getRecord(final String result) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl("javascript:" + callback + "(" + result + ")");
+                        }
+                    });
+                }
+            }).startRecord();
         }
     }
 

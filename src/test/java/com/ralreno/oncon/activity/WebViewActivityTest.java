@@ -1,15 +1,22 @@
 package com.ralreno.oncon.activity;
 
+import static com.ralreno.oncon.TestAccounts.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralreno.oncon.TestServers;
+import com.ralreno.oncon.widget.WebViewUI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +24,58 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+
 import stubs.server.Servers;
 
-/** I2: the page chrome of WebViewActivity (X5 client on the system WebView): progress and title. */
+/** I2, G8: the page chrome of WebViewActivity (X5 client on the system WebView): progress, title, file chooser, record. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+
+    private static WebViewActivity open(String url) {
+        return Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url)).setup().get();
+    }
+
+    @Test
+    public void textFileChooserOpensAndThePageGetsTheFile() throws Exception {
+        WebViewActivity activity = open(TestServers.start().http.apiBaseUrl() + "agreement.html");
+        WebView page = (WebView) activity.webView.getChildAt(0);
+        Uri[][] picked = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"text/plain"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return null; }
+                });
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri file = Uri.parse("content://files/notes.txt");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, picked[0]);
+    }
+
+    @Test
+    public void pageRecordCallOpensTheRecordScreenAndThePageGetsTheFile() throws Exception {
+        WebViewActivity activity = open(TestServers.start().http.apiBaseUrl() + "agreement.html");
+        WebView page = (WebView) activity.webView.getChildAt(0);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        ((WebViewUI.NativeApi) shadowOf(page).getJavascriptInterface("Native")).startRecord("onRecord");
+        RecordByJSActivity record = Robolectric.buildActivity(RecordByJSActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        try (FileOutputStream out = new FileOutputStream(RecordByJSActivity.RECORD_PATH)) {
+            out.write(new byte[12]);
+        }
+        record.onFinishedRecord(RecordByJSActivity.RECORD_PATH);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+        String call = shadowOf(page).getLastLoadedUrl();
+        assertEquals("javascript:onRecord(", call.substring(0, 20));
+        JSONObject result = JSON.parseObject(call.substring(20, call.length() - 1));
+        assertEquals("1|" + RecordByJSActivity.RECORD_PATH, result.getString("status") + "|" + result.getString("path"));
+    }
 
     @Test
     public void progressAndTitleOfThePageReachTheScreen() throws Exception {
