@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.google.android.cameraview.BaseCameraView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
 import com.ralreno.oncon.activity.AddFriendActivity;
@@ -32,17 +34,24 @@ import java.io.FileOutputStream;
 
 import stubs.server.Servers;
 
-/** A11/I3: a code picked as an image on the scan screen, decoded by the scanner helpers and routed. */
+/**
+ * A11/I3: a code picked as an image on the scan screen, or seen by its camera preview, decoded by
+ * the scanner helpers (BitmapLoader) and routed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultHandlerTest {
 
-    private CaptureActivity scan(String text, BarcodeFormat format) throws Exception {
+    private static Bitmap code(String text, BarcodeFormat format) throws Exception {
         BitMatrix m = new MultiFormatWriter().encode(text, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 100);
         Bitmap bitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < m.getWidth() * m.getHeight(); i++) {
             bitmap.setPixel(i % m.getWidth(), i / m.getWidth(), m.get(i % m.getWidth(), i / m.getWidth()) ? 0xff000000 : -1);
         }
-        assertEquals(text, BitmapLoader.INSTANCE.processBitmap(bitmap).getText());
+        return bitmap;
+    }
+
+    private CaptureActivity scan(String text, BarcodeFormat format) throws Exception {
+        Bitmap bitmap = code(text, format);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -77,6 +86,24 @@ public class ScanResultHandlerTest {
         activity = scan("6901234567892", BarcodeFormat.CODE_128);
         assertEquals(ApiConfig.WEB_URL + "6901234567892&app_id=",
                 opened(shadowOf(activity).getNextStartedActivity(), WebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void dragOnThePreviewZoomsAndItsFramesAreDecoded() throws Exception {
+        Servers s = TestServers.start();
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        BaseCameraView preview = activity.cameraView;
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
+        assertEquals(0.05f, preview.getZoom(), 1e-4f);
+
+        String page = s.http.apiBaseUrl() + "agreement.html";
+        preview.onFrame(code(page, BarcodeFormat.QR_CODE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
+                .getStringExtra("url"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
