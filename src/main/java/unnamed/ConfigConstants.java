@@ -48,7 +48,8 @@ public class ConfigConstants {
     public static boolean URGE_CALL_ENABLED = true;
     public static boolean ENABLE_EXTRA_MENU = true;
     public static boolean ENABLE_CHAT_ONLY_ITEM = false;
-    public static boolean NEW_GROUP_FLOW = false;
+    /** 建群先选群类型（SelectGroupTypeActivity），与 GroupManagePresenter.isNewCreateFlow 一致 */
+    public static boolean NEW_GROUP_FLOW = true;
     public static boolean CIRCLE_SPACE_ENABLED = true;
     public static boolean headUpdateEnabled = true;
     public static boolean NICKNAME_SYNC_ENABLED = true;

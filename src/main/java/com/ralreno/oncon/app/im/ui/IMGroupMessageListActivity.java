@@ -1,8 +1,11 @@
 package com.ralreno.oncon.app.im.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReadMessageListener;
 import com.ralreno.oncon.api.core.im.manager.MsgManager;
@@ -15,13 +18,27 @@ import unnamed.ImData;
 
 /**
  * 群聊界面：extra "data" 为群 id。输入 "@" 时打开群成员选择（IMGroupMemberListActivity），
- * 选中的 "@名字 " 插入输入框。
+ * 选中的 "@名字 " 插入输入框。标题右侧的“设置”打开群设置（IMGroupHostSetActivity）。
  */
 public class IMGroupMessageListActivity extends IMMessageListActivity {
 
     @Override
     public ChatKind.ChatType getChatType() {
         return ChatKind.ChatType.GROUP;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        titleView.setRightValue(getString(R.string.setting));
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.common_title_TV_right) {
+            startActivity(new Intent(this, IMGroupHostSetActivity.class).putExtra("groupId", chatId));
+        }
     }
 
     @Override
