@@ -15,6 +15,7 @@ import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.widget.MsgTextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +96,7 @@ public class MessageNotifier {
         } catch (Throwable e) {
             Log.error(e);
         }
-        String text = message.textContent == null ? "" : message.textContent;
+        String text = MsgTextView.summary(message);
         if (count != null && count > 1) {
             text = "[" + count + "] " + text;
         }

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 
 import unnamed.IMessageView;
 
 /**
- * 消息气泡里的文字：文字消息显示原文（换行、链接可点，见 LineBreaksTextView），其他类型显示一行摘要（如 "[File] a.pdf"）。
+ * 消息气泡里的文字：文字消息显示原文（换行、链接可点，见 LineBreaksTextView），红包显示祝福语和红包字样，
+ * 其他类型显示一行摘要（如 "[File] a.pdf"）。
  */
 public class MsgTextView extends LineBreaksTextView implements IMessageView {
 
@@ -31,14 +34,28 @@ public class MsgTextView extends LineBreaksTextView implements IMessageView {
             setMessage(TextUtils.htmlEncode(message.textContent == null ? "" : message.textContent));
             return;
         }
+        if (message.contentType == SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_SEND) {
+            setText(wishing(message) + "\n" + getContext().getString(R.string.luckypacket_lucky));
+            return;
+        }
         setText(summary(message));
     }
 
+    private static String wishing(SIXmppMessage message) {
+        String wishing = OnconIMMessage.parseExtMsg(message.textContent).get("wishing");
+        return wishing == null ? "" : wishing;
+    }
+
     /**
-     * One line for a non-text message: its kind in brackets and its name or length.
+     * One line for a message, as the thread list and notifications show it: a text as it is,
+     * another kind in brackets with its name or length.
      */
     public static String summary(SIXmppMessage message) {
         switch (message.contentType) {
+            case TYPE_TEXT:
+                return message.textContent == null ? "" : message.textContent;
+            case TYPE_LUCKY_PACKET_SEND:
+                return "[Lucky packet] " + wishing(message);
             case TYPE_IMAGE:
             case TYPE_SNAP_PIC:
             case TYPE_TALK_PIC:

@@ -1,7 +1,10 @@
 package com.ralreno.oncon.app.im.ui;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,6 +25,10 @@ import com.ralreno.oncon.app.luckypacket.LuckyPacketPersonActivity;
 import com.ralreno.oncon.data.AtData;
 import com.ralreno.oncon.widget.TitleView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,13 +44,15 @@ import unnamed.MessageNotifier;
 
 /**
  * 单聊界面：extra "data" 为对方 id（"unreadMsgCount" 为进入时的未读数）。
- * 显示会话消息，收到新消息和状态变化时刷新，输入框发送文字消息；长按菜单可引用、多选复制。
+ * 显示会话消息，收到新消息和状态变化时刷新，输入框发送文字消息，图片和文件由系统选取后发送；长按菜单可引用、多选复制。
  * 群聊、批量和系统消息界面是它的子类。
  */
 public class IMMessageListActivity extends BaseActivity implements ChatPageHost, ChatListHost,
         ImData.ChatMessageListener, ImData.MessageDeleteListener, ImData.DataChangeListener, SIXmppSendMessageListener {
 
     public static final int REQUEST_AT_MEMBER = 10001;
+    public static final int REQUEST_PICTURE = 10002;
+    public static final int REQUEST_FILE = 10003;
 
     public String chatId = "";
     public int unreadMsgCount = 0;
@@ -100,6 +109,8 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
         inputBar.setVisibility(canSend() ? View.VISIBLE : View.GONE);
         findViewById(R.id.chat_send).setOnClickListener(this);
         findViewById(R.id.chat_packet).setOnClickListener(this);
+        findViewById(R.id.chat_picture).setOnClickListener(this);
+        findViewById(R.id.chat_file).setOnClickListener(this);
         findViewById(R.id.chat_select_copy).setOnClickListener(this);
         findViewById(R.id.chat_select_cancel).setOnClickListener(this);
         quoteView.setOnClickListener(this);
@@ -202,6 +213,11 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
             // 发红包: the group form for group chats, the one-to-one form otherwise
             startActivity(new Intent(this, getChatType() == ChatKind.ChatType.GROUP ? LuckyPacketGroupActivity.class
                     : LuckyPacketPersonActivity.class).putExtra("data", chatId));
+        } else if (id == R.id.chat_picture || id == R.id.chat_file) {
+            // the system picker; the picked content is sent in onActivityResult
+            boolean picture = id == R.id.chat_picture;
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(picture ? "image/*" : "*/*")
+                    .addCategory(Intent.CATEGORY_OPENABLE), picture ? REQUEST_PICTURE : REQUEST_FILE);
         } else if (id == R.id.chat_quote) {
             quotedMessage = null;
             quoteView.setVisibility(View.GONE);
@@ -231,17 +247,55 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
                     Log.error(e);
                     return;
                 }
-                if (sent == null) {
-                    return;
-                }
-                // the thread list shows it as the thread's latest message
-                ImData.getInstance().addMessage(chatId, sent);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        addMessage(sent);
+                showSent(sent);
+            }
+        }.start();
+    }
+
+    private void showSent(final SIXmppMessage sent) {
+        if (sent == null) {
+            return;
+        }
+        // the thread list shows it as the thread's latest message
+        ImData.getInstance().addMessage(chatId, sent);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addMessage(sent);
+            }
+        });
+    }
+
+    /** Copies the picked content to a file under its shown name, then sends it as a picture or a file (uploaded first). */
+    public void sendPicked(final Uri uri, final boolean picture) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    String name = uri.getLastPathSegment();
+                    Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+                    if (c != null) {
+                        if (c.moveToFirst() && c.getString(0) != null) {
+                            name = c.getString(0);
+                        }
+                        c.close();
                     }
-                });
+                    File dir = new File(getCacheDir(), "im_send/" + System.currentTimeMillis());
+                    dir.mkdirs();
+                    File file = new File(dir, name == null ? "file" : new File(name).getName());
+                    InputStream in = getContentResolver().openInputStream(uri);
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                    out.close();
+                    in.close();
+                    showSent(picture ? OnconIMCore.getInstance().sendImageMessage(chatId, file.getPath(), false, getThreadType())
+                            : OnconIMCore.getInstance().sendFileMessage(chatId, file.getPath(), getThreadType()));
+                } catch (Throwable e) {
+                    Log.error(e);
+                }
             }
         }.start();
     }
@@ -373,6 +427,10 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == REQUEST_PICTURE || requestCode == REQUEST_FILE) && resultCode == RESULT_OK
+                && data != null && data.getData() != null) {
+            sendPicked(data.getData(), requestCode == REQUEST_PICTURE);
+        }
         if (requestCode == REQUEST_AT_MEMBER && data != null && data.hasExtra("atData")) {
             AtData atData = (AtData) data.getSerializableExtra("atData");
             if (atData != null) {
