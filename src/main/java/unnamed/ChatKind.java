@@ -68,8 +68,15 @@ public class ChatKind {
         messages.add(message);
     }
 
+    /** The newest message by time (workers may append them out of order); of equal times the last appended. */
     public synchronized SIXmppMessage getLatestMessage() {
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        SIXmppMessage latest = null;
+        for (SIXmppMessage m : messages) {
+            if (m != null && (latest == null || m.time >= latest.time)) {
+                latest = m;
+            }
+        }
+        return latest;
     }
 
     public int getIntercomCount() {

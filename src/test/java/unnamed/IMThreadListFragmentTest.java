@@ -18,6 +18,7 @@ import com.ralreno.oncon.app.conf.*;
 import com.ralreno.oncon.app.im.contact.*;
 import com.ralreno.oncon.app.im.ui.*;
 import com.ralreno.oncon.barcode.core.*;
+import com.ralreno.oncon.widget.*;
 import java.util.*;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.*;
@@ -183,5 +184,30 @@ public class IMThreadListFragmentTest {
             assertNotEquals(id, stored.username);
         }
         peer.disconnect();
+    }
+
+    private static SIXmppMessage text(String body, long time) {
+        SIXmppMessage m = new SIXmppMessage();
+        OnconIMMessage.parseMsgBody(m, body);
+        m.time = time;
+        return m;
+    }
+
+    @Test
+    public void groupRowShowsTheMembersHeadAndTheNewestMessage() throws Exception {
+        Servers s = login();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GroupEntity group = GroupManagePresenterTest.createGroup(s, host, "Head group");
+        ChatKind kind = new ChatKind(group.groupid, null, null, ChatKind.ChatType.GROUP);
+        long now = System.currentTimeMillis();
+        kind.addMessage(text("newer", now));
+        kind.addMessage(text("older", now - 1000)); // workers may store them out of order
+        View row = new ThreadListAdapter(host, Collections.singletonList(kind)).getView(0, null, null);
+        assertTrue(texts(row), texts(row).contains("|newer|"));
+        HeadImageView head = (HeadImageView) find(row, v -> v instanceof HeadImageView);
+        assertEquals(group.groupid, head.groupId);
+        assertEquals("", head.mobile);
+        assertEquals(ImData.getInstance().getGroupInfo(group.groupid).getAllMembers(), head.groupMobiles);
+        assertTrue(head.groupMobiles.contains(GroupManagePresenterTest.A));
     }
 }

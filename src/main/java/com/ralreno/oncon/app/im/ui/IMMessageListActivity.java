@@ -330,12 +330,15 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
         });
     }
 
-    /** ImData tells of a thread's change, e.g. a message it stored: the thread's latest message is shown. */
+    /** ImData tells of a thread's change, e.g. a message it stored: the one it appended last is shown. */
     @Override
     public void onDataChanged(String eventID) {
         ChatKind kind = TextUtils.equals(eventID, chatId) ? ImData.getInstance().getThreadMap().get(chatId) : null;
         if (kind != null) {
-            onChatMessage(chatId, kind.getLatestMessage());
+            synchronized (kind) {
+                List<SIXmppMessage> list = kind.getMessages();
+                onChatMessage(chatId, list.isEmpty() ? null : list.get(list.size() - 1));
+            }
         }
     }
 
