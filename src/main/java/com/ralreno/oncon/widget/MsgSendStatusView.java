@@ -72,7 +72,11 @@ public class MsgSendStatusView extends TextView implements View.OnClickListener 
             int unread = 0;
             try {
                 unread = Integer.parseInt(message.noread_count);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                // no read-state answer yet: nothing is shown, unless the message is known read by all
+                if (message.status != SIXmppMessage.SendStatus.STATUS_READED) {
+                    return;
+                }
             }
             if (unread > 0) {
                 setText(getContext().getString(R.string.msg_status_group_unread, unread));

@@ -69,6 +69,9 @@ public class MsgUrgeActivityTest {
         chat.findViewById(R.id.chat_send).performClick();
         waitFor(() -> chat.messages.stream().anyMatch(m -> "read this".equals(m.textContent) && m.status == SIXmppMessage.SendStatus.STATUS_ARRIVED));
         SIXmppMessage mine = chat.messages.stream().filter(m -> "read this".equals(m.textContent)).findFirst().get();
+        // not asked yet: the row says nothing of its readers
+        assertEquals(View.GONE, chat.adapter.getView(chat.messages.indexOf(mine), null, chat.listView)
+                .findViewById(R.id.sendstatus).getVisibility());
         screen.pause().resume(); // back on the chat, it asks who has not read
         waitFor(() -> "1".equals(mine.noread_count));
 
