@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ralreno.oncon.api.SIXmppAccout;
@@ -13,12 +14,16 @@ import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.SIXmppSendMessageListener;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
 import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
+import com.ralreno.oncon.api.core.im.listener.ThirdPushListener;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.api.core.im.manager.GroupManager;
 import com.ralreno.oncon.api.core.im.manager.ListenerManager;
 import com.ralreno.oncon.api.core.im.manager.MsgManager;
 import com.ralreno.oncon.api.core.im.manager.MsgSender;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 
 import java.util.ArrayList;
@@ -37,12 +42,27 @@ public class ImManager {
 
     private final SIXmppAccout account = new SIXmppAccout();
 
+    /** A tapped vendor push notification opens the chat of the message's sender or group. */
+    static final ThirdPushListener PUSH_CLICK = new ThirdPushListener() {
+        @Override
+        public void onThirdPushClicked(SIXmppMessage message) {
+            if (message == null) {
+                return;
+            }
+            boolean group = message.chatType == SIXmppThreadInfo.Type.GROUP;
+            Context context = MyApplication.getInstance();
+            context.startActivity(new Intent(context, group ? IMGroupMessageListActivity.class : IMMessageListActivity.class)
+                    .putExtra("data", group ? message.to : message.from).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    };
+
     public static synchronized ImManager getInstance() {
         if (instance == null) {
             instance = new ImManager();
             if (!OnconIMCore.getInstance().hasInit()) {
                 OnconIMCore.getInstance().init(MyApplication.getInstance());
             }
+            ThirdIMCore.addThirdPushListener(PUSH_CLICK);
         }
         return instance;
     }

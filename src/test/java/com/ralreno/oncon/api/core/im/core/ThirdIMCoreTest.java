@@ -2,10 +2,14 @@ package com.ralreno.oncon.api.core.im.core;
 
 import static com.ralreno.oncon.api.core.im.ImTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.ralreno.oncon.api.core.im.ImTestSupport;
+import com.ralreno.oncon.api.core.im.receiver.ThirdPushClickReceiver;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +22,7 @@ import java.util.Collections;
 
 import stubs.server.Servers;
 
-/** Push token report (C8): after IM login, and again when notifications get blocked. */
+/** Push (C8): token report after IM login and again when notifications get blocked; a tapped push opens its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdIMCoreTest {
 
@@ -55,5 +59,24 @@ public class ThirdIMCoreTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.app.action.APP_BLOCK_STATE_CHANGED")
                 .putExtra("android.app.extra.BLOCKED_STATE", true));
         waitFor(() -> reports() > reported);
+    }
+
+    /** A vendor's push notification tapped: the app's receiver hands its message on, the chat opens. */
+    private static Intent tapped(String payload) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ThirdPushClickReceiver.ACTION)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("payload", payload));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void tappedPushOpensTheChatOfItsSenderOrGroup() throws Exception {
+        appLogin(ME);
+        Intent chat = tapped("{\"id\":\"p1\",\"from\":\"13705000042@im\",\"to\":\"" + ME + "@im\",\"body\":\"hi\"}");
+        assertEquals(IMMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13705000042", chat.getStringExtra("data"));
+        Intent group = tapped("{\"id\":\"p2\",\"from\":\"13705000042@im\",\"to\":\"g42@conference.im\",\"chattype\":\"1\",\"body\":\"hi all\"}");
+        assertEquals(IMGroupMessageListActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("g42", group.getStringExtra("data"));
     }
 }
