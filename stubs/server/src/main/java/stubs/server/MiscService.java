@@ -202,6 +202,9 @@ final class MiscService {
             }
             u.pushTokens.put(vendor, r.str("token"));
         }
+        if (r.has("nettype")) {
+            r.store.networks.put(u.id, r.str("nettype"));
+        }
         return Reply.ok();
     }
 
@@ -338,7 +341,7 @@ final class MiscService {
             return "<response><id>" + r.str("id") + "</id><status>1</status></response>";
         }
         List<String[]> calls = r.store.missedCalls.remove(u.id);
-        Integer messages = r.store.offlineMessages.remove(u.id);
+        int messages = r.server.imOfflineCount.applyAsInt(u.account);
         StringBuilder sb = new StringBuilder("<response><id>").append(r.str("id")).append("</id><status>0</status>");
         sb.append("<lost_calls><sum>").append(calls == null ? 0 : calls.size()).append("</sum>");
         if (calls != null) {
@@ -347,7 +350,7 @@ final class MiscService {
                         .append("</calltime></caller>");
             }
         }
-        sb.append("</lost_calls><lost_messages>").append(messages == null ? 0 : messages).append("</lost_messages>");
+        sb.append("</lost_calls><lost_messages>").append(messages).append("</lost_messages>");
         return sb.append("</response>").toString();
     }
 

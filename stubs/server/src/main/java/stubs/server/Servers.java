@@ -24,10 +24,18 @@ public class Servers {
         http.conferenceDomain = im.conferenceDomain();
         http.setImEventListener(this::onEvent);
         im.setSystemMessageListener(this::onSystemMessage);
+        http.imOfflineCount = im::offlineCount;
     }
 
-    /** A member's group read record (type 25, chattype 1) counts for query_groupmsg_state. */
+    /**
+     * A member's group read record (type 25, chattype 1) counts for query_groupmsg_state; an
+     * invite's answer (179) that it ended unanswered is a missed call of the callee.
+     */
     private void onSystemMessage(String from, String system, String id, String body) {
+        if (body != null && body.contains("|||type=179|||") && body.contains("|||status=conf_overtime")) {
+            Map<String, String> m = ImServer.parseExt(body);
+            new Thread(() -> http.addMissedCall(m.get("callee"), m.get("caller"))).start();
+        }
         if (body != null && body.contains("|||type=25|||") && body.contains("|||chattype=1")) {
             Map<String, String> m = new HashMap<>();
             for (String kv : body.split("\\|\\|\\|")) {

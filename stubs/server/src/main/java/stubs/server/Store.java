@@ -231,9 +231,7 @@ public class Store {
     public final Map<String, Conference> conferences = new LinkedHashMap<>();
     /** user id to missed calls {caller, time}. */
     public final Map<String, List<String[]>> missedCalls = new LinkedHashMap<>();
-    /** user id to count of messages kept offline. */
-    public final Map<String, Integer> offlineMessages = new LinkedHashMap<>();
-    /** user id to network type reported for the SIP side. */
+    /** user id to the network type its app last reported (report_terminal_info), for the SIP side. */
     public final Map<String, String> networks = new LinkedHashMap<>();
     /** Urgent notices sent: the request fields. */
     public final List<Map<String, Object>> urgentNotices = new ArrayList<>();

@@ -65,7 +65,7 @@ public final class ImServer {
     static final String NS_DISCO_ITEMS = "http://jabber.org/protocol/disco#items";
     static final String NS_STANZAS = "urn:ietf:params:xml:ns:xmpp-stanzas";
 
-    /** Told of each message a client sends to a system account (900/901), e.g. read receipts. */
+    /** Told of each message a client sends to a system account (900/901), e.g. read receipts, or to a user. */
     public interface SystemMessageListener {
         void onSystemMessage(String fromUser, String toSystem, String stanzaId, String body);
     }
@@ -550,6 +550,10 @@ public final class ImServer {
         if ("error".equals(out.attr("type"))) {
             return;
         }
+        SystemMessageListener l = systemListener;
+        if (l != null) {
+            l.onSystemMessage(s.user, t[0], id, body);
+        }
         // my other devices get their own copy (P2PChatMsgDealer: from == me)
         for (ImSession other : availableSessions(s.user)) {
             if (other != s && !(t[0].equals(s.user) && other.resource.equals(t[2]))) {
@@ -602,7 +606,7 @@ public final class ImServer {
         return s == null ? "" : s;
     }
 
-    private static Map<String, String> parseExt(String body) {
+    public static Map<String, String> parseExt(String body) {
         Map<String, String> map = new HashMap<String, String>();
         String[] parts = body.split("\\|\\|\\|");
         for (int i = 1; i < parts.length; i++) {

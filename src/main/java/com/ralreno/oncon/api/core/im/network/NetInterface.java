@@ -8,6 +8,7 @@ import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.api.core.im.core.UserNetInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,7 @@ public class NetInterface extends NetworkInterface {
             json.put("token", token);
             json.put("account", account);
             json.put("opt", action);
+            json.put("nettype", UserNetInfo.getInstance().getNetType());
             return post("report_terminal_info", json);
         } catch (Exception e) {
             return new ApiResult("1", e.getMessage());
