@@ -10,6 +10,7 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 import com.ralreno.oncon.*;
+import com.ralreno.oncon.activity.*;
 import com.ralreno.oncon.api.*;
 import com.ralreno.oncon.app.im.ui.*;
 import com.ralreno.oncon.data.*;
@@ -60,9 +61,11 @@ public class ChatMessageActionsTest {
 
         tap(chat, 0, R.string.msg_menu_collect);
         tap(chat, 0, R.string.msg_menu_collect);
+        ListView favourites = Robolectric.buildActivity(MyCollectionsActivity.class).setup().get().findViewById(R.id.page_list);
         int found = 0;
-        for (MyCollData d : new CollectionStore(UserSession.getInstance().getUserId()).getAll()) {
-            found += received.id.equals(d.id) ? 1 : 0;
+        for (int i = 0; i < favourites.getCount(); i++) {
+            Map<?, ?> row = (Map<?, ?>) favourites.getItemAtPosition(i);
+            found += "你好".equals(row.get("text")) && row.get("info").toString().startsWith(received.from + "  ") ? 1 : 0;
         }
         assertEquals(1, found);
 

@@ -164,7 +164,7 @@ public class IMThreadListFragmentTest {
     }
 
     @Test
-    public void weeklyCleanupDropsMessagesPastTheRetainTime() throws Exception {
+    public void retainChoiceMakesTheWeeklyCleanupDropOlderMessages() throws Exception {
         Servers s = login();
         String id = "13706070003";
         XMPPTCPConnection peer = peer(s, id);
@@ -174,7 +174,9 @@ public class IMThreadListFragmentTest {
         m.addExtension(new DelayInformation(new Date(now - 31 * day))); // sent 31 days ago
         peer.sendStanza(m);
         waitFor(() -> ImData.getInstance().getThreadMap().containsKey(id));
-        UserSession.getInstance().setClearCacheType("1");
+        RetainMsgActivity retain = Robolectric.buildActivity(RetainMsgActivity.class).setup().get();
+        ((ListView) retain.findViewById(R.id.page_list)).performItemClick(null, 0, 0); // keep 30 days
+        assertTrue(retain.isFinishing());
         UserSession.getInstance().setClearCacheTime(String.valueOf(now - 8 * day));
         open();
         waitFor(() -> !ImData.getInstance().getThreadMap().containsKey(id));

@@ -4,9 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
+
+import com.ralreno.oncon.R;
 
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.SettingActivity;
+import com.ralreno.oncon.activity.SettingSkinActivity;
 import com.ralreno.oncon.activity.appcenter.WebAppActivity;
 
 import org.junit.Test;
@@ -58,5 +64,17 @@ public class MoreFragmentTest {
         } finally {
             ConfigConstants.APP_MODE = ConfigConstants.APP_MODE_IM;
         }
+    }
+
+    @Test
+    public void skinPickColoursTheMeTabTitle() throws Exception {
+        new AppsAccount("13708000503", "Li Na");
+        SettingSkinActivity skins = Robolectric.buildActivity(SettingSkinActivity.class).setup().get();
+        ((ListView) skins.findViewById(R.id.page_list)).performItemClick(null, 2, 0); // green
+        assertTrue(skins.isFinishing());
+        ActivityController<FragmentMainActivity> screen = openMeTab();
+        MoreFragment me = (MoreFragment) screen.get().fragments[2];
+        assertEquals(Color.parseColor("#388E3C"), ((ColorDrawable) me.mTitleView.getBackground()).getColor());
+        screen.pause().stop().destroy();
     }
 }

@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.android.cameraview.BaseCameraView;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.TestAccounts;
 import com.ralreno.oncon.TestServers;
 import com.ralreno.oncon.activity.AddFriendActivity;
+import com.ralreno.oncon.activity.MyQRCodeActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.barcode.core.CaptureActivity;
 import com.ralreno.oncon.weex.WeexViewActivity;
@@ -51,7 +55,11 @@ public class ScanResultHandlerTest {
     }
 
     private CaptureActivity scan(String text, BarcodeFormat format) throws Exception {
-        Bitmap bitmap = code(text, format);
+        return scan(code(text, format));
+    }
+
+    /** The picture picked on the scan screen. */
+    private CaptureActivity scan(Bitmap bitmap) throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -115,6 +123,16 @@ public class ScanResultHandlerTest {
         assertEquals(StringUtil2.normalizeMobile("13711000009"), next.getStringExtra("qrcode_mobile"));
         assertEquals("Wang Wu", next.getStringExtra("qrcode_name"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void myQrCodeScannedOpensAddFriendForMe() throws Exception {
+        TestAccounts.login("13711000021");
+        MyQRCodeActivity mine = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
+        CaptureActivity activity = scan(((BitmapDrawable) mine.codeView.getDrawable()).getBitmap());
+        Intent next = opened(shadowOf(activity).getNextStartedActivity(), AddFriendActivity.class);
+        assertEquals(StringUtil2.normalizeMobile("13711000021"), next.getStringExtra("qrcode_mobile"));
+        assertEquals(((TextView) mine.findViewById(R.id.page_message)).getText().toString(), next.getStringExtra("qrcode_name"));
     }
 
     @Test

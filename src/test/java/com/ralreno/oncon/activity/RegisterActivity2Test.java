@@ -10,11 +10,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.TestAccounts;
 import com.ralreno.oncon.TestServers;
 
 import org.junit.Test;
@@ -73,5 +75,17 @@ public class RegisterActivity2Test {
         Spanned link = (Spanned) page2.resendText.getText();
         link.getSpans(0, link.length(), URLSpan.class)[0].onClick(page2.resendText);
         assertTrue(waitFor(() -> !voice.equals(s.http.lastCode("13703000042"))));
+    }
+
+    @Test
+    public void accountAndSafeDeletesTheAccountWithTheSentCode() throws Exception {
+        Servers s = TestServers.start();
+        TestAccounts.login("13703000043");
+        AccountAndSafeActivity safe = open(AccountAndSafeActivity.class, new Intent());
+        safe.unregisterButton.performClick();
+        RegisterActivity2 page2 = open(RegisterActivity2.class, nextStarted(safe));
+        page2.checkCodeEdit.setText(s.http.lastCode("13703000043"));
+        page2.findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor(() -> s.http.user("13703000043") == null));
     }
 }

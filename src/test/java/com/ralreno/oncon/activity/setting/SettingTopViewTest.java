@@ -7,7 +7,12 @@ import static com.ralreno.oncon.TestAccounts.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.DisturbOpenOrCloseSetActivity;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
+import unnamed.AppSessionManager;
 import unnamed.ConfigConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,28 @@ public class SettingTopViewTest {
         waitFor(() -> !top.locMoniterToggle.isChecked());
         assertFalse(top.locMoniterToggle.isChecked());
         assertEquals("0", me.locMonitorState);
+    }
+
+    @Test
+    public void languagePickIsStoredAndAnnounced() throws Exception {
+        login("13709000043");
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        };
+        AppSessionManager.registerLocalReceiver(RuntimeEnvironment.getApplication(), receiver, new IntentFilter("ONCON_LANGUAGE_CHANGEED"));
+        LanguageChangeActivity screen = Robolectric.buildActivity(LanguageChangeActivity.class).setup().get();
+        ListView rows = screen.findViewById(R.id.page_list);
+        assertEquals(0, rows.getCheckedItemPosition()); // nothing stored: the system default
+        rows.performItemClick(null, 1, 0); // English
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("en-US", MyApplication.getInstance().settings.getSystemLanguage());
+        assertEquals(java.util.Collections.singletonList("ONCON_LANGUAGE_CHANGEED"), heard);
+        assertTrue(screen.isFinishing());
+        AppSessionManager.unregisterLocalReceiver(RuntimeEnvironment.getApplication(), receiver);
     }
 
     private static int writes() {
