@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 D=/tmp/check-${1:-me}
 rm -rf "$D"; mkdir -p "$D/r" "$D/out"
 aapt_out=$(bash tools/android-resources.sh "$D/r" "$D/resources.ap_" 2>&1) || { echo "$aapt_out"; echo "aapt failed"; exit 1; }
-CP=$(cat target/classpath.txt):$(ls target/aar/*/classes.jar | tr '\n' ':')
+CP=$(cat target/classpath.txt):$(ls target/aar/*/classes.jar | tr '\n' ':'):target/classes
 { find src/main/java stubs/src stubs/server/src/main/java -name '*.java' 2>/dev/null; find "$D/r" -name '*.java'; } > "$D/sources.txt"
 javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 100000 -d "$D/out" -cp "$CP" @"$D/sources.txt" > "$D/errors.txt" 2>&1
 echo "errors: $(grep -c ': error:' "$D/errors.txt")  (full list: $D/errors.txt)"
