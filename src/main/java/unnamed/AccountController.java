@@ -199,6 +199,13 @@ public class AccountController extends BaseController {
         if (data.has("state")) {
             session.setState(data.optString("state"));
         }
+        // 本账号的企业 (没有企业时为默认的 "9999") 和员工号
+        if (data.has("enter_code")) {
+            String enterCode = data.optString("enter_code");
+            MyApplication.getInstance().settings.setEnterName(data.optString("enter_name"));
+            MyApplication.getInstance().settings.setEnterCode(TextUtils.isEmpty(enterCode) ? "9999" : enterCode);
+            MyApplication.getInstance().settings.setEmpId(data.optString("empid"));
+        }
         // 自己的昵称存入本账号的 nickname 表 ("我" 页在 IM 模式下从本地读取)
         if (!TextUtils.isEmpty(data.optString("nickname"))) {
             new ContactNameResolver(session.getDatabase()).saveNickname(StringUtil2.getMobile(session.getAccount()),

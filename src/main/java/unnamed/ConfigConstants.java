@@ -110,7 +110,7 @@ public class ConfigConstants {
     public static boolean WEBVIEW_POPUP_DISABLED = false;
     public static boolean WEB_TITLE_VISIBLE = true;
     public static boolean WEB_MENU_VISIBLE = true;
-    public static boolean appCenterEditable = true;
+    public static boolean appCenterEditable = false;
     public static boolean showAllOrgs = false;
     public static boolean showLocMoniter = false;
     public static boolean showPrivateConfig = true;

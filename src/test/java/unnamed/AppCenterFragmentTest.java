@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -11,6 +12,7 @@ import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.appcenter.WebAppActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +39,12 @@ public class AppCenterFragmentTest {
         ActivityController<FragmentMainActivity> screen = Robolectric.buildActivity(FragmentMainActivity.class,
                 new Intent().putExtra("selectedBar", "app")).setup();
         try {
-            AppCenterFragment tab = (AppCenterFragment) screen.get().fragments[1];
-            assertTrue(AppsAccount.waitFor(() -> AppsAccount.tile(tab.recyclerView, "Leave Requests") != null));
-            AppsAccount.tile(tab.recyclerView, "Leave Requests").performClick();
+            AppCenterFragment2 tab = (AppCenterFragment2) screen.get().fragments[1];
+            assertTrue(AppsAccount.waitFor(() -> AppsAccount.tile(tab.appRecyclerView, "Leave Requests") != null));
+            ArrayList<View> shown = new ArrayList<>();
+            tab.appRecyclerView.findViewsWithText(shown, "Leave Requests", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, shown.size()); // once, under its category
+            AppsAccount.tile(tab.appRecyclerView, "Leave Requests").performClick();
             Intent open = shadowOf(screen.get()).getNextStartedActivity();
             assertEquals(WebAppActivity.class.getName(), open.getComponent().getClassName());
             assertTrue(open.getStringExtra("url").startsWith(app.loadUrl));
@@ -48,8 +53,8 @@ public class AppCenterFragmentTest {
             install(account, "Canteen Menu");
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(tab.refreshLayout)).onRefresh();
-            assertTrue(AppsAccount.waitFor(() -> AppsAccount.tile(tab.recyclerView, "Canteen Menu") != null));
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(tab.swipeRefreshLayout)).onRefresh();
+            assertTrue(AppsAccount.waitFor(() -> AppsAccount.tile(tab.appRecyclerView, "Canteen Menu") != null));
         } finally {
             screen.pause().stop().destroy();
         }

@@ -45,7 +45,7 @@ public class AppDetailFragmentTest {
         maps.remarks = "Offline maps";
         AppDetailFragment detail = open(maps);
         assertEquals(detail.getString(R.string.appcenter_buy), detail.statusButton.getText().toString());
-        assertEquals("1.2MB", detail.sizeView.getText().toString());
+        assertEquals("1.2MB|Office|9.90", detail.sizeView.getText() + "|" + detail.classView.getText() + "|" + detail.levelView.getText());
 
         Thread.sleep(800); // ClickGuard drops a click within 800 ms of the last one
         detail.statusButton.performClick();

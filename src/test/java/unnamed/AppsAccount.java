@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.Servers;
 import stubs.server.Store;
 
-/** A member of ENT001 logged in by password over HTTP, with the enterprise chosen. */
+/** A member of ENT001 logged in by password over HTTP. */
 final class AppsAccount {
     final Servers servers;
     final Store.User user;
@@ -37,8 +37,6 @@ final class AppsAccount {
         String[] result = new AccountController(MyApplication.getInstance())
                 .loginSync(session, 30000, null, false, AccountController.LoginMode.Pwd);
         assertEquals("0", result[0]);
-        MyApplication.getInstance().settings.setEnterCode("ENT001");
-        MyApplication.getInstance().settings.setEmpId(u.empId);
     }
 
     Store store() {

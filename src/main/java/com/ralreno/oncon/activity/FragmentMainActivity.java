@@ -20,7 +20,7 @@ import com.ralreno.oncon.R;
 public class FragmentMainActivity extends FragmentBaseActivity {
     public static final String[] TAB_NAMES = {"message", "app", "me"};
     public static final int[] TAB_TITLES = {R.string.main_tab_message, R.string.main_tab_apps, R.string.main_tab_me};
-    public static final String[] TAB_FRAGMENTS = {"unnamed.IMThreadListFragment", "unnamed.AppCenterFragment", "unnamed.MoreFragment"};
+    public static final String[] TAB_FRAGMENTS = {"unnamed.IMThreadListFragment", "unnamed.AppCenterFragment2", "unnamed.MoreFragment"};
 
     public TextView[] tabViews = new TextView[TAB_NAMES.length];
     public Fragment[] fragments = new Fragment[TAB_NAMES.length];

@@ -14,7 +14,7 @@ import java.util.Map;
  * verify codes, register, passwords, experience accounts, third-party binding, profile and avatar.
  *
  * Login answers (status): "0" success with {account, userid, mobile, nickname, sessionid, token,
- * state ("0", or "9999" without an enterprise), enter_code, empid, workno}; "3" no such account;
+ * state ("0", or "9999" without an enterprise), enter_code, enter_name, empid, workno}; "3" no such account;
  * "5" wrong password; "7" the password must be changed first; "10" locked after 5 wrong passwords
  * (until the password is reset); "11" the account has no mobile bound.
  */
@@ -67,7 +67,8 @@ final class AccountService {
                 "account", u.account, "userid", u.account, "mobile", u.mobile, "nickname", u.nickname,
                 "sessionid", s.id, "token", s.token,
                 "state", u.enterCode.isEmpty() ? "9999" : "0",
-                "enter_code", u.enterCode, "empid", u.empId, "workno", u.workNo);
+                "enter_code", u.enterCode, "empid", u.empId, "workno", u.workNo,
+                "enter_name", r.store.enterprises.containsKey(u.enterCode) ? r.store.enterprises.get(u.enterCode).name : "");
     }
 
     private static Object login(Request r) {

@@ -56,7 +56,8 @@ final class AppCenterService {
         return Json.obj("app_id", a.id, "app_name", a.name, "app_type", a.type, "app_version", a.version,
                 "app_logo", a.logo, "app_rel_time", a.relTime, "app_author", a.author, "app_remarks", a.remarks,
                 "app_desc", a.remarks, "install_url", a.installUrl, "load_url", a.loadUrl, "packagename", a.packageName,
-                "app_class1_code", a.categoryCode, "app_class1_name", catName, "app_size", a.size,
+                "app_class1_code", a.categoryCode, "app_class1_name", catName, "app_class", catName,
+                "app_level", a.price, "app_size", a.size,
                 "download_times", String.valueOf(a.downloads), "install_status", status, "price", a.price,
                 "pricetype", priced(a) ? "1" : "0", "developername", a.author, "update_time", a.relTime,
                 "enter_code", a.enterCode);
