@@ -686,6 +686,11 @@ public class AppSessionManager {
 
     public static void resetSession() {
         refreshLocationQuietly(false);
+        // 通讯录尚未同步 (新账号, 或切换语言后标记为 "0") 时同步
+        String userId = UserSession.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && !"1".equals(new ContactStore().getSyncFlag(userId))) {
+            syncPersonalContacts();
+        }
     }
 
     public static void syncPersonalContacts() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ralreno.oncon.activity.OrganizationFragmentActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.CustomWebTitleView;
 
@@ -62,9 +64,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Noti
         }
     }
 
-    /** A title-bar button of the tab was pressed (AppTypes position / style): counted as a click. */
+    /**
+     * A title-bar button of the tab was pressed (AppTypes position / style): counted as a click, then
+     * the contacts icon (styleTwo) opens the organisation and the left back icon goes back.
+     */
     public void onClickEvent(String event) {
         ClickStatistics.record("title_click_" + event);
+        if (AppTypes.styleTwo.equals(event)) {
+            startActivity(new Intent(getActivity(), OrganizationFragmentActivity.class));
+        } else if (AppTypes.positionLeft.equals(event) && getActivity() != null) {
+            getActivity().onBackPressed();
+        }
     }
 
     /** Shows a dialog while the tab's screen is open. */

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * department 表：按上级部门读取部门树。
  */
 public class DepartmentDao {
-    private static final String[] COLUMNS = {"deptid", "deptname", "deptab", "enter_code", "parentid", "deptseq",
+    static final String[] COLUMNS = {"deptid", "deptname", "deptab", "enter_code", "parentid", "deptseq",
             "mem_num", "coop", "power"};
 
     public SQLiteDatabase database;

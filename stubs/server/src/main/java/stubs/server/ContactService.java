@@ -135,10 +135,23 @@ final class ContactService {
         List<Object> list = new ArrayList<>();
         for (Store.User o : r.store.users.values()) {
             if (!u.enterCode.isEmpty() && u.enterCode.equals(o.enterCode)) {
-                list.add(userJson(r.store, o));
+                Map<String, Object> m = userJson(r.store, o);
+                m.put("enterid", o.empId);
+                list.add(m);
             }
         }
-        return Reply.ok("list", list, "enter_code", u.enterCode);
+        // the enterprise's departments, all under the root "0", in their order
+        List<Object> departments = new ArrayList<>();
+        Store.Enterprise e = r.store.enterprises.get(u.enterCode);
+        for (Map.Entry<String, String> d : e == null ? Map.<String, String>of().entrySet() : e.departments.entrySet()) {
+            int members = 0;
+            for (Store.User o : r.store.users.values()) {
+                members += e.code.equals(o.enterCode) && d.getKey().equals(o.deptId) ? 1 : 0;
+            }
+            departments.add(Json.obj("deptid", d.getKey(), "deptname", d.getValue(), "enter_code", e.code,
+                    "parentid", "0", "deptseq", String.valueOf(departments.size() + 1), "mem_num", members));
+        }
+        return Reply.ok("list", list, "departments", departments, "enter_code", u.enterCode);
     }
 
     private static Object companyList(Request r) {
@@ -185,9 +198,18 @@ final class ContactService {
     }
 
     private static Object empBadge(Request r) {
-        Store.User u = r.user();
-        if (u == null) {
+        if (r.user() == null) {
             return Reply.noUser();
+        }
+        // the staff member asked about: enterid (the employee id) in enter_code
+        Store.User u = null;
+        for (Store.User o : r.store.users.values()) {
+            if (!o.empId.isEmpty() && o.empId.equals(r.str("enterid")) && o.enterCode.equals(r.str("enter_code"))) {
+                u = o;
+            }
+        }
+        if (u == null) {
+            return Reply.fail("3", "No such staff member");
         }
         List<Object> list = new ArrayList<>();
         for (String[] b : r.store.badges.getOrDefault(u.id, new ArrayList<>())) {
