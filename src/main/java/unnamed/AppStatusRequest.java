@@ -102,14 +102,19 @@ public class AppStatusRequest extends ApiRequest {
                 "app_id", appId, "app_type", appType, "count", count), STATUS_PARSER);
     }
 
-    /** 第三方账号(opt 平台, uid)绑定的本地账号: data 为 {list[{opt, account}], pwd} */
+    /** 第三方账号(opt 平台, uid)绑定的本地账号: data 为 {list[{opt, account}], pwd}; 未绑定时服务器为本设备记下待绑账号 */
     public void queryThirdPartyAccount(String opt, String uid) {
-        run("query_thirdparty_account", params("opt", opt, "uid", uid), null);
+        run("query_thirdparty_account", params("opt", opt, "uid", uid, "devuuid", DeviceInfo.getDeviceId(context)), null);
     }
 
-    /** 第三方账号绑定手机: data 为 {pwd}; 失败时 errorCode "1" 绑定失败, "2" 手机已绑定 */
+    /**
+     * 绑定手机: 正在登录的无手机号账号 (会话中的账号和密码), 否则本设备待绑的第三方账号.
+     * data 为 {pwd}; 失败时 errorCode "1" 绑定失败, "2" 手机已绑定
+     */
     public void bindMobile(String mobile, String verifyCode) {
-        run("bind_mobile", params("mobile", mobile, "verifycode", verifyCode), new Parser() {
+        UserSession session = UserSession.getInstance();
+        run("bind_mobile", params("mobile", mobile, "verifycode", verifyCode, "account", session.getAccount(),
+                "password", session.getPassword(), "devuuid", DeviceInfo.getDeviceId(context)), new Parser() {
             @Override
             public void parse(ApiResult result) {
                 Object body = result.getObject();

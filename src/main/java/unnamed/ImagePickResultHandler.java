@@ -116,7 +116,7 @@ public class ImagePickResultHandler {
         }
     }
 
-    private void upload(final Bitmap picked, final String mobile) {
+    public void upload(final Bitmap picked, final String mobile) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -165,6 +165,9 @@ public class BaseRegisterActivity2 extends BaseActivity implements AccountContro
 		Bundle bundle = new Bundle();
 		bundle.putString("needChangemobile", fullMobile);
 		bundle.putString("password", password);
+		if (isRegister) {
+			bundle.putString(AccountController.verifyCodeKey, AccountController.typeZeroAlt);
+		}
 		AccountController.startRegister3Activity(BaseRegisterActivity2.this, bundle);
 	}
 

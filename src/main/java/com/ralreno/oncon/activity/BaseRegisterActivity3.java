@@ -86,6 +86,9 @@ public class BaseRegisterActivity3 extends BaseActivity implements AccountContro
 
 	private void doRegister() {
 
+		if (imageHelper != null && imageHelper.bitmap != null) {
+			imageHelper.upload(imageHelper.bitmap, mobile);
+		}
 		AccountController.startMainAfterInit(BaseRegisterActivity3.this, new Bundle(), new AccountController.ActionCallback() {
 
 			@Override

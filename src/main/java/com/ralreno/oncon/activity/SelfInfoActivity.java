@@ -451,6 +451,7 @@ public class SelfInfoActivity extends BaseActivity {
             fetchNickname();
         }
         loadHeadImage();
+        fetchUserInfo();
         registerFaceReceiver();
         // The listener is kept in a field so onDestroy removes the same instance it added.
         MyApplication.getInstance().addListener("LISTENER_CONTACT_PHOTO_UPLOAD", photoUploadListener = new PhotoUploadListener() {
@@ -626,6 +627,22 @@ public class SelfInfoActivity extends BaseActivity {
         }
     }
     
+    /**
+     * Reads the stored sex and area: the user-info call with empty values changes nothing and
+     * answers them, posted as MSG_USER_INFO (or MSG_FETCH_ERROR).
+     */
+    private void fetchUserInfo() {
+        showProgressDialog(R.string.wait, false);
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                ApiResult apiResult = new ApiClient(SelfInfoActivity.this).updateUserInfo("", "");
+                uiHandler.obtainMessage(apiResult.isSuccess() ? MSG_USER_INFO : MSG_FETCH_ERROR, apiResult).sendToTarget();
+            }
+        }).start();
+    }
+
     /**
      * Called either with sex "1"/"2" and an empty district, or with an empty sex and an area code.
      * The progress dialog is not cancelable, and the handler hides it on both outcomes.

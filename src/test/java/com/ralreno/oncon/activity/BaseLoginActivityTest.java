@@ -106,6 +106,7 @@ public class BaseLoginActivityTest {
         s.http.addUser("13703000002", "secret2", "Acct Two");
         LoginActivity activity = openLogin();
         String enter = activity.getString(R.string.please_enter);
+        assertTrue(enter.endsWith(" "));
         assertEquals(enter + activity.getString(R.string.username_or_mobile),
                 toastAfter(activity.loginButton::performClick));
         activity.usernameSpinner.setText("13703000002");
@@ -168,6 +169,29 @@ public class BaseLoginActivityTest {
         again.findViewById(R.id.qqIV).performClick();
         assertEquals(MAIN, startedClass(nextStarted(again)));
         assertEquals("13703000003", UserSession.getInstance().getAccount());
+    }
+
+    @Test
+    public void accountWithoutMobileBindsOneAtLoginThenReachesMain() throws Exception {
+        Servers s = TestServers.start();
+        s.http.addUser("", "nomob11", "No Mobile").account = "acct1611";
+        LoginActivity activity = openLogin();
+        typeAndLogin(activity, "acct1611", "nomob11");
+        // 登录答 11: 补填手机号, 验证码正确后绑定到本账号, 以手机号登录
+        FillMobileActivity fill = open(FillMobileActivity.class, nextStarted(activity));
+        fill.mobileEdit.setText("13716000011");
+        fill.findViewById(R.id.next).performClick();
+        RegisterActivity2 page2 = open(RegisterActivity2.class, nextStarted(fill));
+        page2.checkCodeEdit.setText(s.http.lastCode("13716000011"));
+        page2.findViewById(R.id.confirm).performClick();
+        RegisterActivity3 page3 = open(RegisterActivity3.class, nextStarted(page2));
+        assertEquals("13716000011", s.http.user("acct1611").mobile);
+        assertTrue(UserSession.getInstance().getSessionId().length() > 0);
+        page3.newPwdView.setPassword("nomob12");
+        page3.confirmPwdView.setPassword("nomob12");
+        page3.findViewById(R.id.next).performClick();
+        assertEquals(MAIN, startedClass(nextStarted(page3)));
+        assertEquals("nomob12", s.http.user("acct1611").password);
     }
 
     @Test

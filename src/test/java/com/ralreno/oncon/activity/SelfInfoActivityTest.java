@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 
+import com.cjt2325.cameralibrary.JCameraView4Face;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
 import com.ralreno.oncon.data.HeadBitmapData;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import stubs.server.Store;
+import unnamed.CameraManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfInfoActivityTest {
@@ -35,7 +39,13 @@ public class SelfInfoActivityTest {
     public void nicknameFaceSexAreaAndAvatarGoThroughTheServers() throws Exception {
         Store.User me = login("13709000031");
         me.faceImage = "face-31.jpg";
+        me.sex = "1";
+        me.district = "330000";
         SelfInfoActivity a = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+        // on open: the stored sex and the area's name
+        waitFor(() -> "Zhejiang".contentEquals(a.areaValue.getText()));
+        assertEquals("Zhejiang", a.areaValue.getText().toString());
+        assertEquals(a.sexOptions[0], a.sexValue.getText().toString());
         waitFor(() -> "User 31".contentEquals(a.nicknameText.getText()));
         assertEquals("User 31", a.nicknameText.getText().toString());
         waitFor(() -> a.getString(R.string.isfacefeatured).contentEquals(a.faceStatusText.getText()));
@@ -70,5 +80,34 @@ public class SelfInfoActivityTest {
         waitFor(() -> !me.avatarFileId.isEmpty());
         byte[] local = Files.readAllBytes(new File(HeadBitmapData.getBitmapLocalPath(me.mobile)).toPath());
         assertArrayEquals(local, TestServers.start().http.fileBytes(me.avatarFileId));
+    }
+
+    @Test
+    public void faceCaptureRecordsAndRegistersTheFace() throws Exception {
+        Store.User me = login("13709000032");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        SelfInfoActivity a = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+        a.findViewById(R.id.setting_FaceFeature).performClick();
+        a.passwordDialog.listener.onConfirm("pw9");
+        Intent capture = shadowOf(a).getNextStartedActivity();
+        assertEquals(PreViewBreforeActivity.class.getName(), capture.getComponent().getClassName());
+        int seconds = JCameraView4Face.maxRecordSeconds;
+        JCameraView4Face.maxRecordSeconds = 2;
+        try {
+            PreViewBreforeActivity face = Robolectric.buildActivity(PreViewBreforeActivity.class, capture).setup().get();
+            face.cameraView.surfaceCreated(face.cameraView.videoView.getHolder());
+            // recorded by itself after the preview (the device writes the file), sent to the file server as the user's face
+            waitFor(() -> face.cameraView.cameraState == JCameraView4Face.STATE_RECORDING);
+            Files.write(new File(CameraManager.getInstance().getRecorder(face).filePath).toPath(), new byte[]{0, 0, 0, 24});
+            waitFor(face::isFinishing);
+            assertTrue(me.faceImage.endsWith(".mp4"));
+            waitFor(() -> a.getString(R.string.isfacefeatured).contentEquals(a.faceStatusText.getText()));
+            assertEquals(a.getString(R.string.isfacefeatured), a.faceStatusText.getText().toString());
+            face.cameraView.surfaceDestroyed(face.cameraView.videoView.getHolder());
+        } finally {
+            JCameraView4Face.maxRecordSeconds = seconds;
+        }
     }
 }

@@ -38,7 +38,7 @@ final class AccountService {
         s.on("register", AccountService::registerUser);
         s.on("update_password", AccountService::updatePassword);
         s.on("unregister", AccountService::unregister);
-        s.on("onekey_login", r -> Reply.fail("1", "carrier one-key login cannot be verified here"));
+        s.on("onekey_login", AccountService::oneKeyLogin);
         s.on("onekey_register", AccountService::oneKeyRegister);
         s.on("register_mobile", AccountService::registerMobile);
         s.on("qrcode_login", AccountService::qrcodeLogin);
@@ -52,6 +52,7 @@ final class AccountService {
         s.on("query_head_images", AccountService::queryHeadImages);
         s.on("query_realuser_face", AccountService::queryRealUserFace);
         s.on("query_face_feature", AccountService::queryFaceFeature);
+        s.on("upload_face_feature", AccountService::uploadFaceFeature);
     }
 
     // ---------------------------------------------------------------- token and login
@@ -322,6 +323,31 @@ final class AccountService {
         return Reply.ok("account", u.account, "mobile", u.mobile, "password", u.password);
     }
 
+    /**
+     * Carrier one-key login: the carrier stand-in's token carries the device's number
+     * ("STANDIN-number-nonce"). A known number logs in with its password (auto_reg_status "0"); an
+     * unknown one is to be registered (status "3") with a code that register_mobile accepts.
+     */
+    private static Object oneKeyLogin(Request r) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("STANDIN-(\\+?\\d{5,20})-\\w+").matcher(r.str("token"));
+        if (!"103000".equals(r.str("resultCode")) || !m.matches()) {
+            return Reply.ok("validate_status", "1", "alertmsg", "The carrier token is not valid");
+        }
+        String mobile = Store.normMobile(m.group(1));
+        Store.User u = r.store.findUser(mobile);
+        if (u != null) {
+            return Reply.ok("validate_status", "0", "validate_result", Json.obj("mobilephone", u.mobile, "ver_code", "",
+                    "auto_reg_status", "0"), "oncon_logininfo", Json.obj("loginPwd", u.password));
+        }
+        Store.Code c = new Store.Code();
+        c.code = Store.randomDigits(6);
+        c.sentAt = System.currentTimeMillis();
+        c.expireAt = c.sentAt + Store.CODE_TTL_MS;
+        r.store.codes.put(mobile, c);
+        return Reply.ok("validate_status", "0", "validate_result", Json.obj("mobilephone", mobile, "ver_code", c.code,
+                "auto_reg_status", "3"));
+    }
+
     private static Object registerMobile(Request r) {
         String mobile = Store.normMobile(r.str("mobile"));
         Object bad = useCode(r, mobile, r.str("ver_code"));
@@ -374,7 +400,7 @@ final class AccountService {
         Store.User u = userId == null ? null : r.store.users.get(userId);
         List<Object> list = new ArrayList<>();
         if (u == null) {
-            r.store.pendingThirdParty = new String[]{opt, uid};
+            r.store.pendingThirdParty.put(r.str("devuuid"), new String[]{opt, uid});
             return Reply.ok("list", list);
         }
         // opt "2" 为手机号身份
@@ -384,15 +410,25 @@ final class AccountService {
 
     private static Object bindMobile(Request r) {
         String mobile = Store.normMobile(r.str("mobile"));
-        String[] pending = r.has("uid") ? new String[]{r.str("opt"), r.str("uid")} : r.store.pendingThirdParty;
-        if (pending == null) {
-            return Reply.fail("1", "No third-party account to bind");
+        // 登录答 11 (无手机号) 的账号凭其账号和密码绑定; 否则绑定本请求方待绑的第三方账号
+        Store.User owner = r.store.findUser(r.str("account"));
+        boolean own = owner != null && owner.mobile.isEmpty() && owner.password.equals(r.str("password"));
+        String[] pending = r.has("uid") ? new String[]{r.str("opt"), r.str("uid")} : r.store.pendingThirdParty.get(r.str("devuuid"));
+        if (!own && pending == null) {
+            return Reply.fail("1", "No account to bind");
         }
         Object bad = useCode(r, mobile, r.str("verifycode"));
         if (bad != null) {
             return Reply.status("1", ((Map<?, ?>) bad).get("desc").toString());
         }
         Store.User u = r.store.findUser(mobile);
+        if (own) {
+            if (u != null) {
+                return Reply.fail("2", "This mobile number is already bound to another account");
+            }
+            owner.mobile = mobile;
+            return Reply.ok("pwd", owner.password, "account", owner.account);
+        }
         if (u != null) {
             for (Map.Entry<String, String> e : r.store.thirdParty.entrySet()) {
                 if (e.getValue().equals(u.id) && e.getKey().startsWith(pending[0] + ":")) {
@@ -403,7 +439,7 @@ final class AccountService {
             u = r.store.addUser(mobile, Store.random(8), mobile);
         }
         r.store.thirdParty.put(pending[0] + ":" + pending[1], u.id);
-        r.store.pendingThirdParty = null;
+        r.store.pendingThirdParty.remove(r.str("devuuid"));
         return Reply.ok("pwd", u.password, "account", u.account);
     }
 
@@ -416,6 +452,10 @@ final class AccountService {
         }
         return Reply.ok("nickname", u.nickname, "mobile", u.mobile);
     }
+
+    /** Area names by district code, as the app's area picker lists them. */
+    private static final Map<String, Object> AREAS = Json.obj("110000", "Beijing", "310000", "Shanghai",
+            "440000", "Guangdong", "330000", "Zhejiang", "320000", "Jiangsu", "510000", "Sichuan");
 
     private static Object updateUserInfo(Request r) {
         Store.User u = r.user();
@@ -431,7 +471,8 @@ final class AccountService {
         if (r.has("nickname")) {
             u.nickname = r.str("nickname");
         }
-        return Reply.ok("sex", u.sex, "district", u.district, "district_zh_cn", u.district, "nickname", u.nickname);
+        return Reply.ok("sex", u.sex, "district", u.district, "district_zh_cn", AREAS.getOrDefault(u.district, u.district),
+                "nickname", u.nickname);
     }
 
     private static Object uploadHead(Request r) {
@@ -507,6 +548,19 @@ final class AccountService {
         if (u == null) {
             return Reply.noUser();
         }
+        return Reply.ok("image", u.faceImage);
+    }
+
+    /** The face video recorded on the face capture screen, on the file server: the user's face feature. */
+    private static Object uploadFaceFeature(Request r) {
+        Store.User u = r.user("account", "mobile");
+        if (u == null) {
+            return Reply.noUser();
+        }
+        if (!r.store.files.containsKey(r.str("fileid"))) {
+            return Reply.fail("3", "No such file");
+        }
+        u.faceImage = r.server.fileUrl(r.str("fileid"));
         return Reply.ok("image", u.faceImage);
     }
 }

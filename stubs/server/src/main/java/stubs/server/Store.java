@@ -214,8 +214,8 @@ public class Store {
     public final Map<String, List<LinkMan>> linkmen = new LinkedHashMap<>();
     /** "opt:uid" of a third-party account to the bound user id. */
     public final Map<String, String> thirdParty = new LinkedHashMap<>();
-    /** The last third-party account asked about that had no binding, as {opt, uid}. */
-    public String[] pendingThirdParty;
+    /** Per requester (its devuuid): the last third-party account it asked about that had no binding, as {opt, uid}. */
+    public final Map<String, String[]> pendingThirdParty = new LinkedHashMap<>();
     public final Map<String, Group> groups = new LinkedHashMap<>();
     public final Map<String, GroupType> groupTypes = new LinkedHashMap<>();
     public final Map<String, Packet> packets = new LinkedHashMap<>();

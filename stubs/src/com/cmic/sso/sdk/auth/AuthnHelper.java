@@ -1,10 +1,13 @@
 // Stand-in for the China Mobile one-key login SDK (com.cmic.sso.sdk), which no registry serves.
-// There is no SIM and no carrier gateway here, so no authorisation page is shown. loginAuth answers
-// on a worker thread with result code 103000 and a one-time token; the app's server checks the
-// token (onekey_login) and decides.
+// There is no carrier gateway here, so no authorisation page is shown. loginAuth answers on a
+// worker thread with result code 103000 and a one-time token that carries this device's number
+// (TelephonyManager), "STANDIN-<number>-<nonce>"; the app's server reads it (onekey_login) and
+// decides. Without a number it answers 200010.
 package com.cmic.sso.sdk.auth;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.cmic.sso.sdk.AuthThemeConfig;
 
@@ -27,6 +30,7 @@ public class AuthnHelper {
         if (instance == null) {
             instance = new AuthnHelper(context);
         }
+        instance.context = context;
         return instance;
     }
 
@@ -49,9 +53,19 @@ public class AuthnHelper {
             @Override
             public void run() {
                 JSONObject result = new JSONObject();
+                String number = null;
                 try {
-                    result.put("resultCode", "103000");
-                    result.put("token", "STANDIN" + UUID.randomUUID().toString().replace("-", ""));
+                    number = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+                } catch (RuntimeException noPhoneOrPermission) {
+                }
+                try {
+                    if (TextUtils.isEmpty(number)) {
+                        result.put("resultCode", "200010");
+                        result.put("resultDesc", "No mobile number on this device");
+                    } else {
+                        result.put("resultCode", "103000");
+                        result.put("token", "STANDIN-" + number + "-" + UUID.randomUUID().toString().replace("-", ""));
+                    }
                     result.put("authType", "standin");
                     result.put("appid", appId == null ? "" : appId);
                 } catch (Exception ignored) {

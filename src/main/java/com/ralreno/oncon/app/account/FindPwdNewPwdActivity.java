@@ -70,6 +70,8 @@ public class FindPwdNewPwdActivity extends BaseActivity {
 
 	public void initViews() {
 		titleView = findViewById(R.id.title);
+		titleView.setTitle(getString(R.string.newpwd));
+		titleView.setRightValue(getString(R.string.confirm));
 		usernameView = findViewById(R.id.username_value);
 		memoView = findViewById(R.id.memo);
 		newPwdView = findViewById(R.id.newpwd);

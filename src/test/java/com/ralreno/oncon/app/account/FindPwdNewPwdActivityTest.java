@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
@@ -43,6 +44,7 @@ public class FindPwdNewPwdActivityTest {
         LoginActivity login = BaseLoginActivityTest.openLogin();
         login.findPwdButton.performClick();
         FindPasswordActivity page1 = open(FindPasswordActivity.class, nextStarted(login));
+        assertEquals(View.GONE, page1.findViewById(R.id.onekey_reg).getVisibility());
         page1.mobileEdit.setText("13703000051");
         page1.findViewById(R.id.next).performClick();
         RegisterActivity2 page2 = open(RegisterActivity2.class, nextStarted(page1));
