@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Pull-to-refresh sync of the apps page: the enterprises of the account (HTTP
  * query_company_list → data [{enter_code,enter_name}] → companylist table), answered to every
  * CompanyListCallback in MyApplication's "LISTENER_SYNC_COMPANYLIST" list (data: the stored
- * ArrayList of CompanyData), then my app list. Disabled between logout and the next login.
+ * ArrayList of CompanyData), then my app list.
  */
 public class DataSyncHelper {
     private static volatile boolean enabled = true;
@@ -25,10 +25,10 @@ public class DataSyncHelper {
         enabled = value;
     }
 
-    /** Stops syncs until setSyncEnabled(true) (logout). */
+    /** Forgets the last sync (language change), so the next one runs afresh. */
     public static void resetSync() {
-        enabled = false;
         syncing.set(false);
+        MyApplication.getInstance().settings.setSynCompanyLastTime(0L);
     }
 
     /** Company list, then my apps. */

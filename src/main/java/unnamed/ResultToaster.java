@@ -30,7 +30,7 @@ public class ResultToaster {
         if (result != null && result.isSuccess()) {
             text = label + activity.getString(R.string.success);
         } else {
-            text = label + activity.getString(R.string.fail);
+            text = label + " " + activity.getString(R.string.fail);
             if (result != null && !TextUtils.isEmpty(result.getMessage())) {
                 text += ":" + result.getMessage();
             }
