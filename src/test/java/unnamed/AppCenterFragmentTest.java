@@ -49,7 +49,8 @@ public class AppCenterFragmentTest {
             assertEquals(WebAppActivity.class.getName(), open.getComponent().getClassName());
             assertTrue(open.getStringExtra("url").startsWith(app.loadUrl));
 
-            // a pull refreshes the list from the server at once
+            // a pull refreshes the list from the server at once, also after a language change
+            AppSessionManager.onLanguageChanged();
             install(account, "Canteen Menu");
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);

@@ -85,11 +85,11 @@ public class IMGroupHostSetActivityTest {
         assertTrue(onServer.members.contains(b) && set.memberIds.contains(b));
 
         set.inRightBox.performClick(); // open, then closed again
-        waitFor(() -> onServer.inRight == 2 && set.inRightBox.isChecked());
+        waitFor(() -> set.getString(R.string.group_inright_opened).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(onServer.inRight == 2 && set.inRightBox.isChecked());
         set.inRightBox.performClick();
-        waitFor(() -> onServer.inRight == 1);
-        assertFalse(set.inRightBox.isChecked());
-        assertEquals(set.getString(R.string.group_inright_closeed), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> set.getString(R.string.group_inright_closeed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(onServer.inRight != 1 || set.inRightBox.isChecked());
 
         set.qrButton.performClick();
         waitFor(() -> set.qrView.getDrawable() != null);
