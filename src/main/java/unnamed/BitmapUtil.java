@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -13,12 +14,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 位图工具：dp 换算、缩放、圆形裁剪、按下遮罩、截图保存。
+ * 位图工具：dp 换算、缩放、圆形裁剪、按下遮罩、截图保存、二维码。
  */
 public class BitmapUtil {
 
@@ -47,6 +53,16 @@ public class BitmapUtil {
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         canvas.drawRect(0, 0, out.getWidth(), out.getHeight(), p);
         return new BitmapDrawable(out);
+    }
+
+    /** 文字的二维码 (zxing)，size × size，白底黑码 */
+    public static Bitmap qrCode(String text, int size) throws WriterException {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        int[] pixels = new int[m.getWidth() * m.getHeight()];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? Color.BLACK : Color.WHITE;
+        }
+        return Bitmap.createBitmap(pixels, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     public static Bitmap toBitmap(Drawable drawable) {

@@ -1,8 +1,6 @@
 package com.ralreno.oncon.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,13 +8,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
 
+import unnamed.BitmapUtil;
 import unnamed.ConfigConstants;
 import unnamed.ImData;
 import unnamed.ParamCipher;
@@ -46,13 +42,8 @@ public class MyQRCodeActivity extends Activity {
         ((TextView) findViewById(R.id.page_message)).setText(TextUtils.isEmpty(desc) ? name : name + "\n" + desc);
         codeView = new ImageView(this);
         try {
-            BitMatrix m = new QRCodeWriter().encode(ConfigConstants.URL_H5
-                    + ParamCipher.encrypt(mobile + "," + name, ConfigConstants.ENCRYPT_KEY), BarcodeFormat.QR_CODE, 400, 400);
-            int[] pixels = new int[m.getWidth() * m.getHeight()];
-            for (int i = 0; i < pixels.length; i++) {
-                pixels[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? Color.BLACK : Color.WHITE;
-            }
-            codeView.setImageBitmap(Bitmap.createBitmap(pixels, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888));
+            codeView.setImageBitmap(BitmapUtil.qrCode(ConfigConstants.URL_H5
+                    + ParamCipher.encrypt(mobile + "," + name, ConfigConstants.ENCRYPT_KEY), 400));
         } catch (WriterException e) {
             Log.exception(e);
         }

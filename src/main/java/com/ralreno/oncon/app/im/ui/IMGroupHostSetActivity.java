@@ -1,7 +1,5 @@
 package com.ralreno.oncon.app.im.ui;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,9 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralreno.core.util.Log;
 
 import com.ralreno.oncon.R;
@@ -34,6 +29,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ApiResult;
+import unnamed.BitmapUtil;
 import unnamed.GroupEntity;
 import unnamed.GroupManagePresenter;
 import unnamed.ImData;
@@ -241,15 +237,7 @@ public class IMGroupHostSetActivity extends BaseActivity implements GroupManageP
     /** Draws the group's QR code (its content as the server gives it) into qrView. */
     public void showQrCode(String qrcode) {
         try {
-            int size = 240;
-            BitMatrix matrix = new QRCodeWriter().encode(qrcode, BarcodeFormat.QR_CODE, size, size);
-            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
-            qrView.setImageBitmap(bitmap);
+            qrView.setImageBitmap(BitmapUtil.qrCode(qrcode, 240));
         } catch (Exception e) {
             Log.error(e);
         }
