@@ -1,9 +1,6 @@
 package unnamed;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,13 +27,7 @@ public class AvatarDownloader {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(f)) {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-            }
+            FileUtil.copy(conn.getInputStream(), f);
             return true;
         } catch (Exception e) {
             f.delete();

@@ -1,9 +1,13 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * 删除目录下的文件
+ * 删除目录下的文件; 把输入流存成文件
  */
 public class FileUtil {
 
@@ -49,5 +53,15 @@ public class FileUtil {
             }
         }
         file.delete();
+    }
+
+    /** Writes all of in to out, then closes both. */
+    public static void copy(InputStream in, File out) throws IOException {
+        try (InputStream from = in; OutputStream to = new FileOutputStream(out)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.read(buf)) > 0; ) {
+                to.write(buf, 0, n);
+            }
+        }
     }
 }

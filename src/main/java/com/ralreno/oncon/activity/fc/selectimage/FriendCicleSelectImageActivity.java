@@ -8,10 +8,10 @@ import android.os.Bundle;
 import com.ralreno.core.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
+
+import unnamed.FileUtil;
 
 /**
  * 选图: 交给系统选图, 把选中的图片复制到缓存目录, 以 "paths" (路径列表) 返回.
@@ -71,14 +71,7 @@ public class FriendCicleSelectImageActivity extends Activity {
             if (in == null) {
                 return null;
             }
-            OutputStream os = new FileOutputStream(out);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                os.write(buf, 0, n);
-            }
-            os.close();
-            in.close();
+            FileUtil.copy(in, out);
             return out.getAbsolutePath();
         } catch (Exception e) {
             Log.error(e);

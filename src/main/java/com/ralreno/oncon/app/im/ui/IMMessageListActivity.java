@@ -26,9 +26,6 @@ import com.ralreno.oncon.data.AtData;
 import com.ralreno.oncon.widget.TitleView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +34,7 @@ import unnamed.ChatKind;
 import unnamed.ChatListHost;
 import unnamed.ChatPageHost;
 import unnamed.ClipboardHelper;
+import unnamed.FileUtil;
 import unnamed.ImData;
 import unnamed.ImManager;
 import unnamed.MessageListAdapter;
@@ -283,14 +281,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
                     File dir = new File(getCacheDir(), "im_send/" + System.currentTimeMillis());
                     dir.mkdirs();
                     File file = new File(dir, name == null ? "file" : new File(name).getName());
-                    InputStream in = getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    out.close();
-                    in.close();
+                    FileUtil.copy(getContentResolver().openInputStream(uri), file);
                     showSent(picture ? OnconIMCore.getInstance().sendImageMessage(chatId, file.getPath(), false, getThreadType())
                             : OnconIMCore.getInstance().sendFileMessage(chatId, file.getPath(), getThreadType()));
                 } catch (Throwable e) {
