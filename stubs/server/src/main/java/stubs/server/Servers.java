@@ -37,10 +37,7 @@ public class Servers {
             new Thread(() -> http.addMissedCall(m.get("callee"), m.get("caller"))).start();
         }
         if (body != null && body.contains("|||type=25|||") && body.contains("|||chattype=1")) {
-            Map<String, String> m = new HashMap<>();
-            for (String kv : body.split("\\|\\|\\|")) {
-                m.put(kv.substring(0, Math.max(kv.indexOf('='), 0)), kv.substring(kv.indexOf('=') + 1));
-            }
+            Map<String, String> m = ImServer.parseExt(body);
             // not under the IM server's lock (the HTTP side takes its own, then the IM server's)
             new Thread(() -> http.markGroupMessageRead(m.get("target"), m.get("msgid"), from)).start();
         }
