@@ -33,10 +33,11 @@ public final class ChatTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs ME in on HTTP and IM, unless the IM session of ME still runs. */
+    /** Logs ME in on HTTP and IM, unless ME still holds the app session and its IM session runs. */
     public static Servers login() throws Exception {
         Servers s = TestServers.start();
-        if (ME.equals(ConnectionManager.getInstance().getUsername()) && ConnectionManager.getInstance().isLoggedIn()
+        if (ME.equals(UserSession.getInstance().getMobile()) && ME.equals(ConnectionManager.getInstance().getUsername())
+                && ConnectionManager.getInstance().isLoggedIn()
                 && ConnectionManager.getInstance().connection != null) {
             return s;
         }
