@@ -331,7 +331,7 @@ public class ConfManager {
                 ImData.getInstance().addMessage(mobile, chatMessage);
             }
 
-            act.toastToMessage(act.getString(R.string.send) + act.getString(R.string.success));
+            act.toastToMessage(act.getString(R.string.send) + " " + act.getString(R.string.success));
         }
     }
 
@@ -376,7 +376,7 @@ public class ConfManager {
                 ImData.getInstance().addMessage(mobile, chatMessage);
             }
 
-            act.toastToMessage(act.getString(R.string.send) + act.getString(R.string.success));
+            act.toastToMessage(act.getString(R.string.send) + " " + act.getString(R.string.success));
         }
     }
 

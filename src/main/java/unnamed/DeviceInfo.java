@@ -125,8 +125,8 @@ public class DeviceInfo {
     }
 
     /**
-     * 检查权限，已授予的交给 onPermissionGranted，未授予的交给 onDenied（运行时授权需在界面上另行申请）；
-     * 没有要查的权限时以空数组交给 onPermissionGranted
+     * 检查权限，全部已授予时交给 onPermissionGranted（没有要查的权限时为空数组），否则只把未授予的交给
+     * onDenied（运行时授权需在界面上另行申请）
      */
     public static void requestPermissions(PermissionCallback callback, String... permissions) {
         Context context = MyApplication.getInstance();
@@ -142,10 +142,9 @@ public class DeviceInfo {
         if (callback == null) {
             return;
         }
-        if (!granted.isEmpty() || denied.isEmpty()) {
+        if (denied.isEmpty()) {
             callback.onPermissionGranted(granted.toArray(new String[0]));
-        }
-        if (!denied.isEmpty()) {
+        } else {
             callback.onDenied(denied.toArray(new String[0]));
         }
     }

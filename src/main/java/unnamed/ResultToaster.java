@@ -28,7 +28,7 @@ public class ResultToaster {
         }
         String text;
         if (result != null && result.isSuccess()) {
-            text = label + activity.getString(R.string.success);
+            text = label + " " + activity.getString(R.string.success);
         } else {
             text = label + " " + activity.getString(R.string.fail);
             if (result != null && !TextUtils.isEmpty(result.getMessage())) {

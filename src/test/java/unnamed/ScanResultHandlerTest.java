@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,6 +113,21 @@ public class ScanResultHandlerTest {
         assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
                 .getStringExtra("url"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageSeenAfterAnUnusableCodeIsOpened() throws Exception {
+        Servers s = TestServers.start();
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        activity.cameraView.onFrame(code("Locker 15 code 7730", BarcodeFormat.QR_CODE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.read_2dbarcode_error), ShadowToast.getTextOfLatestToast());
+
+        String page = s.http.apiBaseUrl() + "agreement.html";
+        activity.cameraView.onFrame(code(page, BarcodeFormat.QR_CODE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
+                .getStringExtra("url"));
     }
 
     @Test

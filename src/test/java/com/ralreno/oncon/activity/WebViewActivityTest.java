@@ -4,8 +4,10 @@ import static com.ralreno.oncon.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,23 +39,41 @@ public class WebViewActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url)).setup().get();
     }
 
-    @Test
-    public void textFileChooserOpensAndThePageGetsTheFile() throws Exception {
-        WebViewActivity activity = open(TestServers.start().http.apiBaseUrl() + "agreement.html");
+    /** The page's file chooser for the type; the page's answer lands in the returned slot. */
+    private static Uri[][] chooseFile(WebViewActivity activity, String type) {
         WebView page = (WebView) activity.webView.getChildAt(0);
         Uri[][] picked = new Uri[1][];
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris,
                 new WebChromeClient.FileChooserParams() {
                     public int getMode() { return MODE_OPEN; }
-                    public String[] getAcceptTypes() { return new String[]{"text/plain"}; }
+                    public String[] getAcceptTypes() { return new String[]{type}; }
                     public boolean isCaptureEnabled() { return false; }
                     public CharSequence getTitle() { return null; }
                     public String getFilenameHint() { return null; }
                     public Intent createIntent() { return null; }
                 });
+        return picked;
+    }
+
+    @Test
+    public void textFileChooserOpensAndThePageGetsTheFile() throws Exception {
+        WebViewActivity activity = open(TestServers.start().http.apiBaseUrl() + "agreement.html");
+        Uri[][] picked = chooseFile(activity, "text/plain");
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Uri file = Uri.parse("content://files/notes.txt");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, picked[0]);
+    }
+
+    @Test
+    public void anyFileWithCameraAllowedAndMicrophoneDeniedOpensOnePicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebViewActivity activity = open(TestServers.start().http.apiBaseUrl() + "agreement.html");
+        Uri[][] picked = chooseFile(activity, "*/*");
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        Uri file = Uri.parse("content://files/photo.jpg");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, picked[0]);
     }
