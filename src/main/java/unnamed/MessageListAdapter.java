@@ -865,57 +865,61 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
                 ConfMessageParser.parse(message).showIn(systemText);
 
             } else {
-                String content = message.textContent;
-                // Null content is replaced with an empty string so the startsWith checks below do
-                // not throw.
-                if (content == null)
-                    content = "";
-
-                if (message.contentType == SIXmppMessage.ContentType.TYPE_INTERCOM) {//对讲消息
-                    if (message.sourceType == SIXmppMessage.SourceType.RECEIVE_MESSAGE) {
-                        content = ImData.getInstance().getUserManager().getDisplayName(message.from) + MyApplication.getInstance().getString(R.string.im_intercom_msg);
-                    } else {
-                        content = MyApplication.getInstance().getString(R.string.im_intercom_init_msg);
-                    }
-                } else if (message.contentType == SIXmppMessage.ContentType.TYPE_TEAM) {//团队消息
-                    // Team messages with subtype 1 or 2 get a generated create or close text. Any
-                    // other team content is shown as received.
-                    if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=1")) {
-                        content = ImData.getInstance().getUserManager().getContactName(
-                                message.from)
-                                + MyApplication.getInstance().getString(R.string.create_team);
-
-                    } else if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=2")) {
-                        content = ImData.getInstance().getUserManager().getContactName(
-                                message.from)
-                                + MyApplication.getInstance().getString(R.string.close_team);
-                    }
-                } else if (message.contentType == SIXmppMessage.ContentType.TYPE_REPEAL) {
-                    String repeal = MyApplication.getInstance().getString(
-                            R.string.repeal_a_msg);
-                    if (message.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE) {
-                        content = MyApplication.getInstance()
-                                .getString(R.string.you) + repeal;
-                    } else {
-                        if (useNickname) {
-                            content = ImData.getInstance().getUserManager().getDisplayName(message.from) + repeal;
-                        } else {
-                            content = MyApplication
-                                    .getInstance().getString(R.string.the_other_side) + repeal;
-                        }
-                    }
-                } else if (content.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
-                    content = AppUser.getChatroomMsgText(message,
-                            ImData.getInstance().getUserManager());
-                } else if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
-                    content = AppUser.getExtendMsgText(message,
-                            ImData.getInstance().getUserManager());
-                }
-
-                systemText.setText(content);
-
+                systemText.setText(text(message, useNickname));
             }
 
+        }
+
+        /** The row's text but a middle tip's; the thread list and notifications show it too (MsgTextView.summary). */
+        public static String text(SIXmppMessage message, boolean useNickname) {
+            String content = message.textContent;
+            // Null content is replaced with an empty string so the startsWith checks below do
+            // not throw.
+            if (content == null)
+                content = "";
+
+            if (message.contentType == SIXmppMessage.ContentType.TYPE_INTERCOM) {//对讲消息
+                if (message.sourceType == SIXmppMessage.SourceType.RECEIVE_MESSAGE) {
+                    content = ImData.getInstance().getUserManager().getDisplayName(message.from) + MyApplication.getInstance().getString(R.string.im_intercom_msg);
+                } else {
+                    content = MyApplication.getInstance().getString(R.string.im_intercom_init_msg);
+                }
+            } else if (message.contentType == SIXmppMessage.ContentType.TYPE_TEAM) {//团队消息
+                // Team messages with subtype 1 or 2 get a generated create or close text. Any
+                // other team content is shown as received.
+                if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=1")) {
+                    content = ImData.getInstance().getUserManager().getContactName(
+                            message.from)
+                            + MyApplication.getInstance().getString(R.string.create_team);
+
+                } else if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=2")) {
+                    content = ImData.getInstance().getUserManager().getContactName(
+                            message.from)
+                            + MyApplication.getInstance().getString(R.string.close_team);
+                }
+            } else if (message.contentType == SIXmppMessage.ContentType.TYPE_REPEAL) {
+                String repeal = MyApplication.getInstance().getString(
+                        R.string.repeal_a_msg);
+                if (message.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE) {
+                    content = MyApplication.getInstance()
+                            .getString(R.string.you) + repeal;
+                } else {
+                    if (useNickname) {
+                        content = ImData.getInstance().getUserManager().getDisplayName(message.from) + repeal;
+                    } else {
+                        content = MyApplication
+                                .getInstance().getString(R.string.the_other_side) + repeal;
+                    }
+                }
+            } else if (content.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
+                content = AppUser.getChatroomMsgText(message,
+                        ImData.getInstance().getUserManager());
+            } else if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
+                content = AppUser.getExtendMsgText(message,
+                        ImData.getInstance().getUserManager());
+            }
+
+            return content;
         }
     }
 

@@ -212,4 +212,27 @@ public class IMThreadListFragmentTest {
         assertEquals(ImData.getInstance().getGroupInfo(group.groupid).getAllMembers(), head.groupMobiles);
         assertTrue(head.groupMobiles.contains(GroupManagePresenterTest.A));
     }
+
+    @Test
+    public void recallAndGroupNoticesReadAsTheirChatRows() throws Exception {
+        login();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        SIXmppMessage recalled = text("the recalled text", System.currentTimeMillis());
+        recalled.contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
+        recalled.sourceType = SIXmppMessage.SourceType.SEND_MESSAGE;
+        String me = ImData.getInstance().getUserManager().getDisplayName(ME);
+        String[][] cases = {
+                {null, host.getString(R.string.you) + host.getString(R.string.repeal_a_msg)},
+                {OnconIMMessage.EXT_PREFIX + "|||type=15|||subtype=1|||groupId=g7|||groupname=Seven|||operator=" + ME,
+                        host.getString(R.string.msg_group_created, me, "Seven")},
+                {OnconIMMessage.CHATROOM_PREFIX + "|||groupid=g7|||opt=quit|||operator=" + ME + "|||members=" + ME,
+                        host.getString(R.string.chatroom_msg_quit, me)}};
+        for (String[] c : cases) {
+            SIXmppMessage m = c[0] == null ? recalled : text(c[0], System.currentTimeMillis());
+            ChatKind kind = new ChatKind("g7", null, null, ChatKind.ChatType.GROUP);
+            kind.addMessage(m);
+            View row = new ThreadListAdapter(host, Collections.singletonList(kind)).getView(0, null, null);
+            assertTrue(texts(row), texts(row).contains("|" + c[1] + "|"));
+        }
+    }
 }

@@ -34,11 +34,16 @@ public class MsgCreateGroupView extends TextView implements IMessageView {
 
     @Override
     public void setMessage(SIXmppMessage message) {
+        setText(text(getContext(), message, resourceHelper, groupType));
+    }
+
+    /** The row's text; the thread list and notifications show it too (MsgTextView.summary). */
+    public static String text(Context context, SIXmppMessage message, PrefUtil resourceHelper, String groupType) {
         HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
         String creator = map.get("operator");
         String name = creator == null ? "" : ImData.getInstance().getUserManager().getDisplayName(creator);
         String groupName = map.get("groupname");
-        String text = getContext().getString(R.string.msg_group_created, TextUtils.isEmpty(name) ? "" : name,
+        String text = context.getString(R.string.msg_group_created, TextUtils.isEmpty(name) ? "" : name,
                 groupName == null ? "" : groupName);
         if (resourceHelper != null && !TextUtils.isEmpty(groupType)) {
             String extra = resourceHelper.getString("group_created_" + groupType);
@@ -46,6 +51,6 @@ public class MsgCreateGroupView extends TextView implements IMessageView {
                 text = text + " " + extra;
             }
         }
-        setText(text);
+        return text;
     }
 }

@@ -6,9 +6,14 @@ import android.util.AttributeSet;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
+import com.ralreno.oncon.application.MyApplication;
+
+import java.util.HashMap;
 
 import unnamed.IMessageView;
+import unnamed.MessageListAdapter;
 
 /**
  * 消息气泡里的文字：文字消息显示原文（换行、链接可点，见 LineBreaksTextView），红包显示祝福语和红包字样，
@@ -47,8 +52,8 @@ public class MsgTextView extends LineBreaksTextView implements IMessageView {
     }
 
     /**
-     * One line for a message, as the thread list and notifications show it: a text as it is,
-     * another kind in brackets with its name or length.
+     * One line for a message, as the thread list and notifications show it: a text as it is, a
+     * recall or a system notice as its chat row reads, another kind in brackets with its name or length.
      */
     public static String summary(SIXmppMessage message) {
         switch (message.contentType) {
@@ -69,6 +74,15 @@ public class MsgTextView extends LineBreaksTextView implements IMessageView {
                 return "[File] " + (message.fileName == null ? "" : message.fileName);
             case TYPE_DYN_EXP:
                 return "[Sticker]";
+            case TYPE_REPEAL:
+            case TYPE_SYSTEM:
+                // the chat's rows: CreateGroupHolder for a group created (type 15/1), else SystemHolder
+                HashMap<String, String> ext = OnconIMMessage.parseExtMsg(message.textContent);
+                if (message.contentType == SIXmppMessage.ContentType.TYPE_SYSTEM
+                        && "15".equals(ext.get("type")) && "1".equals(ext.get("subtype"))) {
+                    return MsgCreateGroupView.text(MyApplication.getInstance(), message, null, "");
+                }
+                return MessageListAdapter.SystemHolder.text(message, message.chatType == SIXmppThreadInfo.Type.GROUP);
             default:
                 String text = message.deTextContent != null ? message.deTextContent : message.textContent;
                 return "[" + message.contentType.name().replace("TYPE_", "").toLowerCase() + "] "
