@@ -90,8 +90,8 @@ public class MessageNotifier {
         String title = threadId;
         try {
             ChatKind kind = ImData.hasInstance() ? ImData.getInstance().getThreadMap().get(threadId) : null;
-            if (kind != null && !TextUtils.isEmpty(kind.getName())) {
-                title = kind.getName();
+            if (kind != null) {
+                title = ThreadListAdapter.name(kind);
             }
         } catch (Throwable e) {
             Log.error(e);

@@ -4,6 +4,9 @@ import static com.ralreno.oncon.activity.BaseLoginActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -76,6 +79,9 @@ public class OrganizationSyncTest {
                 ChatTestSupport.layout(list, 800).findViewsWithText(named, "Zhao Min", View.FIND_VIEWS_WITH_TEXT);
                 return !named.isEmpty();
             }));
+            // the message's notification is titled with the name the row shows
+            NotificationManager nm = (NotificationManager) screen.get().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("Zhao Min", String.valueOf(shadowOf(nm).getNotification(COLLEAGUE.hashCode()).extras.getCharSequence(Notification.EXTRA_TITLE)));
 
             screen.get().findViewById(R.id.yxTitle_Right_LL_RLCenter).performClick();
             Intent orgIntent = shadowOf(screen.get()).getNextStartedActivity();
