@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
 
+import unnamed.ImManager;
+
 /**
  * A tapped vendor push notification (HMS, MiPush, OPPO, vivo) comes back to the app here: the IM
  * message it carries (extra "payload", JSON as OnconIMMessage.createMsgByThridPush reads it) goes
@@ -20,6 +22,7 @@ public class ThirdPushClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String payload = intent.getStringExtra("payload");
         if (ACTION.equals(intent.getAction()) && !TextUtils.isEmpty(payload)) {
+            ImManager.getInstance(); // a push is tapped mostly before the IM starts: this registers the listener opening the chat
             ThirdIMCore.pushClicked(payload);
         }
     }

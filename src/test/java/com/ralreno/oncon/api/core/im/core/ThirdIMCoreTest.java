@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import stubs.server.Servers;
+import unnamed.ImManager;
 
 /** Push (C8): token report after IM login and again when notifications get blocked; a tapped push opens its chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,18 @@ public class ThirdIMCoreTest {
         Intent group = tapped("{\"id\":\"p2\",\"from\":\"13705000042@im\",\"to\":\"g42@conference.im\",\"chattype\":\"1\",\"body\":\"hi all\"}");
         assertEquals(IMGroupMessageListActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("g42", group.getStringExtra("data"));
+    }
+
+    @Test
+    public void tappedPushOpensTheChatWhenTheImHasNotStarted() throws Exception {
+        // the process a push starts: no ImManager made yet, so no listener of taps
+        java.lang.reflect.Field instance = ImManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ThirdIMCore.mThirdPushListeners.clear();
+        Intent chat = tapped("{\"id\":\"p3\",\"from\":\"13705000043@im\",\"to\":\"" + ME + "@im\",\"body\":\"hi\"}");
+        assertNotNull(chat);
+        assertEquals(IMMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13705000043", chat.getStringExtra("data"));
     }
 }
