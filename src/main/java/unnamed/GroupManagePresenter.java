@@ -21,8 +21,10 @@ import com.ralreno.oncon.activity.CreateGroupActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppGroupMember;
+import com.ralreno.oncon.api.core.im.manager.GroupManager;
 import com.ralreno.oncon.app.im.group.SelectGroupTypeActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupHostSetActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.MemberData;
 
@@ -845,6 +847,10 @@ public class GroupManagePresenter extends BaseController {
             ApiResult result = null;
             try {
                 result = group.leave();
+                if (result.isSuccess()) {
+                    // the leaver gets no quit notice: its app drops the group as when one names it (GroupMNGMsgDealer)
+                    GroupManager.getInstance().destroyGroup2(group.groupid);
+                }
             } catch (Exception e) {
                 Log.error(e);
             }
@@ -856,6 +862,14 @@ public class GroupManagePresenter extends BaseController {
             // A null result, left by an exception, counts as failure.
             if (result != null && result.isSuccess()) {
                 toastToMessage(R.string.im_exit_success);
+                // the screens opened on the group close: its chat, and the settings screen leaving it
+                Activity chat = MyApplication.getInstance().activityStack.getActivity(IMGroupMessageListActivity.class);
+                if (chat != null && group.groupid.equals(((IMGroupMessageListActivity) chat).chatId)) {
+                    chat.finish();
+                }
+                if (mContext instanceof Activity) {
+                    ((Activity) mContext).finish();
+                }
             } else {
                 if(result == null || TextUtils.isEmpty(result.getMessage())) {
                     toastToMessage(R.string.im_exit_fail);

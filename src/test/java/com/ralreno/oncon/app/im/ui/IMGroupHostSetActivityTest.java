@@ -104,9 +104,17 @@ public class IMGroupHostSetActivityTest {
         assertEquals(set.getString(R.string.group_qrcode_saved),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 
+        chat.inputView.setText("bye all");
+        chat.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> ImData.getInstance().getThreadMap().containsKey(group.groupid));
+        assertTrue(ImData.getInstance().getThreadMap().containsKey(group.groupid));
         set.leaveButton.performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).rightButton.performClick(); // an owner confirms
         waitFor(() -> set.getString(R.string.im_exit_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(onServer.members.contains(ME));
+        // the leaver's app drops the group and its thread, and the screens on it close
+        assertNull(ImData.getInstance().getGroupInfo(group.groupid));
+        assertFalse(ImData.getInstance().getThreadMap().containsKey(group.groupid));
+        assertTrue(set.isFinishing() && chat.isFinishing());
     }
 }
