@@ -170,23 +170,30 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
             if (SpecialMessageUtil.isConfInviteMessage(message.textContent)) {
                 return -6;//对话邀请
             }
-            // A system message becomes the create-group code only for type "15" with subtype "1".
-            // Every other system message stays on SystemHolder.
-            if (SIXmppMessage.ContentType.TYPE_SYSTEM == message.contentType) {
-                HashMap<String, String> msgMap = OnconIMMessage
-                        .parseExtMsg(message.textContent);
-                String type = msgMap.get("type");
-                if ("15".equals(type)) {
-                    if ("1".equals(msgMap.get("subtype"))) {
-                        //创建多人会话系统消息
-                        return -7;
-                    }
-                }
+            if (isCreateGroupNotice(message)) {
+                //创建多人会话系统消息
+                return -7;
             }
             // Codes from -2 to -7 are negative, so they never collide with ordinals, which start
             // at 0.
             return message.contentType.ordinal();
         }
+    }
+
+    /**
+     * A system message becomes the create-group code only for type "15" with subtype "1".
+     * Every other system message stays on SystemHolder.
+     */
+    public static boolean isCreateGroupNotice(SIXmppMessage message) {
+        if (SIXmppMessage.ContentType.TYPE_SYSTEM == message.contentType) {
+            HashMap<String, String> msgMap = OnconIMMessage
+                    .parseExtMsg(message.textContent);
+            String type = msgMap.get("type");
+            if ("15".equals(type)) {
+                return "1".equals(msgMap.get("subtype"));
+            }
+        }
+        return false;
     }
 
     @Override

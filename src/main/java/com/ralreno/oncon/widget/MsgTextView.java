@@ -10,8 +10,6 @@ import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.application.MyApplication;
 
-import java.util.HashMap;
-
 import unnamed.IMessageView;
 import unnamed.MessageListAdapter;
 
@@ -76,10 +74,8 @@ public class MsgTextView extends LineBreaksTextView implements IMessageView {
                 return "[Sticker]";
             case TYPE_REPEAL:
             case TYPE_SYSTEM:
-                // the chat's rows: CreateGroupHolder for a group created (type 15/1), else SystemHolder
-                HashMap<String, String> ext = OnconIMMessage.parseExtMsg(message.textContent);
-                if (message.contentType == SIXmppMessage.ContentType.TYPE_SYSTEM
-                        && "15".equals(ext.get("type")) && "1".equals(ext.get("subtype"))) {
+                // the chat's rows: CreateGroupHolder for a group created, else SystemHolder
+                if (MessageListAdapter.isCreateGroupNotice(message)) {
                     return MsgCreateGroupView.text(MyApplication.getInstance(), message, null, "");
                 }
                 return MessageListAdapter.SystemHolder.text(message, message.chatType == SIXmppThreadInfo.Type.GROUP);
