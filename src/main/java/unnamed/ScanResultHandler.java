@@ -95,6 +95,9 @@ public class ScanResultHandler extends BaseScanHandler{
 				// Drops the first two characters of the text before opening, whichever prefix
 				// matched.
 				WeexSDK.getInstance().openWeexActivity( result.getText().substring(2));
+				if (activity instanceof CaptureActivity) {
+					((CaptureActivity) activity).readOnResume = true;
+				}
 			} else if (result.getText().startsWith(ConfigConstants.URL_LOGIN)){
 				try {
 					// The text after its first 16 characters is Base64-decoded, then AES-decrypted

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +130,23 @@ public class ScanResultHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
                 .getStringExtra("url"));
+    }
+
+    @Test
+    public void aWeexCodeOpensItsPageOnceAndTheScannerReadsAgainBackInFront() throws Exception {
+        ActivityController<CaptureActivity> scanner = Robolectric.buildActivity(CaptureActivity.class).setup();
+        Bitmap weex = code(ConfigConstants.URL_WEEX + "weexApp/rota/index.js", BarcodeFormat.QR_CODE);
+        for (int frame = 0; frame < 2; frame++) {
+            scanner.get().cameraView.onFrame(weex);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        opened(shadowOf(scanner.get().getApplication()).getNextStartedActivity(), WeexViewActivity.class);
+        assertNull(shadowOf(scanner.get().getApplication()).getNextStartedActivity());
+
+        scanner.pause().stop().restart().start().resume();
+        scanner.get().cameraView.onFrame(weex);
+        shadowOf(Looper.getMainLooper()).idle();
+        opened(shadowOf(scanner.get().getApplication()).getNextStartedActivity(), WeexViewActivity.class);
     }
 
     @Test

@@ -16,7 +16,10 @@ import com.ralreno.oncon.widget.TitleView;
 import com.ralreno.oncon.widget.WebViewUI;
 import com.ralreno.oncon.widget.webview.MyWebView;
 
+import java.io.File;
+
 import unnamed.AppSessionManager;
+import unnamed.DeviceInfo;
 import unnamed.WebViewChromeClient;
 
 /**
@@ -139,6 +142,10 @@ public class WebViewActivity extends BaseActivity {
                 uris = new Uri[]{data.getData()};
             }
         }
+        if (resultCode == RESULT_OK && uris == null) {
+            Uri captured = capturedFile();
+            uris = captured == null ? null : new Uri[]{captured};
+        }
         if (chromeClient.uploadMessageArray != null) {
             chromeClient.uploadMessageArray.onReceiveValue(uris);
             chromeClient.uploadMessageArray = null;
@@ -146,6 +153,18 @@ public class WebViewActivity extends BaseActivity {
             chromeClient.uploadMessage.onReceiveValue(uris != null && uris.length > 0 ? uris[0] : null);
             chromeClient.uploadMessage = null;
         }
+    }
+
+    /** 相机把拍照/录像写入 EXTRA_OUTPUT 指定的文件, 不回传数据: 取其中最近写入的一个 */
+    private Uri capturedFile() {
+        File captured = null;
+        for (String path : new String[]{chromeClient.cameraImagePath, chromeClient.videoPath}) {
+            File file = path == null ? null : new File(path);
+            if (file != null && file.length() > 0 && (captured == null || file.lastModified() > captured.lastModified())) {
+                captured = file;
+            }
+        }
+        return captured == null ? null : DeviceInfo.getFileUri(this, captured.getPath());
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 
 import stubs.server.Servers;
+import unnamed.DeviceInfo;
 
 /** I2, G8: the page chrome of WebViewActivity (X5 client on the system WebView): progress, title, file chooser, record. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,19 @@ public class WebViewActivityTest {
         Uri file = Uri.parse("content://files/photo.jpg");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, picked[0]);
+    }
+
+    @Test
+    public void photoTakenFromTheChoosersCameraReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebViewActivity activity = open(TestServers.start().http.apiBaseUrl() + "agreement.html");
+        Uri[][] picked = chooseFile(activity, "image/*");
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(activity.chromeClient.cameraImagePath)) {
+            out.write(new byte[778]);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{DeviceInfo.getFileUri(activity, activity.chromeClient.cameraImagePath)}, picked[0]);
     }
 
     @Test
