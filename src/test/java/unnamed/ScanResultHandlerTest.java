@@ -48,6 +48,9 @@ import stubs.server.Servers;
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultHandlerTest {
 
+    /** A fixed address: zxing reads no code of a few of the server's random ports (about 1 in 300). */
+    private static final String PAGE = "https://www.example.com/agreement.html";
+
     private static Bitmap code(String text, BarcodeFormat format) throws Exception {
         BitMatrix m = new MultiFormatWriter().encode(text, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 100);
         Bitmap bitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
@@ -83,14 +86,13 @@ public class ScanResultHandlerTest {
     @Test
     public void webPageWeexPageAndBarcodeOpenTheirScreens() throws Exception {
         Servers s = TestServers.start();
-        String page = s.http.apiBaseUrl() + "agreement.html";
-        CaptureActivity activity = scan(page, BarcodeFormat.QR_CODE);
-        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
+        CaptureActivity activity = scan(PAGE, BarcodeFormat.QR_CODE);
+        assertEquals(PAGE, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
                 .getStringExtra("url"));
         assertTrue(activity.isFinishing());
 
-        activity = scan(ConfigConstants.URL_WEEX + page, BarcodeFormat.QR_CODE);
-        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WeexViewActivity.class)
+        activity = scan(ConfigConstants.URL_WEEX + PAGE, BarcodeFormat.QR_CODE);
+        assertEquals(PAGE, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WeexViewActivity.class)
                 .getStringExtra("path"));
 
         ApiConfig.WEB_URL = s.http.apiBaseUrl() + "qr?text=";
@@ -101,7 +103,7 @@ public class ScanResultHandlerTest {
 
     @Test
     public void dragOnThePreviewZoomsAndItsFramesAreDecoded() throws Exception {
-        Servers s = TestServers.start();
+        TestServers.start();
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         BaseCameraView preview = activity.cameraView;
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
@@ -109,26 +111,24 @@ public class ScanResultHandlerTest {
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
         assertEquals(0.05f, preview.getZoom(), 1e-4f);
 
-        String page = s.http.apiBaseUrl() + "agreement.html";
-        preview.onFrame(code(page, BarcodeFormat.QR_CODE));
+        preview.onFrame(code(PAGE, BarcodeFormat.QR_CODE));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
+        assertEquals(PAGE, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
                 .getStringExtra("url"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void aPageSeenAfterAnUnusableCodeIsOpened() throws Exception {
-        Servers s = TestServers.start();
+        TestServers.start();
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         activity.cameraView.onFrame(code("Locker 15 code 7730", BarcodeFormat.QR_CODE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.read_2dbarcode_error), ShadowToast.getTextOfLatestToast());
 
-        String page = s.http.apiBaseUrl() + "agreement.html";
-        activity.cameraView.onFrame(code(page, BarcodeFormat.QR_CODE));
+        activity.cameraView.onFrame(code(PAGE, BarcodeFormat.QR_CODE));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(page, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
+        assertEquals(PAGE, opened(shadowOf(activity.getApplication()).getNextStartedActivity(), WebViewActivity.class)
                 .getStringExtra("url"));
     }
 
