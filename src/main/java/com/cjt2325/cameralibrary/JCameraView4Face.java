@@ -260,6 +260,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopping = true;
                 if (cameraListener != null)
                     cameraListener.quit();
                 // The listener is told to quit first. The recording is then stopped with success
@@ -339,8 +340,8 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // With a delay of 0 the first tick runs at once and counts 1. With
-                // maxRecordSeconds = 5 the tick at about 4 s reaches 5 and calls
+                // With a delay of 1 s each tick counts one elapsed second. With
+                // maxRecordSeconds = 5 the tick at about 5 s reaches 5 and calls
                 // stopRecordAfter(5000, true).
                 recordSeconds++;
                 Log.c(recordSeconds + ";" + getMaxRecordSeconds());
@@ -350,7 +351,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
             }
         };
         if (timer != null) {
-            timer.schedule(timerTask, 0, 1 * 1000);
+            timer.schedule(timerTask, 1 * 1000, 1 * 1000);
         }
     }
 
@@ -629,9 +630,8 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
 
     public void onPreviewReady() {
         Log.c("CAMERA_STATE:" + cameraState + ";stopping:" + stopping);
-        // Returns only when the state is not preview and stopping is set. Any other combination
-        // starts recording.
-        if (cameraState != STATE_PREVIEW && stopping)
+        // Returns once stopping has been set by the back button. Otherwise recording starts.
+        if (stopping)
             return;
         final Context context = this.context;
         if (context instanceof Activity) {
@@ -718,8 +718,9 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
                     cameraListener.recordSuccess(videoPath, videoThumbnail, recordedDuration);
                 } else {
                     // A recording that ended without success, such as one stopped through the back
-                    // button, is deleted from disk rather than reported.
-                    File f = new File(videoPath);
+                    // button, is deleted from disk rather than reported. Back before the recording
+                    // started leaves no path.
+                    File f = new File(videoPath != null ? videoPath : "");
                     if (f.exists())
                         f.delete();
                 }
@@ -744,15 +745,16 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
     }
 
     /**
-     * Ignored while recording or for touches below the top of the capture layout. The point is
-     * clamped so the whole ring stays between the left and right screen edges and above the
-     * capture layout.
+     * Ignored while recording or for touches below the top of the capture layout, or below the
+     * bottom of this view while that layout is not attached. The point is clamped so the whole
+     * ring stays between the left and right screen edges and above that limit.
      */
     private void focusAt(float x, float y) {
         if (busy) {
             return;
         }
-        if (y > captureLayout.getTop()) {
+        int limit = captureLayout.getParent() != null ? captureLayout.getTop() : getHeight();
+        if (y > limit) {
             return;
         }
         focusView.setVisibility(VISIBLE);
@@ -765,8 +767,8 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
         if (y < focusView.getWidth() / 2) {
             y = focusView.getWidth() / 2;
         }
-        if (y > captureLayout.getTop() - focusView.getWidth() / 2) {
-            y = captureLayout.getTop() - focusView.getWidth() / 2;
+        if (y > limit - focusView.getWidth() / 2) {
+            y = limit - focusView.getWidth() / 2;
         }
         CameraManager.getInstance().focus(context, x, y, new CameraManager.FocusCallback() {
             @Override
