@@ -61,6 +61,9 @@ public class BaseRegisterActivity3 extends BaseActivity implements AccountContro
 		@Override
 		public void handleMessage(Message msg) {
 			BaseRegisterActivity3 activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_LOGIN_FAIL:
 				activity.submitPasswordReset();
