@@ -981,8 +981,11 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		staffInfo = info;
 
 		// Sent before the field check, so the chat/invite row updates even when the staff info has
-		// no fields.
-		handler.sendEmptyMessage(MSG_BADGE_VISIBILITY);
+		// no fields. Skipped when setValues hid the row.
+		if (ConfigConstants.isSyncAllowed() && ConfigConstants.ENABLE_INVITE
+				&& (TextUtils.indexOf(member.mobile, UserSession.getInstance().getMobile()) <= -1 || ConfigConstants.SHOW_SELF_INVITE)) {
+			handler.sendEmptyMessage(MSG_BADGE_VISIBILITY);
+		}
 
 		ArrayList<StaffInfoItem> items = info.fileds;
 		// With no fields, the existing rows in subContentLl are kept rather than cleared.
