@@ -250,6 +250,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
         // title with the tapped entry's name even when it leaves this screen.
         if (!StringUtil2.isEmpty(savedTitle)) {
             titleView.setTitle(savedTitle);
+            savedTitle = "";
         }
     }
 
@@ -318,10 +319,8 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
                     directPersonCount = memberCountManager.getMemberCount(enterCode,
                             currentDeptId);
 
-                    if (directPersonCount > 0) {
-                        // zsCount changes only when the child has direct members.
-                        zsCount = directPersonCount;
-                    }
+                    // zsCount follows the child's direct member count.
+                    zsCount = directPersonCount;
 
                     level++;
 
@@ -621,14 +620,19 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * At the root, or when the department could not be loaded, the close-team icon is shown. Below
+     * At the root, or when the department could not be loaded, the close-team icon is shown to
+     * team managers. Below
      * the root, the right buttons depend on the department's power value.
      */
     private void updateTitleButtons(DepartmentData tempData1) {
         if ("0".equals(currentDeptId)
                 || tempData1 == null) {//根目录
             updateRightButton();
-            titleView.setRightImg(R.drawable.ic_close_team);
+            if (MyApplication.getInstance().preferences.isManageTeam()) {
+                titleView.setRightImg(R.drawable.ic_close_team);
+            } else {
+                titleView.setRightImgVisible(false);
+            }
         } else {
             if (DepartmentData.isMPower(tempData1.power)) {
                 updateRightButton();
