@@ -100,6 +100,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.restTime) {
+            restTimeText.setEnabled(false);
             restTimeText.setText(R.string.prepare_data);
             if (delayedEnterTask != null) {
                 handler.removeCallbacks(delayedEnterTask);
@@ -121,6 +122,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                     if (AppConfig.gestureLockEnabled) {
                         intent.putExtra("nextActivity", GESTURE_LOCK_ACTIVITY_CLASS_NAME);
                         startActivity(intent);
+                        stopCountdown();
                         finish();
                     }
                     else {
@@ -150,6 +152,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                         copyIntentExtras(intent);
                         startActivity(intent);
                     }
+                    stopCountdown();
                     finish();
                 }
             }
@@ -178,9 +181,13 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
                 String encryptUrl = uri.getQueryParameter(AppConfig.schemeUrlParamKey);
                 if (!TextUtils.isEmpty(encryptUrl)) {
-                    String url = new String(Base64.decode(encryptUrl.getBytes(), Base64.DEFAULT));
-                    Log.debug("url: " + url);
-                    intent.putExtra("schemeUrl", url);
+                    try {
+                        String url = new String(Base64.decode(encryptUrl.getBytes(), Base64.DEFAULT));
+                        Log.debug("url: " + url);
+                        intent.putExtra("schemeUrl", url);
+                    } catch (IllegalArgumentException e) {
+                        Log.error(e);
+                    }
                 }
             }
 
@@ -197,7 +204,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                     String url = URLDecoder.decode(chatId, "UTF-8");
                     Log.debug("chatId: " + url);
                     intent.putExtra("schemeUrl", url);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -253,7 +260,17 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
     @Override
     public void onDestroy() {
+        stopCountdown();
         super.onDestroy();
+    }
+
+    private void stopCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (delayedEnterTask != null) {
+            handler.removeCallbacks(delayedEnterTask);
+        }
     }
 
     @Override
@@ -369,6 +386,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
             handler.postDelayed(delayedEnterTask = new Runnable() {
                 @Override
                 public void run() {
+                    restTimeText.setEnabled(false);
                     routeByLoginState();
                 }
             }, AppConfig.splashDuration);
