@@ -15,10 +15,10 @@ import unnamed.StoragePaths;
 public class RecordByJSActivity extends BaseActivity implements RecordButton.OnFinishedRecordListener
 {
     /**
-     * Computed once when the class loads, so every launch in the same process records to the same
-     * file name.
+     * Set anew by each launch (setValue), so a later recording does not overwrite the file whose
+     * path was already returned for an earlier one.
      */
-    public static final String RECORD_PATH = StoragePaths.getRecordDir() + System.currentTimeMillis() + ".mp4";
+    public static String RECORD_PATH = StoragePaths.getRecordDir() + System.currentTimeMillis() + ".mp4";
 
     public RecordButton       recordButton;
 
@@ -55,6 +55,7 @@ public class RecordByJSActivity extends BaseActivity implements RecordButton.OnF
 
     public void setValue()
     {
+        RECORD_PATH = StoragePaths.getRecordDir() + System.currentTimeMillis() + ".mp4";
         recordButton.setSavePath(RECORD_PATH);
         recordButton.setOnFinishedRecordListener(this);
     }
@@ -62,9 +63,9 @@ public class RecordByJSActivity extends BaseActivity implements RecordButton.OnF
     @Override
     public void onBackPressed()
     {
-        // Leaving by back reports an empty path, so the caller always gets some result.
+        // Leaving by back reports an empty path, so the caller always gets some result; the page
+        // closes once that result has been returned.
         showResult("");
-        super.onBackPressed();
     }
 
     @Override
