@@ -29,6 +29,7 @@ public class RegisterActivity2 extends BaseRegisterActivity2 {
      */
     public static final int  MSG_COUNTDOWN  = 10000;
     public SmsHandler        smsHandler     = new SmsHandler(this);
+    private volatile CountdownRunnable activeCountdown;
 
     public static class SmsHandler extends RegisterHandler {
 
@@ -88,13 +89,17 @@ public class RegisterActivity2 extends BaseRegisterActivity2 {
      */
     public class CountdownRunnable implements Runnable {
 
+        public CountdownRunnable() {
+            activeCountdown = this;
+        }
+
         @Override
         public void run() {
             // Sends 61 ticks, from 60 down to 0, one second apart, and stops early once
-            // pendingFirstLogin turns false.
+            // pendingFirstLogin turns false or a newer countdown has been created.
             int count = 60;
-            while ( count >= 0 && pendingFirstLogin.get() ) {
-                if ( pendingFirstLogin.get() ) {
+            while ( count >= 0 && pendingFirstLogin.get() && activeCountdown == this ) {
+                if ( pendingFirstLogin.get() && activeCountdown == this ) {
                     smsHandler.obtainMessage(MSG_COUNTDOWN, count, 0).sendToTarget();
                 }
                 count--;
