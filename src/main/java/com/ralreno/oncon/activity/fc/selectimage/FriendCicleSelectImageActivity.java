@@ -45,7 +45,8 @@ public class FriendCicleSelectImageActivity extends Activity {
         }
         ArrayList<String> paths = new ArrayList<String>();
         if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+            int max = getIntent().getIntExtra("need_select", 1);
+            for (int i = 0; i < data.getClipData().getItemCount() && paths.size() < max; i++) {
                 String p = copy(data.getClipData().getItemAt(i).getUri(), i);
                 if (p != null) {
                     paths.add(p);
