@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -70,6 +73,8 @@ public class SettingTopView extends LinearLayout {
     public RelativeLayout feedbackLayout;
 
     public TextView syncPContactText;
+
+    private static final ExecutorService locMoniterExecutor = Executors.newSingleThreadExecutor();
 
     public SettingTopView(Context context) {
         super(context);
@@ -208,10 +213,10 @@ public class SettingTopView extends LinearLayout {
                 new ToggleButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(ToggleButton toggleButton, boolean open) {
-                        // Each change starts a thread for the server call, keeping the network off
-                        // the UI thread. The switch ends up on whatever state the server reply
-                        // selects in setLocMoniterState.
-                        new Thread(new Runnable() {
+                        // Each change queues the server call on one background thread, keeping the
+                        // network off the UI thread and handling changes in order. The switch ends
+                        // up on whatever state the server reply selects in setLocMoniterState.
+                        locMoniterExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 if (open) {
@@ -220,7 +225,7 @@ public class SettingTopView extends LinearLayout {
                                     setLocMoniterState("0");
                                 }
                             }
-                        }).start();
+                        });
 
                     }
 
