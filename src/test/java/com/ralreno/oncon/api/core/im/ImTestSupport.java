@@ -51,6 +51,8 @@ public final class ImTestSupport {
                 s.http.addUser(m, PWD, "User " + m.substring(7));
             }
         }
+        // The block-state receiver was registered on an earlier test's Application, gone with it.
+        OnconIMCore.getInstance().appBlockStateChangedReceiver = null;
         OnconIMCore.getInstance().init(RuntimeEnvironment.getApplication());
         return s;
     }

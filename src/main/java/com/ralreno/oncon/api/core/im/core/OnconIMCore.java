@@ -185,6 +185,7 @@ public class OnconIMCore {
 
         if (appBlockStateChangedReceiver != null && mContext != null) {
             mContext.unregisterReceiver(appBlockStateChangedReceiver);
+            appBlockStateChangedReceiver = null;
         }
     }
 
@@ -193,6 +194,10 @@ public class OnconIMCore {
      * hasInit becomes true. Each call registers a new receiver and overwrites the field.
      */
     public void init(Context context) {
+        if (appBlockStateChangedReceiver != null && mContext != null) {
+            mContext.unregisterReceiver(appBlockStateChangedReceiver);
+            appBlockStateChangedReceiver = null;
+        }
         this.mContext = context;
         //loadConfig
         IMConfig.getInstance().loadConfig(this.mContext);
