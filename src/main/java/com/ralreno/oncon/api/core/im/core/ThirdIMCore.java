@@ -2,6 +2,8 @@ package com.ralreno.oncon.api.core.im.core;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.Log;
@@ -220,9 +222,15 @@ public class ThirdIMCore {
             return;
         }
 
-        // Only one report runs at a time; a call that arrives while another is in flight is
-        // dropped, not queued, and the flag is always released in the finally block.
-        if (isReporting.compareAndSet(false, true)) {
+        // Only one report runs at a time; a register that arrives while another is in flight is
+        // dropped, not queued, while an unregister off the main thread waits for it (on the main
+        // thread it is dropped too). The flag is always released in the finally block.
+        boolean acquired = isReporting.compareAndSet(false, true);
+        while (!acquired && "unregister".equals(action) && Looper.myLooper() != Looper.getMainLooper()) {
+            SystemClock.sleep(20);
+            acquired = isReporting.compareAndSet(false, true);
+        }
+        if (acquired) {
             try {
                 try {
                     long currTime = System.currentTimeMillis();
