@@ -72,6 +72,12 @@ public class ManageThread extends Thread {
 		this.type = type;
 	}
 
+	private void updateMax(long time) {
+		long prev;
+		while (time > (prev = max.get()) && !max.compareAndSet(prev, time)) {
+		}
+	}
+
 	public class DealThread extends Thread {
 
 		@Override
@@ -96,9 +102,7 @@ public class ManageThread extends Thread {
 							long start = System.currentTimeMillis();
 							p2PChatMsgDealer.handleP2PMessage(message);
 							long time = System.currentTimeMillis() - start;
-							if (time > max.get()) {
-								max.set(time);
-							}
+							updateMax(time);
 							Log.e(TAG, "Type:" + type.ordinal() + ";count:" + count.addAndGet(1) + ";max:"
 									+ max.get() + ";total:" + total.addAndGet(time) + ";size:" + threads.size());
 						}
@@ -117,9 +121,7 @@ public class ManageThread extends Thread {
 							long start = System.currentTimeMillis();
 							msgDealer.handleGroupMessage(message);
 							long time = System.currentTimeMillis() - start;
-							if (time > max.get()) {
-								max.set(time);
-							}
+							updateMax(time);
 
 							Log.e(TAG, "Type:" + type.ordinal() + ";count:" + count.addAndGet(1) + ";max:"
 									+ max.get() + ";total:" + total.addAndGet(time) + ";size:" + threads.size());
@@ -154,9 +156,7 @@ public class ManageThread extends Thread {
 							}
 
 							long time = System.currentTimeMillis() - start;
-							if (time > max.get()) {
-								max.set(time);
-							}
+							updateMax(time);
 
 							Log.e(TAG, "Type:" + type.ordinal() + ";count:" + count.addAndGet(1) + ";max:"
 									+ max.get() + ";total:" + total.addAndGet(time) + ";size:" + threads.size());
@@ -178,9 +178,7 @@ public class ManageThread extends Thread {
 							groupMNGMsgDealer.handleGroupSubjectMsg(message);
 
 							long time = System.currentTimeMillis() - start;
-							if (time > max.get()) {
-								max.set(time);
-							}
+							updateMax(time);
 
 							Log.e(TAG, "Type:" + type.ordinal() + ";count:" + count.addAndGet(1) + ";max:"
 									+ max.get() + ";total:" + total.addAndGet(time) + ";size:" + threads.size());
