@@ -176,8 +176,13 @@ public class ConnectionManager {
         SIChatManager.getInstance().clear();
         SIChatManager.getInstance().setChatManager(ChatManager.getInstanceFor(c));
         SIChatManager.getInstance().setMultiChatManager(MultiUserChatManager.getInstanceFor(c));
-        c.connect();
-        c.login();
+        try {
+            c.connect();
+            c.login();
+        } catch (Exception e) {
+            c.disconnect();
+            throw e;
+        }
         connection = c;
         startManageThreads();
         notifyStatusChanged(STATUS_CONNECTED);
