@@ -26,7 +26,7 @@ public class ListenerManager {
 	
     public static final Object obj = new Object();
 
-    public static ListenerManager instance;
+    public static volatile ListenerManager instance;
 
     /**
      * Lazy double-checked singleton with no reset. The constructor is public, so other instances
