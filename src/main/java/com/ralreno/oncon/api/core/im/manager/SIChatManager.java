@@ -123,7 +123,9 @@ public class SIChatManager {
 				return mGroupChats.get(room);
 			}
 			MultiUserChat muc = createGroupChat(room);
-			mGroupChats.put(room, muc);
+			if (muc != null) {
+				mGroupChats.put(room, muc);
+			}
 			return muc;
 		}
 	}
