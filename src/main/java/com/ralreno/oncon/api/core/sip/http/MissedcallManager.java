@@ -64,6 +64,12 @@ public class MissedcallManager extends RequestBase {
 		return this.missedCalls;
 	}
 
+	private void clearResult() {
+		lostcalls = null;
+		lostmessages = null;
+		missedCalls = null;
+	}
+
 	@Override
 	public void response(InputStream instream) {
 		if(instream == null){
@@ -101,10 +107,13 @@ public class MissedcallManager extends RequestBase {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			clearResult();
 		} catch (IOException e) {
 			e.printStackTrace();
+			clearResult();
 		} catch (Exception e) {
 			e.printStackTrace();
+			clearResult();
 		}finally{
 			try {
 				instream.close();
