@@ -75,10 +75,16 @@ public class NetworkGetManager extends RequestBase {
 				eventType = parser.next();
 			}
 		} catch (XmlPullParserException e) {
+			status = null;
+			network = null;
 			e.printStackTrace();
 		} catch (IOException e) {
+			status = null;
+			network = null;
 			e.printStackTrace();
 		} catch (Exception e) {
+			status = null;
+			network = null;
 			e.printStackTrace();
 		}finally{
 			try {
