@@ -44,9 +44,11 @@ public class FastdfsHttp extends Fastdfs{
 	        toFile.delete();  
 	    }  
 	      
+	    FileInputStream fosfrom = null;
+	    FileOutputStream fosto = null;
 	    try {
-	    FileInputStream fosfrom = new FileInputStream(fromFile);  
-	    FileOutputStream fosto = new FileOutputStream(toFile);  
+	    fosfrom = new FileInputStream(fromFile);  
+	    fosto = new FileOutputStream(toFile);  
 	      
 	    byte bt[] = new byte[1024];  
 	    int c;  
@@ -61,6 +63,23 @@ public class FastdfsHttp extends Fastdfs{
 	    } catch (Exception e) {  
 			Log.e(Constants.LOG_TAG,e.getMessage(),e);
 	      return false;  
+	    } finally {
+	    	if(fosfrom!=null)
+	    	{
+	    		try {
+	    			fosfrom.close();
+	    		} catch (IOException e) {
+	    			Log.e(Constants.LOG_TAG,e.getMessage(),e);
+	    		}
+	    	}
+	    	if(fosto!=null)
+	    	{
+	    		try {
+	    			fosto.close();
+	    		} catch (IOException e) {
+	    			Log.e(Constants.LOG_TAG,e.getMessage(),e);
+	    		}
+	    	}
 	    } 
 	       
 	}  
