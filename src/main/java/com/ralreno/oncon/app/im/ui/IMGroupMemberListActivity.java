@@ -401,7 +401,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
             LinkedHashMap<String, FriendData> friendMap,
             LinkedHashMap<String, LinkManFriend> linkManMap,
             Map<String, FaceAuthInfo> realNameMap) {
-        groupMembers.clear();
+        ArrayList<GroupMemberData> members = new ArrayList<GroupMemberData>();
         // Needs loadMembers to have set memberMobiles first. If it is null, the exception is
         // caught in doInBackground and no rows are built.
         for (int i = 0; i < memberMobiles.size(); i++) {
@@ -451,8 +451,9 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements F
                 _nick = _name;
             }
             item.setNick(_nick);
-            groupMembers.add(item);
+            members.add(item);
         }
+        groupMembers = members;
         Log.d("Test", System.currentTimeMillis() + "----"+"从所有人员信息里获取当前成员的姓名完成!!!");
     }
 
