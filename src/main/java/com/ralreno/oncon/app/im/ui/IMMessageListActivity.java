@@ -152,7 +152,8 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
     private ArrayList<SIXmppMessage> arrivedWhileLoading;
 
     public void loadMessages() {
-        arrivedWhileLoading = new ArrayList<SIXmppMessage>();
+        final ArrayList<SIXmppMessage> arrivedList = new ArrayList<SIXmppMessage>();
+        arrivedWhileLoading = arrivedList;
         new Thread() {
             @Override
             public void run() {
@@ -168,6 +169,9 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (arrivedWhileLoading != arrivedList) {
+                            return;
+                        }
                         messages.clear();
                         messages.addAll(loaded);
                         ArrayList<SIXmppMessage> arrived = arrivedWhileLoading;
@@ -188,10 +192,19 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
     public void onMessagesShown() {
     }
 
+    private boolean resumed;
+
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         markRead();
+    }
+
+    @Override
+    public void onPause() {
+        resumed = false;
+        super.onPause();
     }
 
     private void markRead() {
@@ -316,7 +329,9 @@ public class IMMessageListActivity extends BaseActivity implements ChatPageHost,
             @Override
             public void run() {
                 addMessage(message);
-                markRead();
+                if (resumed) {
+                    markRead();
+                }
             }
         });
     }
