@@ -46,7 +46,7 @@ public class MsgUrgeActivity extends BaseActivity {
 	
 	/**
 	 * Index into both urgeTypes and urgeTypeNames. 0 is the SMS choice and 1 the call choice. It
-	 * stays 0 until a radio is clicked.
+	 * starts at 0, or at 1 when SMS urging is disabled, until a radio is clicked.
 	 */
 	public int selectedType;
 	public AlertDialog typeDialog;
@@ -105,6 +105,8 @@ public class MsgUrgeActivity extends BaseActivity {
 			});
 		} else {
 			smsRadio.setVisibility(View.GONE);
+			selectedType = 1;
+			typeView.setText(R.string.urge_type_call);
 		}
 		
 		callRadio = ((RadioButton)dialogView.findViewById(R.id.checkb));
