@@ -29,6 +29,7 @@ import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +76,7 @@ public class MsgUrgeV2Activity extends BaseActivity implements SideIndexBar.OnTo
 	
 	/**
 	 * Ticked receivers keyed by id, so a repeated id counts once. Select-all compares this size
-	 * with receivers.size().
+	 * with the number of distinct receiver ids.
 	 */
 	public Map<String, String[]> selectedMap = new HashMap<String, String[]>();
 	public ActionSheet typePopup;
@@ -149,7 +150,7 @@ public class MsgUrgeV2Activity extends BaseActivity implements SideIndexBar.OnTo
 			public void onClick(View v) {
 				// When every receiver is ticked this clears all. Otherwise it ticks everyone,
 				// including rows hidden by a search.
-				if(selectedMap.size()==receivers.size()){
+				if(selectedMap.size()==distinctReceiverCount()){
 					selectedMap.clear();
 					selectButton.setText(R.string.urge_select_all);
 				} else {
@@ -295,7 +296,7 @@ public class MsgUrgeV2Activity extends BaseActivity implements SideIndexBar.OnTo
 				} else {
 					selectedMap.put(receiver[0], receiver);
 				}
-				if(selectedMap.size()==receivers.size()){
+				if(selectedMap.size()==distinctReceiverCount()){
 					selectButton.setText(R.string.urge_unselect_all);
 				}else{
 					selectButton.setText(R.string.urge_select_all);
@@ -311,6 +312,14 @@ public class MsgUrgeV2Activity extends BaseActivity implements SideIndexBar.OnTo
 
 	private void refreshCount(){
 		confirmButton.setText(getString(R.string.urge_confirm,selectedMap.size()));
+	}
+
+	private int distinctReceiverCount(){
+		Set<String> ids = new HashSet<String>();
+		for(String[] receiver: receivers){
+			ids.add(receiver[0]);
+		}
+		return ids.size();
 	}
 	
 	@Override
