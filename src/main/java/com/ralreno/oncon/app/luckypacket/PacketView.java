@@ -208,7 +208,7 @@ public abstract class PacketView extends LinearLayout {
                     }
 
                 } catch (Throwable e) {
-
+                    return;
                 }
                 Coupon ret = new Coupon();
                 ret.money = money;
@@ -387,10 +387,10 @@ public abstract class PacketView extends LinearLayout {
                     if(dot.equals(source.toString()))
                         return "";
 
-                    // This measures the cursor's distance from the dot. In "12.3" at the end, 4 -
-                    // 2 = 2 and a digit is allowed. In "12.34", 5 - 2 = 3 and the digit is
-                    // refused. Insertions before the dot are not limited.
-                    int index = dend - destText.indexOf(dot);
+                    // When the cursor is after the dot, this counts the decimals the text would
+                    // hold. In "12.3", 4 - 2 = 2 and a digit is allowed. In "12.34", 5 - 2 = 3 and
+                    // the digit is refused. Insertions before the dot are not limited.
+                    int index = dend > destText.indexOf(dot) ? destText.length() - (dend - dstart) - destText.indexOf(dot) : 0;
                     if (index > decimalDigits) {
                         return dest.subSequence(dstart, dend);
                     }
@@ -416,13 +416,18 @@ public abstract class PacketView extends LinearLayout {
 
             // The new text is appended to the end for the check, wherever it is inserted.
             // "2147483647" followed by "1" is over the cap and is refused.
-            double sumText = Double.parseDouble(destText + sourceText);
+            double sumText;
+            try {
+                sumText = Double.parseDouble(destText + sourceText);
+            } catch (NumberFormatException e) {
+                return dest.subSequence(dstart, dend);
+            }
             if (sumText > maxAmount) {
                 return dest.subSequence(dstart, dend);
             }
 
-            // For a plain insertion dstart equals dend, so only the typed text is added.
-            return dest.subSequence(dstart, dend) + sourceText;
+            // The typed text replaces any selected text.
+            return sourceText;
         }
     }
 
