@@ -209,6 +209,8 @@ public class SearchGroupMemberListFragment extends Fragment {
                 public void onClick(View v) {
                     // The position is read at click time, because rows move after filtering.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return ;
                     GroupMemberData member = MemberAdapter.this.members.get(position);
                     String mobile = member.getMobile();
                     if(UserSession.getInstance().getMobile().equals(mobile))  //当前用户不可操作
