@@ -115,7 +115,7 @@ public class HeadBitmapData {
     public Bitmap defaultBM4NotiLageIcon = BitmapFactory.decodeResource(
             MyApplication.getInstance().getResources(), R.drawable.icon);
 
-    public static HeadBitmapData instance;
+    public static volatile HeadBitmapData instance;
 
     public static final Object obj = new Object();
 
@@ -222,8 +222,8 @@ public class HeadBitmapData {
     public Bitmap loadHeadBitmapFromFile(String mobile) {
         // A hit counts only if the soft reference has not been cleared. A cleared entry falls
         // through and is reloaded.
-        if (mBitmapMap.containsKey(mobile)) {
-            SoftReference<Bitmap> bitmapReference = mBitmapMap.get(mobile);
+        SoftReference<Bitmap> bitmapReference = mBitmapMap.get(mobile);
+        if (bitmapReference != null) {
             Bitmap bm = bitmapReference.get();
             if (bm != null) {
                 return bm;
@@ -477,6 +477,7 @@ public class HeadBitmapData {
                         }
                     }
                 } catch (Throwable tr) {
+                    Log.error(tr);
                 }
             }
         }
@@ -562,7 +563,7 @@ public class HeadBitmapData {
             if (mBitmapMap.size() >= MAP_CAPACITY) {
                 String oldestKey = keys.get(0);
                 SoftReference<Bitmap> bitmapReference = mBitmapMap.get(oldestKey);
-                Bitmap bm = bitmapReference.get();
+                Bitmap bm = bitmapReference != null ? bitmapReference.get() : null;
                 mBitmapMap.remove(oldestKey);
                 keys.remove(0);
                 // recycle bm
@@ -610,7 +611,7 @@ public class HeadBitmapData {
 
         @Override
         public void run() {
-            this.setPriority(Thread.MIN_PRIORITY + 1);
+            Thread.currentThread().setPriority(Thread.MIN_PRIORITY + 1);
 
             // The file is reloaded whether or not an update happened, so callbacks always get the
             // current local image.
@@ -633,6 +634,9 @@ public class HeadBitmapData {
                 mBitmapMap.remove(mobile);
             }
 
+            // 删除线程数据
+            threadDataOper(mobile, THREAD_DATA_OPER_REMOVE, null);
+
             // With callBackUpd set, neither the callbacks nor the global listeners hear anything
             // unless a new image list was downloaded.
             if (!callBackUpd || uploaded) {
@@ -641,9 +645,6 @@ public class HeadBitmapData {
                 }
                 notifyHeadBitmapUpd(mobile, bm);
             }
-
-            // 删除线程数据
-            threadDataOper(mobile, THREAD_DATA_OPER_REMOVE, null);
         }
 
     }
