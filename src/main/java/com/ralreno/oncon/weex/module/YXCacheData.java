@@ -60,7 +60,10 @@ public class YXCacheData extends WXModule {
                 for (int i=0;i<itemstatuslist.size();i++){
                     String status=itemstatuslist.getString(i);
                     if("0".equals(status)){
-                        lCacheDao.clearAll();
+                        HashMap<String, CacheInfoData> all = lCacheDao.queryAll(mWXSDKInstance.getContext().getPackageName(), fncode);
+                        for (String key : all.keySet()) {
+                            lCacheDao.deleteByItemId(mWXSDKInstance.getContext().getPackageName(), fncode, key);
+                        }
                     }else{
                         lCacheDao.deleteByStatus(mWXSDKInstance.getContext().getPackageName(),fncode,status);
                     }
