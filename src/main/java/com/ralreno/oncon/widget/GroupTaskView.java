@@ -94,9 +94,12 @@ public class GroupTaskView extends LinearLayout implements IMessageView {
                 timeView.setText(getContext().getString(R.string.grouptaskTime) + " " + startTime);
             }
         } catch (IOException e) {
-            // A decode failure stops here. Views set before it show new text; later ones keep what
-            // they showed before.
+            // A decode failure stops here. Every view is then set again, showing what was decoded
+            // so far and leaving the rest empty.
             e.printStackTrace();
+            nameView.setText(getContext().getString(R.string.grouptaskName) + " " + taskTitle);
+            descView.setText(getContext().getString(R.string.grouptaskDesc) + " " + taskDesc);
+            timeView.setText(getContext().getString(R.string.grouptaskTime) + " " + startTime);
         }
 
     }
