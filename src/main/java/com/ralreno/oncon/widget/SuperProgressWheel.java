@@ -46,6 +46,7 @@ public class SuperProgressWheel extends View {
 
     public void setMaxProgress(int maxProgress) {
         this.maxProgress = Math.max(1, maxProgress);
+        this.progress = Math.min(this.progress, this.maxProgress);
         postInvalidate();
     }
 
@@ -63,7 +64,7 @@ public class SuperProgressWheel extends View {
         bounds.set(left, top, left + size, top + size);
         canvas.drawArc(bounds, 0, 360, false, ring);
         canvas.drawArc(bounds, -90, 360f * progress / maxProgress, false, arc);
-        canvas.drawText(progress * 100 / maxProgress + "%", getWidth() / 2f,
+        canvas.drawText(progress * 100L / maxProgress + "%", getWidth() / 2f,
                 getHeight() / 2f - (text.descent() + text.ascent()) / 2f, text);
     }
 }
