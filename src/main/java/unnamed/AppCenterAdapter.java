@@ -207,7 +207,7 @@ public class AppCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     R.layout.activity_app_centre_item_ad, parent, false);
             return new AdHolder(view);
         } else {
-            return null;
+            return new BaseHolder(new View(context));
         }
 
     }
@@ -357,6 +357,9 @@ public class AppCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (this.category.idx == 0 || permissioned) {
                 items.add(createAddAppData());
             }
+            innerAdapter.member = member;
+            innerAdapter.enabled = enabled;
+            innerAdapter.permissioned = permissioned;
             innerAdapter.notifyDataSetChanged();
         }
 
@@ -641,6 +644,7 @@ public class AppCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // against this app's install URL.
                         if (TextUtils.equals(appData.app_install_url, fileName)) {
                             holder.downloadTotal = totalSize;
+                            holder.downloaded = 0;
 
                             // The maximum is 100 because progress is computed below as a
                             // percentage.
