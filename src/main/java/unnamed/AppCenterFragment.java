@@ -70,8 +70,8 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
     public FragmentBaseActivity activity;
 
     public AppDataManager dataManager;
-    public ArrayList<PersonAppCategoryData> categories = new ArrayList<>();
-    public HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
+    public volatile ArrayList<PersonAppCategoryData> categories = new ArrayList<>();
+    public volatile HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
     public List<PackageInfo> installedPackages = new ArrayList<>();
     public BroadcastReceiver packageReceiver;
     public boolean visible = false;
@@ -233,7 +233,7 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
                     e.printStackTrace();
                 }
                 reloadAll();
-                if (System.currentTimeMillis() - d1.getTime() > 24 * 60 * 60 * 1000) {
+                if (d1 == null || System.currentTimeMillis() - d1.getTime() > 24 * 60 * 60 * 1000) {
                     visible = false;
                     showLoading(false);
                 }
@@ -277,28 +277,30 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
                 @Override
                 public void run() {
                     try {
-                        notiMap.clear();
-                        notiMap.putAll(dataManager.getNotiMap());
-                        categories.clear();
-                        categories.addAll(dataManager.getCategories(MyApplication
+                        HashMap<String, PersonAppNotiData> newNotiMap = new HashMap<>();
+                        newNotiMap.putAll(dataManager.getNotiMap());
+                        ArrayList<PersonAppCategoryData> newCategories = new ArrayList<>();
+                        newCategories.addAll(dataManager.getCategories(MyApplication
                                 .getInstance().appPreferences.getEnterCode(),
                                 MyApplication.getInstance().appPreferences.getEmpId(), 2));
 
                         // Installed packages are read at most once per reload, and only if none
                         // are cached yet and some app is native.
                         boolean firstResolve = installedPackages.size() == 0;
-                        for (PersonAppCategoryData c: categories) {
+                        for (PersonAppCategoryData c: newCategories) {
                             for (PersonAppData d: c.list) {
                                 if (d.isNative() && firstResolve) {
                                     loadInstalledPackages();
                                     firstResolve = false;
                                 }
                                 d.hasNewVersion = dataManager.hasNewVersion(d, installedPackages);
-                                PersonAppNotiData noti = notiMap.get(d.app_id);
+                                PersonAppNotiData noti = newNotiMap.get(d.app_id);
                                 // Stored as text; an app with no notification entry shows "0".
                                 d.appNotiNum = noti == null ? "0" : "" + noti.num;
                             }
                         }
+                        notiMap = newNotiMap;
+                        categories = newCategories;
                         handler.sendEmptyMessage(MSG_DATA_LOADED);
                     } catch (Exception e) {
                         Log.e(e);
@@ -357,11 +359,12 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
                 public void run() {
                     try {
                         boolean changed = false;
-                        notiMap.clear();
-                        notiMap.putAll(dataManager.getNotiMap());
+                        HashMap<String, PersonAppNotiData> newNotiMap = new HashMap<>();
+                        newNotiMap.putAll(dataManager.getNotiMap());
+                        notiMap = newNotiMap;
                         for (PersonAppCategoryData c: categories) {
                             for (PersonAppData d: c.list) {
-                                PersonAppNotiData noti = notiMap.get(d.app_id);
+                                PersonAppNotiData noti = newNotiMap.get(d.app_id);
                                 String oldValue = d.appNotiNum;
                                 d.appNotiNum = noti == null ? "0" : "" + noti.num;
                                 if (!d.appNotiNum.equalsIgnoreCase(oldValue)) {
@@ -605,7 +608,8 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
         PersonAppNotiData notis = PersonAppNotiData.parse(appId, data);
         // Counts are reloaded when the app has no entry yet or its count differs from the cached
         // one.
-        if (!notiMap.containsKey(appId) || notiMap.get(appId).num != notis.num) {
+        HashMap<String, PersonAppNotiData> map = notiMap;
+        if (!map.containsKey(appId) || map.get(appId).num != notis.num) {
             loadNotiCounts();
         }
     }
