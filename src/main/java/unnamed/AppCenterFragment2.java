@@ -87,8 +87,8 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 	public List<AppAdData> adItems = new ArrayList<>();
 	public ViewPager viewPager;
 	
-	public ArrayList<PersonAppCategoryData> categories = new ArrayList<>(); //应用类别列表
-	public HashMap<String, PersonAppNotiData> appNotiMap = new HashMap<>();
+	public volatile ArrayList<PersonAppCategoryData> categories = new ArrayList<>(); //应用类别列表
+	public volatile HashMap<String, PersonAppNotiData> appNotiMap = new HashMap<>();
 	public List<PackageInfo> packageInfos = new ArrayList<>();
 	public List<PersonAppData> topApps = new ArrayList<>(); //顶部应用列表
 
@@ -797,12 +797,12 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 				public void run() {
 					try {
 						boolean needRefresh = false;
-						appNotiMap.clear();
-						appNotiMap.putAll(appDataManager.getAppNotiMap());
+						HashMap<String, PersonAppNotiData> notiMap = new HashMap<>(appDataManager.getAppNotiMap());
+						appNotiMap = notiMap;
 						for (PersonAppCategoryData category : categories) {
 							for (PersonAppData app : category.list) {
 								//刷新新消息通知数据
-								PersonAppNotiData notiData = appNotiMap.get(app.app_id);
+								PersonAppNotiData notiData = notiMap.get(app.app_id);
 								String s = app.appNotiNum;
 								// An app with no entry in the notice map shows "0"; counts are
 								// compared as strings.
@@ -969,7 +969,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 		if(TextUtils.isEmpty(time)){
 			refreshData(true);
 		}else{
-			Date last_load_date = null;
+			Date last_load_date = new Date(0);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				last_load_date = formatter.parse(time);
@@ -1005,20 +1005,21 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 						loadBenchModulesStatic(AppCenterFragment2.this);
 						if(AppConfig.showAppAds){
 							//加载广告
-							getAdItems(AppCenterFragment2.this).clear();
-							getAdItems(AppCenterFragment2.this).addAll(getAppDataManager(AppCenterFragment2.this).getAdManager().getAds());
+							List<AppAdData> ads = new ArrayList<>();
+							ads.addAll(getAppDataManager(AppCenterFragment2.this).getAdManager().getAds());
+							adItems = ads;
 						}
 						//加载通知数据
-						getAppNotiMap(AppCenterFragment2.this).clear();
-						getAppNotiMap(AppCenterFragment2.this).putAll(getAppDataManager(AppCenterFragment2.this).getAppNotiMap());
+						HashMap<String, PersonAppNotiData> notiMap = new HashMap<>(getAppDataManager(AppCenterFragment2.this).getAppNotiMap());
+						appNotiMap = notiMap;
 						//读取个人用户权限应用
-						getCategories(AppCenterFragment2.this).clear();
-						getCategories(AppCenterFragment2.this).addAll(getAppDataManager(AppCenterFragment2.this).getCategories(enterId, MyApplication.getInstance().settings.getEmpId(), 0));
+						ArrayList<PersonAppCategoryData> cats = new ArrayList<>();
+						cats.addAll(getAppDataManager(AppCenterFragment2.this).getCategories(enterId, MyApplication.getInstance().settings.getEmpId(), 0));
 						// The installed package list is fetched here only when it is still empty,
 						// and at most once per pass, at the first native app. Later changes come
 						// through refreshNewVersion.
 						boolean isFirstloop = getPackageInfos(AppCenterFragment2.this).size()==0 ? true:false;
-						for(Object category:getCategories(AppCenterFragment2.this)){
+						for(Object category:cats){
 							for(PersonAppData app:((PersonAppCategoryData) category).list){
 								if(app.isNative() && isFirstloop){
 									refreshPackages(AppCenterFragment2.this); //初始化包信息
@@ -1027,21 +1028,22 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 								//比较版本
 								app.hasNewVersion = getAppDataManager(AppCenterFragment2.this).hasNewVersion(app, getPackageInfos(AppCenterFragment2.this));
 								//加载通知数据
-								PersonAppNotiData notiData = (PersonAppNotiData) getAppNotiMap(AppCenterFragment2.this).get(app.app_id);
+								PersonAppNotiData notiData = notiMap.get(app.app_id);
 								app.appNotiNum = notiData == null ? "0" : notiData.num +"";
 							}
 						}
 						if(AppConfig.categoryListMode){
 							//读取管理员应用与置顶应用分类
-							PersonAppCategoryData adminData = getAppDataManager(AppCenterFragment2.this).getManagerCategory(enterId,getCategories(AppCenterFragment2.this));
-							PersonAppCategoryData pinData = getAppDataManager(AppCenterFragment2.this).getTopCategory(enterId,getCategories(AppCenterFragment2.this));
+							PersonAppCategoryData adminData = getAppDataManager(AppCenterFragment2.this).getManagerCategory(enterId,cats);
+							PersonAppCategoryData pinData = getAppDataManager(AppCenterFragment2.this).getTopCategory(enterId,cats);
 							// Each category is inserted at its own idx, admin first, so
 							// pinData.idx counts positions after adminData is already in. For
 							// example, idx 0 and 1 give [admin, pin, ...]. An idx past the list
 							// size throws, is logged, and skips MSG_REFRESH_ALL.
-							getCategories(AppCenterFragment2.this).add(adminData.idx, adminData);//在指定位置插入一级标题adminData
-							getCategories(AppCenterFragment2.this).add(pinData.idx,pinData);
+							cats.add(adminData.idx, adminData);//在指定位置插入一级标题adminData
+							cats.add(pinData.idx,pinData);
 						}
+						categories = cats;
 						// This worker thread does not touch views; the redraw is posted to the
 						// handler, which runs on the thread that created the fragment.
 						getHandler(AppCenterFragment2.this).sendEmptyMessage(MSG_REFRESH_ALL);
