@@ -88,9 +88,9 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
     public List<Object> mainItems = new ArrayList<>();//主列表数据
     public List<Object> topItems = new ArrayList<>();//置顶列表数据
     public List<AppAdData> appAds=new ArrayList<>();
-    public ArrayList<PersonAppCategoryData> categories = new ArrayList<>();
-    public HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
-    public List<PackageInfo> packageInfos = new ArrayList<>();
+    public volatile ArrayList<PersonAppCategoryData> categories = new ArrayList<>();
+    public volatile HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
+    public volatile List<PackageInfo> packageInfos = new ArrayList<>();
     public List<PersonAppData> personApps = new ArrayList<>();
     public List<AppItem> appItems = new ArrayList<>();
     public List<CompanyData> companies = new ArrayList<>();
@@ -198,13 +198,11 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
                             appAds.addAll(appDataManager.getAdManager().getAds());
                         }
                         // 未读消息数
-                        notiMap.clear();
-                        notiMap.putAll(appDataManager.getNotiMap());
+                        notiMap = new HashMap<>(appDataManager.getNotiMap());
                         //所有应用
-                        categories.clear();
-                        categories.addAll(appDataManager.getCategories(ec, MyApplication.getInstance().preferences.getEmpId(), 0));
+                        ArrayList<PersonAppCategoryData> newCategories = new ArrayList<>(appDataManager.getCategories(ec, MyApplication.getInstance().preferences.getEmpId(), 0));
                         boolean refreshPendingFlag = packageInfos.size() == 0;
-                        for (PersonAppCategoryData data : categories) {
+                        for (PersonAppCategoryData data : newCategories) {
                             for (PersonAppData appData : data.list) {
                                 if (appData.isNative() && refreshPendingFlag) {
                                     rebuildPackageList();
@@ -216,11 +214,12 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
                             }
                         }
                         if (AppConfig.categoryStyle) {
-                            PersonAppCategoryData recommendData = appDataManager.getRecommendCategory(ec, categories);
-                            PersonAppCategoryData undeployData = appDataManager.getUndeployedCategory(ec, categories);
-                            categories.add(recommendData.idx, recommendData);
-                            categories.add(undeployData.idx, undeployData);
+                            PersonAppCategoryData recommendData = appDataManager.getRecommendCategory(ec, newCategories);
+                            PersonAppCategoryData undeployData = appDataManager.getUndeployedCategory(ec, newCategories);
+                            newCategories.add(recommendData.idx, recommendData);
+                            newCategories.add(undeployData.idx, undeployData);
                         }
+                        categories = newCategories;
 
                         handler.sendEmptyMessage(MSG_LOAD_ALL);
                     } catch (Exception e) {
@@ -241,8 +240,7 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
                 public void run() {
                     try {
                         boolean changeFlag = false;
-                        notiMap.clear();
-                        notiMap.putAll(appDataManager.getNotiMap());
+                        notiMap = new HashMap<>(appDataManager.getNotiMap());
                         for (PersonAppCategoryData data : categories) {
                             for (PersonAppData appData : data.list) {
                                 PersonAppNotiData notiData = notiMap.get(appData.app_id);
@@ -302,8 +300,7 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
     }
 
     private synchronized void rebuildPackageList() {
-        packageInfos.clear();
-        packageInfos.addAll(appDataManager.getInstalledPackages());
+        packageInfos = new ArrayList<>(appDataManager.getInstalledPackages());
     }
 
     private void updateTitle() {
@@ -543,7 +540,7 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
             //拿已保存数据
             loadData();
 
-            if (System.currentTimeMillis() - d.getTime() > 86400000L) {
+            if (d == null || System.currentTimeMillis() - d.getTime() > 86400000L) {
                 visible = false;
                 loadWithDialog(false);
             } else {
