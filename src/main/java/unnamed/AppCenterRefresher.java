@@ -88,6 +88,8 @@ public class AppCenterRefresher {
                 d.parseFromJson(a.getJSONObject(i));
                 LocalAppStore.saveApp(BackgroundTasks.getInstance().getDatabase(UserSession.getInstance().getDatabase()), d);
             }
+        } else {
+            return false;
         }
         return true;
     }
