@@ -252,12 +252,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                                 database.execSQL("PRAGMA cipher_kdf_algorithm = PBKDF2_HMAC_SHA1");
                             }
                         };
-                        // If this also throws, the exception is dropped and database stays null.
+                        // If this also throws, the exception is logged and database stays null.
                         database = SQLiteDatabase
                                 .openDatabase(dbFile.getPath(), databaseKey, null,
                                         SQLiteDatabase.OPEN_READWRITE, hook1);
 
                     } catch (Exception e2) {
+                        Log.a(e2);
                     }
                 }
             }
