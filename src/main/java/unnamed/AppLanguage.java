@@ -38,11 +38,11 @@ public class AppLanguage {
     }
 
     /**
-     * Callers read parts[0] and parts[1], so the tag must hold a separator with text on both
-     * sides, e.g. "en-US".
+     * Callers read parts[0] and parts[1], so the tag must hold a separator, e.g. "en-US". An
+     * empty country after the separator is kept as an empty part.
      */
     public static String[] splitLocaleTag(String tag) {
-        return normalizeLocaleTag(tag).split(TAG_SEPARATOR);
+        return normalizeLocaleTag(tag).split(TAG_SEPARATOR, -1);
     }
 
     //获取储存的系统语言
