@@ -983,8 +983,7 @@ public class AppSessionManager {
     public static void changeLanguage(Context context, String languageTag, boolean force) {
         Log.d(languageTag + "," + force);
         // "Default" or force applies the app's default language and stores "Default" rather than
-        // languageTag. The split must give at least two parts: the log branches tolerate fewer,
-        // but the Locale is built from [0] and [1].
+        // languageTag. The Locale is built from [0] and, when the split gives it, [1].
         if ("Default".equals(languageTag) || force) {
             String[] defaultArray = AppLanguage.splitNullSafeLocaleTag(MyApplication.getInstance().defaultLanguage);
             String logStr = "";
@@ -998,7 +997,7 @@ public class AppSessionManager {
                 logStr = defaultArray[0] + "," + defaultArray[1];
             }
             Log.d(logStr);
-            Locale targetLocale = new Locale(defaultArray[0], defaultArray[1]);
+            Locale targetLocale = defaultArray.length > 1 ? new Locale(defaultArray[0], defaultArray[1]) : new Locale(defaultArray[0]);
             Configuration config = context.getResources().getConfiguration();
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1012,7 +1011,7 @@ public class AppSessionManager {
             MyApplication.getInstance().settings.setSystemLanguage("Default");
             return;
         }
-        // An explicit tag has the same two-part requirement and is stored exactly as given.
+        // An explicit tag is split and built the same way and is stored exactly as given.
         String[] parts = AppLanguage.splitNullSafeLocaleTag(languageTag);
         String logStr = "";
         if (parts == null) {
@@ -1025,7 +1024,7 @@ public class AppSessionManager {
             logStr = parts[0] + "," + parts[1];
         }
         Log.d(logStr);
-        Locale targetLocale = new Locale(parts[0], parts[1]);
+        Locale targetLocale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
         Configuration config = context.getResources().getConfiguration();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
