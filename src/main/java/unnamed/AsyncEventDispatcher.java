@@ -30,6 +30,7 @@ public final class AsyncEventDispatcher implements Runnable, EventPoster {
 
     @Override
     public void run() {
+        boolean stopped = false;
         try {
             while(true) {
                 QueuedEvent status = queue.poll(1000);
@@ -40,6 +41,7 @@ public final class AsyncEventDispatcher implements Runnable, EventPoster {
                         status = queue.poll();
                         if (status == null) {
                             running = false;
+                            stopped = true;
                             return;
                         }
                     }
@@ -50,7 +52,11 @@ public final class AsyncEventDispatcher implements Runnable, EventPoster {
         } catch (InterruptedException e) {
             host.getLogger().log(Level.WARNING, Thread.currentThread().getName() + " was interruppted", e);
         } finally {
-            running = false;
+            if (!stopped) {
+                synchronized(this) {
+                    running = false;
+                }
+            }
         }
 
     }
