@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
@@ -85,8 +86,7 @@ object CameraHelper {
         )
 
         var mediaUri: Uri? = null
-        if (cursor != null) {
-            cursor.moveToFirst()
+        if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
             mediaUri = ContentUris.withAppendedId(extUri, id)
         }
@@ -97,7 +97,7 @@ object CameraHelper {
     fun dpToPx(dp: Float): Int {
         val openContext = getContext()
         val resources = openContext?.resources
-        val metrics = if (openContext == null || resources == null) null else resources.displayMetrics
+        val metrics = if (openContext == null || resources == null) Resources.getSystem().displayMetrics else resources.displayMetrics
         // toInt truncates toward zero, so 1.9 px becomes 1.
         return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
