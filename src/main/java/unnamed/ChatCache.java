@@ -14,12 +14,14 @@ public class ChatCache {
     private final Map<String, List<SIXmppMessage>> threads = new ConcurrentHashMap<String, List<SIXmppMessage>>();
 
     public List<SIXmppMessage> get(String threadId) {
-        List<SIXmppMessage> l = threads.get(threadId);
-        if (l == null) {
-            l = new ArrayList<SIXmppMessage>();
-            threads.put(threadId, l);
+        synchronized (threads) {
+            List<SIXmppMessage> l = threads.get(threadId);
+            if (l == null) {
+                l = new ArrayList<SIXmppMessage>();
+                threads.put(threadId, l);
+            }
+            return l;
         }
-        return l;
     }
 
     public void put(String threadId, List<SIXmppMessage> messages) {
@@ -29,7 +31,9 @@ public class ChatCache {
     public void clearThread(String threadId) {
         List<SIXmppMessage> l = threads.get(threadId);
         if (l != null) {
-            l.clear();
+            synchronized (l) {
+                l.clear();
+            }
         }
     }
 
