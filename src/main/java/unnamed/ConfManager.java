@@ -648,6 +648,7 @@ public class ConfManager {
                 this.retryCount = 0;
                 List tmpList = (List) result.getData();
                 // The cached list is replaced when its size or its conference ids differ from the server's.
+                synchronized (lock) {
                 if (confList.size() != tmpList.size()) {
                     confList.clear();
                     confList.addAll(tmpList);
@@ -688,6 +689,7 @@ public class ConfManager {
                             }
                         }
                     }
+                }
                 }
 
                 // Listeners receive the server's list. When the ids match exactly, the cached
@@ -735,9 +737,11 @@ public class ConfManager {
         if (TextUtils.isEmpty(confId)) {
             return null;
         }
-        for (ConfInfo conf : this.confList) {
-            if (confId.equals(conf.id)) {
-                return conf;
+        synchronized (lock) {
+            for (ConfInfo conf : this.confList) {
+                if (confId.equals(conf.id)) {
+                    return conf;
+                }
             }
         }
         return null;
@@ -774,9 +778,11 @@ public class ConfManager {
     }
 
     public void removeConf(String confId) {
-        ConfInfo conf = this.findConf(confId);
-        if (conf != null) {
-            this.confList.remove(conf);
+        synchronized (lock) {
+            ConfInfo conf = this.findConf(confId);
+            if (conf != null) {
+                this.confList.remove(conf);
+            }
         }
 
     }
