@@ -46,6 +46,9 @@ public class ContactManager {
             List<MemberData> list = super.get(key);
             if (list == null && key instanceof String) {
                 list = queryMembers((String) key);
+                if (list == null) {
+                    return new ArrayList<MemberData>();
+                }
                 put((String) key, list);
             }
             return list;
@@ -123,7 +126,7 @@ public class ContactManager {
         List<MemberData> list = new ArrayList<MemberData>();
         SQLiteDatabase db = db();
         if (db == null) {
-            return list;
+            return null;
         }
         Cursor c = null;
         try {
@@ -134,6 +137,7 @@ public class ContactManager {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (c != null) {
                 c.close();
