@@ -191,6 +191,8 @@ public class DomainPhotoAdapter extends BaseAdapter {
 
         if (!StringUtil2.isEmpty(notiEvent.content)) {
             viewHolder.contentText.setText(notiEvent.content);
+        } else {
+            viewHolder.contentText.setText("");
         }
 
         // A null list matches neither branch here, so the label stays hidden from the pass above.
