@@ -245,6 +245,7 @@ public class GroupManagePresenter extends BaseController {
                         // later call can try again.
                         final Activity mAct = MyApplication.getInstance().activityHolder.getCurrentActivity();
                         if(mAct != null) {
+                            MyApplication.getInstance().imSettings.setHasShowCreateGroupPw(true);
                             mAct.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -261,11 +262,11 @@ public class GroupManagePresenter extends BaseController {
                                             }
                                         });
                                         mCreataGroupPopup.show();
-                                        // The flag is set only after show() returns. If building
-                                        // or showing throws, it stays unset and the popup may be
-                                        // offered again.
-                                        MyApplication.getInstance().imSettings.setHasShowCreateGroupPw(true);
+                                        // The flag is set before posting. If building or showing
+                                        // throws, it is unset again and the popup may be offered
+                                        // again.
                                     }catch(Throwable t){
+                                        MyApplication.getInstance().imSettings.setHasShowCreateGroupPw(false);
                                         Log.error(t);
                                     }
                                 }
@@ -310,9 +311,7 @@ public class GroupManagePresenter extends BaseController {
             ApiResult ar = groupService.queryInRight(group.groupid);
             if (ar.isSuccess()){
                 if (ar.getData() instanceof Integer){
-                    if (inRightCallback!=null){
-                        group.inRight=(Integer)ar.getData();
-                    }
+                    group.inRight=(Integer)ar.getData();
                 }
             }
 
@@ -403,7 +402,9 @@ public class GroupManagePresenter extends BaseController {
                 // gives "u1_1234.jpg", so repeated saves do not overwrite each other.
                 imagePath = StoragePaths.getImageDir()+userId+"_"+System.currentTimeMillis()+".jpg";
                 bitmap = BitmapUtil.fromView(v);
-                BitmapUtil.save(imagePath, bitmap);
+                if (!BitmapUtil.save(imagePath, bitmap)) {
+                    imagePath = null;
+                }
                 // The bitmap is only needed for the save, so it is recycled right after to free
                 // its pixels.
                 if (bitmap!=null&&!bitmap.isRecycled()){
@@ -411,9 +412,10 @@ public class GroupManagePresenter extends BaseController {
                 }
             } catch (Exception e) {
                 Log.error(e);
+                imagePath = null;
             }
-            // Always returns a fresh ApiResult, so the callback cannot tell whether saving worked.
-            // It gets imagePath, which is null if the failure came before the path was built.
+            // Always returns a fresh ApiResult. The callback gets imagePath, which is null if
+            // rendering or saving failed.
             return ar;
         }
 
