@@ -148,7 +148,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
     private final int msgLoadList = 6;
     private static final int msgLoadThreads = 6001;
 
-    private static boolean threadStopped = false;
+    private boolean threadStopped = false;
 
     private LinkManFriendManager linkManListHelper;
 
@@ -1138,8 +1138,8 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
         CallManager.removeCoreListener(coreListener);
 
         // threadStopped is set before the interrupt, so the thread sees the stop flag as soon as
-        // it wakes. The flag is static, so it governs the loop of every instance until
-        // onCreateView sets it to false again.
+        // it wakes. The flag belongs to this instance, so it governs only this instance's loop
+        // until onCreateView sets it to false again.
         if (!threadStopped) {
             threadStopped = true;
             if (null != refreshThread && !refreshThread.isInterrupted()) {
@@ -1152,6 +1152,7 @@ public class IMThreadListFragment extends BaseFragment implements View.OnCreateC
             ImManager.getInstance().getGroupManager().removeGroupManagerListener(this);
             ImManager.getInstance().getConnection().removeIntercomManageListener(this);
             ImManager.getInstance().getConnection().removeSendMessageListener(this);
+            ImManager.getInstance().getConnection().removeConnectionListener(this);
             ConfManager.removeConfListener(this);
             ImManager.getInstance().callbackListener = null;
         }
