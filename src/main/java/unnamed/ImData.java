@@ -1818,7 +1818,7 @@ public class ImData {
 	public Handler handler;
 	private void recallMessageById(String to ,String messageId) {
 		ChatKind  childId2=(ChatKind) getThreadMap().get(to);
-		if(childId2.getLatestMessage().id.equals(messageId)){
+		if(childId2 != null && childId2.getLatestMessage() != null && messageId != null && messageId.equals(childId2.getLatestMessage().id)){
 			childId2.getLatestMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
 		}
 		notifyDataChanged();
@@ -2672,8 +2672,8 @@ public class ImData {
 		// The decoded popup is wrapped as {"response": ...}, so a bare object or a literal null
 		// can be parsed as one document. A null or "null" response shows nothing. Missing fields
 		// become empty strings.
-		JSONObject jsonObject = JsonObjectUtil.parseJson("{\"response\":".concat(new String(Base64.decode(webPopup, Base64.NO_WRAP))).concat("}"));
 		try {
+			JSONObject jsonObject = JsonObjectUtil.parseJson("{\"response\":".concat(new String(Base64.decode(webPopup, Base64.NO_WRAP))).concat("}"));
 			if (jsonObject.isNull("response") || "null".equalsIgnoreCase(jsonObject.getString("response"))) {
 				return;
 			}
