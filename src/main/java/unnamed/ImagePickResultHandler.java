@@ -27,6 +27,7 @@ public class ImagePickResultHandler {
 
     public Activity activity;
     public Bitmap bitmap;
+    private boolean saved;
 
     public ImagePickResultHandler(Activity activity) {
         this.activity = activity;
@@ -61,7 +62,7 @@ public class ImagePickResultHandler {
         }
         if (mobile != null && mobile.length() > 0) {
             save(picked, mobile);
-            if (upload) {
+            if (upload && saved) {
                 upload(picked, mobile);
             }
         }
@@ -81,9 +82,12 @@ public class ImagePickResultHandler {
             } else if (data.getData() != null) {
                 Uri uri = data.getData();
                 InputStream in = activity.getContentResolver().openInputStream(uri);
-                raw = BitmapFactory.decodeStream(in);
-                if (in != null) {
-                    in.close();
+                try {
+                    raw = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
                 }
             }
             if (raw == null) {
@@ -103,6 +107,7 @@ public class ImagePickResultHandler {
     }
 
     private void save(Bitmap picked, String mobile) {
+        saved = false;
         try {
             File file = new File(HeadBitmapData.getBitmapLocalPath(mobile));
             if (file.getParentFile() != null) {
@@ -111,6 +116,7 @@ public class ImagePickResultHandler {
             FileOutputStream out = new FileOutputStream(file);
             picked.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            saved = true;
         } catch (Throwable t) {
             Log.error(t);
         }
