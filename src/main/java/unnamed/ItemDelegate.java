@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 按首字母分组的列表数据：setDatas 按名字拼音排序、分出 A–Z 和 "#" 组，
@@ -38,6 +39,7 @@ public abstract class ItemDelegate<T extends ListItem> {
     public OnItemClickListener<T> itemClickListener;
     /** Set by the layout showing this delegate; run to redraw the list. */
     public Runnable changeObserver;
+    private final AtomicInteger dataVersion = new AtomicInteger();
 
     public abstract RecyclerView.ViewHolder createTitleViewHolder(ViewGroup parent);
 
@@ -73,6 +75,7 @@ public abstract class ItemDelegate<T extends ListItem> {
      */
     public void setDatas(final List<T> newDatas, final DataCallback<T> callback) {
         final List<T> copy = newDatas == null ? new ArrayList<T>() : new ArrayList<T>(newDatas);
+        final int version = dataVersion.incrementAndGet();
         new Thread() {
             @Override
             public void run() {
@@ -80,6 +83,9 @@ public abstract class ItemDelegate<T extends ListItem> {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (version != dataVersion.get()) {
+                            return;
+                        }
                         datas = copy;
                         indexedItems = items;
                         refresh();
