@@ -58,7 +58,7 @@ public class MemberDao {
      * 按员工号或手机号查成员，没有时返回 null
      */
     public MemberData getMember(String empId, String mobile) {
-        return queryOne("SELECT * FROM member WHERE empid=? OR mobile=? LIMIT 1",
+        return queryOne("SELECT * FROM member WHERE (empid=? AND empid<>'') OR mobile=? LIMIT 1",
                 new String[]{nonNull(empId), nonNull(mobile)});
     }
 
