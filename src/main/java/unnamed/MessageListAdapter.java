@@ -134,7 +134,8 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
     @Override
     public int getItemViewType(int position) {
 
-        // A null entry returns -1, and getView then returns the given convertView unchanged.
+        // A null entry returns -1, and getView then returns the given convertView unchanged, or an
+        // empty View when there is none.
         SIXmppMessage message = messages.get(position);
         if (message == null) {
             return -1;
@@ -218,7 +219,7 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
         MessageHolder holder = null;
         SIXmppMessage message = messages.get(position);
         if (message == null) {
-            return convertView;
+            return convertView != null ? convertView : new View(context);
         }
 
         int type = getItemViewType(position);
@@ -564,6 +565,10 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
             return;
         }
         try {
+            if (holder.highlightAnimator != null) {
+                holder.highlightAnimator.cancel();
+                holder.highlightAnimator = null;
+            }
             if (!TextUtils.isEmpty(highlightMessageId)
                     && highlightMessageId.equals(message.id)) {
                 // The flash fades from light gray to transparent over 1000 ms, then repeats 3
@@ -577,6 +582,8 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
                 anim.setRepeatCount(3);
                 anim.setRepeatMode(ValueAnimator.REVERSE);
                 anim.addListener(new Animator.AnimatorListener() {
+                    private boolean cancelled = false;
+
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -589,6 +596,9 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (cancelled) {
+                            return;
+                        }
                         // 动画结束后清除高亮标记，避免重复高亮
                         highlightMessageId = "";
                         notifyDataSetChanged();
@@ -596,9 +606,10 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-
+                        cancelled = true;
                     }
                 });
+                holder.highlightAnimator = anim;
                 anim.start();
             } else {
                 holder.outgoingContainer
@@ -619,6 +630,7 @@ public class MessageListAdapter extends BaseAdapter implements MessageUpdateList
 
         public LinearLayout innerMsgContainer, msgBackground, msgContainer;
         public ViewGroup outgoingContainer;
+        public ObjectAnimator highlightAnimator;
 
         public MsgRoundAngleImageView leftHead, rightHead;
 
