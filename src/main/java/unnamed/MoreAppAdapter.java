@@ -239,6 +239,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
         public void bind(PersonAppData item) {
             MyApplication.getInstance().addListener("LISTENER_FC_NOTI", notiListener);
             this.app = item;
+            row.setVisibility(View.VISIBLE);
             if("onconme".equals(app.app_type)){
                 title.setText(app.app_name);
                 if("oncon/me/advice".equals(app.app_load_url)) { // 意见反馈
@@ -410,7 +411,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
             if(item.subApps != null && item.subApps.size() > 0) {
                 // Sub-app i fills slot i: 0 is payment, 1 dispatch, 2 receiving, 3 evaluate and 4
                 // after-sale.
-                for(int i=0; i<item.subApps.size(); i++) {
+                for(int i=0; i<item.subApps.size() && i<orderImages.size(); i++) {
                     HeadImageLoader.load(item.subApps.get(i).app_logo_url, "", R.drawable.defaultpic, orderImages.get(i));
 
                     // On screens 480 wide or narrower, slot titles shrink to 12dp.
@@ -421,7 +422,8 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
 
                     String appNotiNum = item.subApps.get(i).appNotiNum;
                     // The tip appears only when the count is non-empty and greater than zero.
-                    if(!TextUtils.isEmpty(appNotiNum)) {
+                    orderTips.get(i).setVisibility(View.GONE);
+                    if(!TextUtils.isEmpty(appNotiNum) && TextUtils.isDigitsOnly(appNotiNum)) {
                         int num = Integer.parseInt(appNotiNum);
                         if(num > 0) {
                             orderTips.get(i).setVisibility(View.VISIBLE);
