@@ -97,7 +97,10 @@ public class MoreFragment extends BaseFragment implements
                     } else {
                         // On failure, a toast appears only when no nickname is on screen, so a
                         // cached one is not disturbed.
-                        if (TextUtils.isEmpty(nicknameView.getText())) {
+                        String loadingText = MyApplication.getInstance().getResources().getString(R.string.loading);
+                        if (TextUtils.isEmpty(nicknameView.getText())
+                                || loadingText.contentEquals(nicknameView.getText())) {
+                            nicknameView.setText("");
                             fragmentRef.get().toastToMessage(R.string.loding_nickname_fail);
                         }
                     }
@@ -407,22 +410,12 @@ public class MoreFragment extends BaseFragment implements
     }
 
     /**
-     * Builds the fallback list: an optional friend-circle group, a group of switch-controlled
-     * entries, and a settings group that is always added. If every switch is off, the middle group
-     * stays empty and gets no row.
+     * Builds the fallback list: a group of switch-controlled entries and a settings group that is
+     * always added; buildAppGroups prepends the optional friend-circle group. If every switch is
+     * off, the switch group stays empty and gets no row.
      */
     private void buildDefaultApps() {
         ArrayList<MoreFragmentAppGroupData> groupDatasList = new ArrayList<>();
-        if (AppSessionManager.isConfigEnabled()) {
-            MoreFragmentAppGroupData d = new MoreFragmentAppGroupData();
-            d.groupDatas = new ArrayList<>();
-            PersonAppData data = new PersonAppData();
-            data.app_type = "onconme";
-            data.app_name = activity.getString(R.string.fc_title);
-            data.app_load_url = "oncon/me/friendcircle";
-            d.groupDatas.add(data);
-            groupDatasList.add(d);
-        }
         MoreFragmentAppGroupData switchGrop = new MoreFragmentAppGroupData();
         groupDatasList.add(switchGrop);
         switchGrop.groupDatas = new ArrayList<>();
@@ -527,7 +520,7 @@ public class MoreFragment extends BaseFragment implements
     }
 
     /**
-     * Does nothing when app sync is disabled.
+     * When app sync is disabled, only the refresh spinner is stopped.
      */
     private void fetchAppData() {
         if (ConfigConstants.ME_APPS_SYNC_ENABLED) {
@@ -537,15 +530,24 @@ public class MoreFragment extends BaseFragment implements
                     ApiClient apiClient = new ApiClient(MyApplication.getInstance());
                     ApiResult dc = apiClient.queryMeApps(StringUtil2.getMobile
                             (UserSession.getInstance().getAccount()));
-                    // A null result posts nothing.
+                    // A null result only stops the refresh spinner.
                     if (dc != null) {
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_APP_DATA;
                         msg.obj = dc;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                 }
             }).start();
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
