@@ -257,6 +257,7 @@ public class NetworkInterface {
         try {
             resFormData = httpClient.postForm(url, formData, socketTimeout);
         } catch (Exception exception) {
+            Log.error(TAG, exception);
         }
         logResponse(resFormData);
 
@@ -340,7 +341,7 @@ public class NetworkInterface {
             logResponse(log);
 
             // 根据返回码处理会话状态
-            JSONObject demoJson = new JSONObject(log);
+            JSONObject demoJson = log.startsWith("{") ? new JSONObject(log) : new JSONObject();
             String status_demo;
             if(demoJson.has("errcode")){
                 status_demo = demoJson.getString("errcode");
