@@ -426,7 +426,7 @@ public abstract class OneKeyLoginBase extends BaseController {
         try {
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
                 // Dropping the reference means the next initProgressDialog call builds a new
                 // dialog.
