@@ -36,6 +36,7 @@ public class PopupDialog extends Dialog {
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         contentView.setText(content);
+        contentView.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
         if (TextUtils.isEmpty(detailUrl)) {
             detail.setVisibility(View.GONE);
         } else {
