@@ -52,7 +52,7 @@ public class PrepareDataTask implements Runnable {
         AppSessionManager.flushPendingTasks();
         try {
             // Login type "0" takes resetSession, and any other type refreshes location. Errors
-            // here are dropped so the finish task still runs.
+            // here are printed and the finish task still runs.
             if (!TextUtils.isEmpty(UserSession.getInstance().getAccount())) {
                 if ("0".equals(UserSession.getInstance().getLoginType())) {
                     AppSessionManager.resetSession();
@@ -61,6 +61,7 @@ public class PrepareDataTask implements Runnable {
                 }
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         this.activity.runOnUiThread(new PrepareDataFinishTask(this));
     }
