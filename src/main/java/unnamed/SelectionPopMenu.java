@@ -222,6 +222,15 @@ public class SelectionPopMenu {
             popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setOutsideTouchable(true);
+            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    dismiss();
+                    if (callback != null) {
+                        callback.onDismiss();
+                    }
+                }
+            });
         }
         int[] location = new int[2];
         textView.getLocationInWindow(location);
@@ -242,9 +251,6 @@ public class SelectionPopMenu {
         }
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
-            if (callback != null) {
-                callback.onDismiss();
-            }
         }
     }
 }
