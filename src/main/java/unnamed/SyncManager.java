@@ -18,6 +18,7 @@ public class SyncManager {
     private String accessToken = "";
     private long expireAt = 0L;
     private boolean refreshing = false;
+    private final Object requestLock = new Object();
 
     public static synchronized SyncManager getInstance() {
         if (instance == null) {
@@ -46,12 +47,14 @@ public class SyncManager {
      * 令牌为空、已过期或 force 时重新取.
      */
     public void sync(boolean force, boolean blocking) {
-        if (force || !isTokenValid()) {
-            requestToken();
+        synchronized (requestLock) {
+            if (force || !isTokenValid()) {
+                requestToken();
+            }
         }
     }
 
-    public boolean isTokenValid() {
+    public synchronized boolean isTokenValid() {
         return !TextUtils.isEmpty(accessToken) && System.currentTimeMillis() < expireAt;
     }
 
@@ -91,7 +94,7 @@ public class SyncManager {
         }
     }
 
-    public String getAccessToken() {
+    public synchronized String getAccessToken() {
         return accessToken == null ? "" : accessToken;
     }
 
@@ -99,30 +102,36 @@ public class SyncManager {
      * 取可用令牌, 没有或过期就同步请求一次.
      */
     public String fetchAccessToken() {
-        if (!isTokenValid()) {
-            requestToken();
+        synchronized (requestLock) {
+            if (!isTokenValid()) {
+                requestToken();
+            }
         }
         return getAccessToken();
     }
 
     private ApiResult requestToken() {
-        ApiResult result;
-        try {
-            result = new ApiRequest(MyApplication.getInstance()).post("client_credential",
-                    ApiRequest.params("grant_type", "client_credential",
-                            "client_id", NetworkInterface.getClientId(),
-                            "client_secret", NetworkInterface.getClientSecret()));
-            if (result.isSuccess() && result.getData() instanceof JSONObject) {
-                JSONObject data = (JSONObject) result.getData();
-                accessToken = data.optString("access_token");
-                long expiresIn = data.optLong("expires_in", 7200L);
-                // 提前一分钟过期
-                expireAt = System.currentTimeMillis() + Math.max(0L, expiresIn - 60L) * 1000L;
+        synchronized (requestLock) {
+            ApiResult result;
+            try {
+                result = new ApiRequest(MyApplication.getInstance()).post("client_credential",
+                        ApiRequest.params("grant_type", "client_credential",
+                                "client_id", NetworkInterface.getClientId(),
+                                "client_secret", NetworkInterface.getClientSecret()));
+                if (result.isSuccess() && result.getData() instanceof JSONObject) {
+                    JSONObject data = (JSONObject) result.getData();
+                    long expiresIn = data.optLong("expires_in", 7200L);
+                    synchronized (this) {
+                        accessToken = data.optString("access_token");
+                        // 提前一分钟过期
+                        expireAt = System.currentTimeMillis() + Math.max(0L, expiresIn - 60L) * 1000L;
+                    }
+                }
+            } catch (Throwable t) {
+                Log.error(TAG, t);
+                result = new ApiResult("1", t.getMessage());
             }
-        } catch (Throwable t) {
-            Log.error(TAG, t);
-            result = new ApiResult("1", t.getMessage());
+            return result;
         }
-        return result;
     }
 }
