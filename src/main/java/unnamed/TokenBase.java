@@ -42,7 +42,11 @@ public class TokenBase implements IMqttToken {
                     waitObject.wait();
                 }
             } catch (InterruptedException e) {
-                // fall through with the state reached
+                // keep the interrupt; fall through only if the action completed
+                Thread.currentThread().interrupt();
+                if (!isComplete) {
+                    throw new MqttException(e);
+                }
             }
         }
         if (pendingException != null) {
