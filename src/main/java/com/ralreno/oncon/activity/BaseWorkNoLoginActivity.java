@@ -50,6 +50,9 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 		@Override
 		public void handleMessage(Message msg) {
 			BaseWorkNoLoginActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_LOGIN_FAIL:
 				String reason = (String) msg.obj;
