@@ -132,6 +132,9 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
         @Override
         public void handleMessage(Message msg) {
             final BaseLoginActivity w = activityRef.get();
+            if (w == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_RESTART_LOGIN:
                     w.startDefaultLogin();
