@@ -709,6 +709,9 @@ public class SelfInfoActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             SelfInfoActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Empty messages carry no obj, so apiResult is null for them. Those cases never read
             // it.
             ApiResult apiResult = (ApiResult) msg.obj;
