@@ -197,6 +197,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 				AppSessionManager.resetSession();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		startActivity(AppSessionManager.buildMainIntent((Context) this));
 		try {
