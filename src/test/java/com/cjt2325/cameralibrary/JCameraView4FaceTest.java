@@ -1,6 +1,7 @@
 package com.cjt2325.cameralibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,5 +64,39 @@ public class JCameraView4FaceTest {
         assertEquals(JCameraView4Face.STATE_PREVIEW, view.cameraState);
         view.surfaceDestroyed(view.videoView.getHolder());
         assertTrue(!CameraManager.getInstance().isCameraOpened());
+    }
+
+    @Test
+    public void backBeforeRecordingStartsRecordsNothing() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JCameraView4Face view = new JCameraView4Face(activity);
+        activity.setContentView(view);
+        view.setSaveVideoPath(new File(activity.getCacheDir(), "face").getPath());
+        final List<String> events = new ArrayList<>();
+        view.setJCameraLisenter(new JCameraListener() {
+            @Override public void captureSuccess(Bitmap bitmap) { }
+            @Override public void recordSuccess(String url, Bitmap firstFrame, long duration) {
+                events.add("recorded");
+            }
+            @Override public void quit() {
+                events.add("quit");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        view.surfaceCreated(view.videoView.getHolder());
+        view.backButton.performClick();
+        boolean recording = false;
+        // the preview comes up 2 s before recording would start; a recording would end after maxRecordSeconds
+        for (int i = 0; i < 20 * (2 + JCameraView4Face.getMaxRecordSeconds() + 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            recording |= view.cameraState == JCameraView4Face.STATE_RECORDING;
+            Thread.sleep(50);
+        }
+        assertFalse("recording started after back", recording);
+        assertEquals(java.util.Collections.singletonList("quit"), events);
+        view.surfaceDestroyed(view.videoView.getHolder());
     }
 }
