@@ -62,4 +62,25 @@ public class RecordByJSActivityTest {
         waitFor(() -> !results.isEmpty());
         assertEquals("0", JSON.parseObject(results.get(0)).getString("status"));
     }
+
+    @Test
+    public void secondRecordingKeepsTheFileReturnedForTheFirst() throws Exception {
+        RecordByJSActivity a = open();
+        touch(a, MotionEvent.ACTION_DOWN);
+        try (FileOutputStream out = new FileOutputStream(RecordByJSActivity.RECORD_PATH)) {
+            out.write(new byte[321]);
+        }
+        touch(a, MotionEvent.ACTION_UP);
+        waitFor(a::isFinishing);
+        String first = JSON.parseObject(results.get(0)).getString("path");
+
+        RecordByJSActivity b = open();
+        touch(b, MotionEvent.ACTION_DOWN);
+        try (FileOutputStream out = new FileOutputStream(RecordByJSActivity.RECORD_PATH)) {
+            out.write(new byte[5]);
+        }
+        touch(b, MotionEvent.ACTION_UP);
+        waitFor(b::isFinishing);
+        assertEquals(321, new File(first).length());
+    }
 }
