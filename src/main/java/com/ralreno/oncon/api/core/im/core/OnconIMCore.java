@@ -47,7 +47,7 @@ public class OnconIMCore {
 
     public Context mContext = null;
 
-    public static OnconIMCore instance;
+    public static volatile OnconIMCore instance;
 
     public boolean hasInit = false;
 
