@@ -42,7 +42,7 @@ import org.linphone.notifications.Notifiable;
 public class ConfManager {
     public static final int maxRetry = 3;
     public static final Object lock = new Object();
-    public static ConfManager instance;
+    public static volatile ConfManager instance;
     public static final String serviceOp = "Service_Op";
     public static final String screenShareStartAction = "Service_Op_ScreenShare_Start";
     public static final String screenShareStopAction = "Service_Op_ScreenShare_Stop";
