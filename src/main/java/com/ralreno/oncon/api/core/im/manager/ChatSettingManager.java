@@ -19,7 +19,7 @@ public class ChatSettingManager extends BaseManager {
 
 	public static final Object obj = new Object();
 
-	public static ChatSettingManager instance;
+	public static volatile ChatSettingManager instance;
 
 	/**
 	 * Lazy double-checked singleton. onDestroy clears it, so the next call builds a fresh
