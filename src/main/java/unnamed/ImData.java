@@ -72,7 +72,7 @@ import unnamed.ChatKind.ChatType;
  */
 public class ImData {
 
-	public static ImData instance;
+	public static volatile ImData instance;
 
 	/**
 	 * This guards the singleton and every lazily created helper and listener list.
