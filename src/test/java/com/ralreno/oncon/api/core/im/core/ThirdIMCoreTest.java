@@ -62,6 +62,33 @@ public class ThirdIMCoreTest {
         waitFor(() -> reports() > reported);
     }
 
+    @Test
+    public void logoutDuringATokenReportStillUnregistersTheToken() throws Exception {
+        appLogin(ME);
+        waitFor(() -> s.http.user(ME).pushTokens.containsKey("") && !ThirdIMCore.isReporting.get());
+        IMConfig.USE_GOOGLE_FIREBASE = true;
+        IMConfig.USE_GOOGLE_FIREBASE_ID = "fcm";
+        IMConfig.USE_GOOGLE_FIREBASE_TOKEN = "fcm-token";
+        try {
+            final int before = reports();
+            Thread logout = new Thread(ImManager::clearSession); // the app logs out on a worker thread
+            synchronized (s.http.store()) { // the server is slow to answer the new token's report
+                ThirdIMCore.registerToken(RuntimeEnvironment.getApplication(), "fcm", "fcm-token");
+                waitFor(() -> reports() > before);
+                logout.start();
+                Thread.sleep(300);
+            }
+            logout.join(10000);
+            waitFor(() -> reports() >= before + 2); // the register, then the unregister
+            assertFalse(s.http.user(ME).pushTokens.containsKey("fcm"));
+            assertEquals("", ThirdIMCore.userName);
+        } finally {
+            IMConfig.USE_GOOGLE_FIREBASE = false;
+            IMConfig.USE_GOOGLE_FIREBASE_ID = "";
+            IMConfig.USE_GOOGLE_FIREBASE_TOKEN = "";
+        }
+    }
+
     /** A vendor's push notification tapped: the app's receiver hands its message on, the chat opens. */
     private static Intent tapped(String payload) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ThirdPushClickReceiver.ACTION)
