@@ -2,6 +2,7 @@ package com.ralreno.oncon.app.im.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ChatTestSupport.*;
 
@@ -20,6 +21,7 @@ import java.util.Base64;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.jivesoftware.smack.tcp.*;
 import stubs.server.*;
 import stubs.server.im.ImServer;
@@ -137,6 +139,26 @@ public class IMMessageListActivityTest {
         waitFor(() -> chat.messages.size() == 1);
         TextView bubble = chat.adapter.getView(0, null, chat.listView).findViewById(R.id.MV);
         assertEquals("Best wishes\n" + chat.getString(R.string.luckypacket_lucky), bubble.getText().toString());
+        peer.disconnect();
+    }
+
+    @Test
+    public void messageArrivingWhileTheChatIsInTheBackgroundStaysUnreadUntilItIsBack() throws Exception {
+        Servers s = login();
+        String id = "13706000014";
+        XMPPTCPConnection peer = peer(s, id);
+        ActivityController<IMMessageListActivity> screen = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", id)).setup();
+        IMMessageListActivity chat = screen.get();
+        screen.pause();
+        send(s, peer, ME, "while away");
+        waitFor(() -> chat.messages.size() == 1);
+        waitFor(() -> notice(id) != null);
+        assertEquals("while away", notice(id));
+        assertEquals(1, ImData.getInstance().getThreadMap().get(id).unreadCount.get());
+        screen.resume();
+        assertNull(notice(id));
+        assertEquals(0, ImData.getInstance().getThreadMap().get(id).unreadCount.get());
         peer.disconnect();
     }
 }
