@@ -235,4 +235,19 @@ public class IMThreadListFragmentTest {
             assertTrue(texts(row), texts(row).contains("|" + c[1] + "|"));
         }
     }
+
+    @Test
+    public void listKeepsRefreshingAfterAnotherMainScreenIsClosed() throws Exception {
+        Servers s = login();
+        FragmentMainActivity main = open();
+        Robolectric.buildActivity(FragmentMainActivity.class).setup().pause().stop().destroy();
+        String id = "13706000015";
+        XMPPTCPConnection peer = peer(s, id);
+        send(s, peer, ME, "after the other closed");
+        IMListView list = main.findViewById(R.id.im_thread_list_DLL);
+        waitFor(() -> row(list, id) != null);
+        assertNotNull(row(list, id));
+        assertTrue(texts(row(list, id)), texts(row(list, id)).contains("|after the other closed|"));
+        peer.disconnect();
+    }
 }
