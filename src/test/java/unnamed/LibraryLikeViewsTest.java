@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.widget.LoadMoreListView;
 import com.xiaomi.push.service.XMPushService;
 
@@ -54,6 +55,18 @@ public class LibraryLikeViewsTest {
         AppLanguage.getLocalePrefs(app).edit().putString(AppLanguage.KEY_DEFAULT_LANGUAGE, "zh_CN").commit();
         c = AppLanguage.applyDefaultLanguage(app);
         assertEquals(Locale.SIMPLIFIED_CHINESE, c.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void aLanguageWithoutCountryIsAppliedAndPicked() {
+        // a locale with no country is saved and kept as "fr-"
+        AppLanguage.getLocalePrefs(app).edit().putString(AppLanguage.KEY_CURRENT_SYS_LANGUAGE, "fr-").commit();
+        Context c = AppLanguage.applySysLanguage(app);
+        assertEquals(Locale.FRENCH, c.getResources().getConfiguration().getLocales().get(0));
+        // picking "Default" on the language screen when the app's default language has no country
+        MyApplication.getInstance().defaultLanguage = "de-";
+        AppSessionManager.changeLanguage(app, "Default", false);
+        assertEquals(Locale.GERMAN, app.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
