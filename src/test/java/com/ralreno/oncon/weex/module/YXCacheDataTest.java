@@ -37,8 +37,14 @@ public class YXCacheDataTest {
 
         assertEquals("1", status(host.call("YXCacheData", "deleteLCacheForParams", "{fncode:'F1',itemid:'d2'}")));
         assertEquals(Arrays.asList("d1", "d3"), index(host, "0"));
+        // a draft of another form
+        assertEquals("1", status(host.call("YXCacheData", "saveLCacheitemForParams",
+                "{fncode:'F2',itemid:'e1',content:'c-e1',attachment:''}")));
         assertEquals("1", status(host.call("YXCacheData", "deleteLCacheForParams", "{fncode:'F1',itemstatuslist:['0']}")));
         assertEquals(Arrays.asList(), index(host, "0"));
+        // deleting all of F1 keeps the other form's draft
+        assertEquals(Arrays.asList("e1"), ((JSONObject) host.call("YXCacheData", "selectLCacheindexForParams",
+                "{fncode:'F2',itemstatuslist:['0']}")).getJSONArray("itemlist"));
         // a request that is not JSON answers "0"
         assertEquals("0", status(host.call("YXCacheData", "selectLCacheListForParams", "not json")));
     }
