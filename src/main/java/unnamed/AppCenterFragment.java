@@ -72,7 +72,7 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
     public AppDataManager dataManager;
     public volatile ArrayList<PersonAppCategoryData> categories = new ArrayList<>();
     public volatile HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
-    public List<PackageInfo> installedPackages = new ArrayList<>();
+    public volatile List<PackageInfo> installedPackages = new ArrayList<>();
     public BroadcastReceiver packageReceiver;
     public boolean visible = false;
     // Each flag lets only one background job of its kind run at a time.
@@ -387,11 +387,10 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
     }
 
     // Synchronized on the fragment so that reloadAll and checkNewVersions, each on its own thread,
-    // cannot interleave clear() and addAll() on installedPackages. showLoading holds the same
-    // monitor.
+    // do not refresh installedPackages at once; a new list replaces the one the other may be
+    // reading. showLoading holds the same monitor.
     private synchronized void loadInstalledPackages() {
-        installedPackages.clear();
-        installedPackages.addAll(dataManager.getInstalledPackages());
+        installedPackages = new ArrayList<>(dataManager.getInstalledPackages());
     }
 
     private void updateTitle() {
