@@ -89,7 +89,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 	
 	public volatile ArrayList<PersonAppCategoryData> categories = new ArrayList<>(); //应用类别列表
 	public volatile HashMap<String, PersonAppNotiData> appNotiMap = new HashMap<>();
-	public List<PackageInfo> packageInfos = new ArrayList<>();
+	public volatile List<PackageInfo> packageInfos = new ArrayList<>();
 	public List<PersonAppData> topApps = new ArrayList<>(); //顶部应用列表
 
 	public List<WorkbenchData> workbenches = new ArrayList<>();
@@ -567,8 +567,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 	public AtomicBoolean loadingNotiNum = new AtomicBoolean(false);
 	// Synchronized because both the loader thread and the version-check thread refresh this list.
 	private synchronized void updatePackages() {
-    	packageInfos.clear();
-    	packageInfos.addAll(appDataManager.getInstalledPackages());
+    	packageInfos = new ArrayList<>(appDataManager.getInstalledPackages());
 	}
 	
 	@Override
