@@ -194,8 +194,7 @@ public class AppCenterFragment3 extends OnconBaseFragment implements NotiListene
                         cleanupPending();
                         //banner
                         if (AppConfig.bannerEnabled) {
-                            appAds.clear();
-                            appAds.addAll(appDataManager.getAdManager().getAds());
+                            appAds = new ArrayList<>(appDataManager.getAdManager().getAds());
                         }
                         // 未读消息数
                         notiMap = new HashMap<>(appDataManager.getNotiMap());
