@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralreno.oncon.R;
 
@@ -14,6 +17,9 @@ import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.SettingActivity;
 import com.ralreno.oncon.activity.SettingSkinActivity;
 import com.ralreno.oncon.activity.appcenter.WebAppActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +82,29 @@ public class MoreFragmentTest {
         MoreFragment me = (MoreFragment) screen.get().fragments[2];
         assertEquals(Color.parseColor("#388E3C"), ((ColorDrawable) me.mTitleView.getBackground()).getColor());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutAppSyncTheDefaultListShowsMomentsOnceAndAPullStopsTheSpinner() throws Exception {
+        new AppsAccount("13708000504", "Zhao Lei");
+        ConfigConstants.ME_APPS_SYNC_ENABLED = false;
+        try {
+            ActivityController<FragmentMainActivity> screen = openMeTab();
+            MoreFragment me = (MoreFragment) screen.get().fragments[2];
+            assertTrue(AppsAccount.waitFor(() -> AppsAccount.tile(me.recyclerView, "Settings") != null));
+            ArrayList<View> moments = new ArrayList<>();
+            me.recyclerView.findViewsWithText(moments, screen.get().getString(R.string.fc_title),
+                    View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, moments.size());
+
+            me.refreshLayout.setRefreshing(true);
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(me.refreshLayout)).onRefresh();
+            assertFalse(me.refreshLayout.isRefreshing());
+            screen.pause().stop().destroy();
+        } finally {
+            ConfigConstants.ME_APPS_SYNC_ENABLED = true;
+        }
     }
 }
