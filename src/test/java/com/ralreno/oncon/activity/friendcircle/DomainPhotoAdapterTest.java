@@ -10,13 +10,19 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
+import unnamed.DomainPhotoAdapter;
+import unnamed.FcItem;
 import unnamed.FriendCircleCache;
+import unnamed.NotiEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomainPhotoAdapterTest {
@@ -56,5 +62,19 @@ public class DomainPhotoAdapterTest {
         assertEquals(View.GONE, words.findViewById(R.id.head_ll_image_text).getVisibility());
         assertEquals(View.GONE, words.findViewById(R.id.three_image_ll).getVisibility());
         assertEquals(View.GONE, words.findViewById(R.id.domain_image_num).getVisibility());
+    }
+
+    @Test
+    public void recycledRowOfAPhotoOnlyPostShowsNoWords() {
+        NotiEvent words = new NotiEvent();
+        words.content = "Words only";
+        NotiEvent photoOnly = new NotiEvent();
+        FcItem photo = new FcItem();
+        photo.path = "a.png";
+        photoOnly.photos.add(photo);
+        DomainPhotoAdapter adapter = new DomainPhotoAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(words, photoOnly));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.domain_tv_content)).getText().toString());
     }
 }
