@@ -93,6 +93,16 @@ public class LuckyPacketGroupActivityTest {
     }
 
     @Test
+    public void amountEditedInsideKeepsTwoDecimalsAndReplacesTheSelection() throws Exception {
+        LuckyPacketView f = open(TestServers.start(), "g1370700d").luckyView;
+        type(f, "1.23");
+        f.moneyInput.getText().insert(2, "4"); // cursor right after the dot: a third decimal
+        assertEquals("1.23", f.moneyInput.getText().toString());
+        f.moneyInput.getText().replace(3, 4, "7"); // "3" selected and typed over
+        assertEquals("1.27", f.moneyInput.getText().toString());
+    }
+
+    @Test
     public void validLuckyPacketReachesThePaymentStandInAndEndsUnpaid() throws Exception {
         Servers s = TestServers.start();
         LuckyPacketGroupActivity a = open(s, "g1370700b");
