@@ -58,6 +58,30 @@ public class MsgUrgeActivityTest {
     }
 
     @Test
+    public void urgeWithSmsTurnedOffGoesByCall() throws Exception {
+        Servers s = login();
+        String peerId = "13706000006";
+        s.http.addUser(peerId, "123456", "Ui Six");
+        SIXmppMessage msg = new SIXmppMessage();
+        msg.id = "urge-no-sms";
+        ArrayList<String[]> receiver = new ArrayList<>();
+        receiver.add(new String[]{peerId, "Ui Six"});
+        ConfigConstants.URGE_SMS_ENABLED = false;
+        try {
+            MsgUrgeActivity urge = Robolectric.buildActivity(MsgUrgeActivity.class,
+                    new Intent().putExtra("receiver", receiver).putExtra("msg", msg)).setup().get();
+            assertEquals(urge.getString(R.string.urge_type_call), urge.typeView.getText().toString());
+            urge.findViewById(R.id.common_title_TV_right).performClick();
+            waitFor(urge::isFinishing);
+        } finally {
+            ConfigConstants.URGE_SMS_ENABLED = true;
+        }
+        Map<String, Object> notice = s.http.store().urgentNotices.get(s.http.store().urgentNotices.size() - 1);
+        assertEquals("urge-no-sms", notice.get("msgid"));
+        assertEquals("1", notice.get("notifytype"));
+    }
+
+    @Test
     public void groupUrgeBySmsToTheTickedUnreadMembers() throws Exception {
         Servers s = login();
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
