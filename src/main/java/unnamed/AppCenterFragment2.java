@@ -275,7 +275,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 				// only logged and leaves the module list empty.
 				workbenchModules.addAll(getWorkbenchManager().getModules(workbenches.get(benchAdapter.selectedIndex).workbenchId));
 			}catch(Throwable e){
-				Log.a(e);
+				Log.error(e);
 			}
 		}
 	}
@@ -744,7 +744,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 			}
 			appAdapter.notifyDataSetChanged();
 		}catch (Throwable t){
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	//刷新新版本
@@ -779,7 +779,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 							getHandler(AppCenterFragment2.this).sendEmptyMessage(MSG_REFRESH_ADAPTER);
 						}
 					} catch (Exception e) {
-						Log.a(e);
+						Log.error(e);
 					} finally {
 						loadingVersion.set(false);
 					}
@@ -815,7 +815,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 							getHandler(AppCenterFragment2.this).sendEmptyMessage(MSG_REFRESH_ADAPTER);
 						}
 					} catch (Exception e) {
-						Log.a(e);
+						Log.error(e);
 					} finally {
 						loadingNotiNum.set(false);
 					}
@@ -936,7 +936,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 							}
 						}
 					} catch (Exception e) {
-						Log.a(e);
+						Log.error(e);
 					} finally {
 						loadingPermission.set(false);
 					}
@@ -1047,7 +1047,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 						// handler, which runs on the thread that created the fragment.
 						getHandler(AppCenterFragment2.this).sendEmptyMessage(MSG_REFRESH_ALL);
 					}catch(Exception e){
-						Log.a(e);
+						Log.error(e);
 					}finally {
 						loadingApps.set(false);
 					}
@@ -1096,7 +1096,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 				}
 				topAdapter.notifyDataSetChanged();
 			}catch(Throwable t){
-				Log.a(t);
+				Log.error(t);
 			}
 		}
 	};

@@ -109,7 +109,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	    try {
 	        db.execSQL(sql);
         } catch (Exception e) {
-	        Log.a(e);
+	        Log.error(e);
         }
     }
 
@@ -258,7 +258,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                                         SQLiteDatabase.OPEN_READWRITE, hook1);
 
                     } catch (Exception e2) {
-                        Log.a(e2);
+                        Log.error(e2);
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             // with the DDL, so the table can be left empty but in place.
             ImageLoader.importExpressions(SizeFormatter.readFile("exprfile.txt"), db, true);
         } catch (Exception e){
-            Log.a(e);
+            Log.error(e);
         }
 	}
 
@@ -501,7 +501,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	                    "extra_2 text," +
 	                    "extra_3 text)");
 	        } catch (Exception e) {
-	            Log.a(e);
+	            Log.error(e);
 			}
 	        // Rebuilt again when oldVersion < 29, which discards what this call imported.
 	        createGiffaceTable(db);

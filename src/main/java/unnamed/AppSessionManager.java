@@ -148,7 +148,7 @@ public class AppSessionManager {
                             }
                         }
                     } catch (Throwable e) {
-                        Log.a(e);
+                        Log.error(e);
                     } finally {
                         hideProgress(activity);
                         Intent intent = new Intent();
@@ -161,7 +161,7 @@ public class AppSessionManager {
             // happens before the cleanup finishes.
             MyApplication.getInstance().settings.setLastActiveTime(0L);
         } catch (Throwable e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 
@@ -223,7 +223,7 @@ public class AppSessionManager {
                             userSession.setCountryCode("0086");
                         }
                     } catch (Exception exc) {
-                        Log.a(ConfigConstants.LOG_TAG, exc.getMessage(), exc);
+                        Log.error(ConfigConstants.LOG_TAG, exc.getMessage(), exc);
                     }
                     AccountController controller = new AccountController(activity);
                     controller.setLoginListener(listener);
@@ -282,7 +282,7 @@ public class AppSessionManager {
                 userSession.setCountryCode("0086");
             }
         } catch (Exception e) {
-            Log.a(ConfigConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(ConfigConstants.LOG_TAG, e.getMessage(), e);
         }
         AccountController complexOp = new AccountController(activity);
         complexOp.setLoginListener(listener);
@@ -339,7 +339,7 @@ public class AppSessionManager {
                             MessageManager.getInstance().onDestroy();
                         }
                     } catch (Throwable t) {
-                        Log.a(t);
+                        Log.error(t);
                     } finally {
                         hideProgress(activity);
                         // The login page opens only while an activity is on top and the login
@@ -373,7 +373,7 @@ public class AppSessionManager {
             MyApplication.getInstance().lastActiveTime = 0L;
             MyApplication.getInstance().settings.setLastActiveTime(0L);
         } catch (Throwable t) {
-            Log.a(t);
+            Log.error(t);
         }
     }
 
@@ -393,7 +393,7 @@ public class AppSessionManager {
             UserSession.getInstance().clearSession();
             UserSession.getInstance().saveSession();
         } catch (Exception e) {
-            Log.a(ConfigConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(ConfigConstants.LOG_TAG, e.getMessage(), e);
         } finally {
             if (progress != null) {
                 progress.dismiss();
@@ -533,7 +533,7 @@ public class AppSessionManager {
             try {
                 ImLoginHelper.getInstance().login(UserSession.getInstance().getAccount(), true, null);
             } catch (Throwable t) {
-                Log.a(t);
+                Log.error(t);
             }
         }
     }
@@ -667,7 +667,7 @@ public class AppSessionManager {
         // preparation. The sync flag "0" is stored for this user.
         UserSession.getInstance().setLoginType("0");
         new ContactStore().setSyncFlag("0", UserSession.getInstance().getUserId());
-        Log.a(ConfigConstants.LOG_TAG, "切换语言,更新通讯录");
+        Log.error(ConfigConstants.LOG_TAG, "切换语言,更新通讯录");
         refreshLocationQuietly(true);
         AppListRefresher.refresh();
         AppCenterUtils.refreshApps();
@@ -862,14 +862,14 @@ public class AppSessionManager {
         // A non-null mDemoService is taken as already running, so the service is not started
         // twice.
         if (OnLocService.mDemoService == null) {
-            Log.a(ConfigConstants.LOG_TAG, "启动OnLocService.mDemoService服务");
+            Log.error(ConfigConstants.LOG_TAG, "启动OnLocService.mDemoService服务");
             try {
                 Intent intent = new Intent(context, OnLocService.class);
                 // FLAG_ACTIVITY_NEW_TASK. Start failures are logged and not rethrown.
                 intent.setFlags(268435456);
                 context.startService(intent);
             } catch (Throwable t) {
-                Log.g("starOnLocService:" + t.getMessage());
+                Log.info("starOnLocService:" + t.getMessage());
             }
         } else {
             Log.d("OnLocService.mDemoService服务已经启动，不需要重复启动");
@@ -906,7 +906,7 @@ public class AppSessionManager {
             Intent intent = new Intent(context, Class.forName("com.ralreno.service.PresentService"));
             context.startService(intent);
         } catch (Throwable t) {
-            Log.a(t);
+            Log.error(t);
         }
     }
 
@@ -916,7 +916,7 @@ public class AppSessionManager {
             context.stopService(intent);
         } catch (ClassNotFoundException ignored) {
         } catch (Throwable t) {
-            Log.a(t);
+            Log.error(t);
         }
     }
 
@@ -1044,7 +1044,7 @@ public class AppSessionManager {
         try {
             cursor.close();
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 
@@ -1216,7 +1216,7 @@ public class AppSessionManager {
         try {
             LocalBroadcast.getInstance(context).register(receiver, filter);
         } catch (Throwable t) {
-            Log.a(t);
+            Log.error(t);
         }
     }
 
@@ -1224,7 +1224,7 @@ public class AppSessionManager {
         try {
             LocalBroadcast.getInstance(context).unregister(receiver);
         } catch (Throwable t) {
-            Log.a(t);
+            Log.error(t);
         }
     }
 
@@ -1332,7 +1332,7 @@ public class AppSessionManager {
                 loginIm();
             }
         } catch (Exception ex) {
-            Log.a(ex);
+            Log.error(ex);
         }
     }
 
@@ -1340,10 +1340,10 @@ public class AppSessionManager {
         // This is a blocking server call, and every caller here runs it on a worker thread. Local
         // cleanup happens only on code "0"; any other result is just logged.
         if ("0".equals(new ApiClient2(MyApplication.getInstance()).logout().getCode())) {
-            Log.a("", "登出成功");
+            Log.error("", "登出成功");
             SessionCleanup.cleanup();
         } else {
-            Log.a("", "登出失败");
+            Log.error("", "登出失败");
         }
     }
 
@@ -1380,7 +1380,7 @@ public class AppSessionManager {
 
                 @Override
                 public void onViewInitFinished(boolean initSuccess) {
-                    Log.b(initSuccess);
+                    Log.warn(initSuccess);
                     if (ConfigConstants.X5_VIEW_INIT_ENABLED) {
                         AppStateHelper.setFlag(appContext, false);
                     }

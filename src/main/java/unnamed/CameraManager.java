@@ -120,7 +120,7 @@ public class CameraManager {
             try {
                 camera = Camera.open(cameraId);
             } catch (Throwable e) {
-                Log.a(e);
+                Log.exception(e);
                 if (errorListener != null) {
                     errorListener.onError();
                 }
@@ -161,7 +161,7 @@ public class CameraManager {
             camera.setDisplayOrientation(90);
             camera.startPreview();
         } catch (Throwable e) {
-            Log.a(e);
+            Log.exception(e);
             return;
         }
         if (callback != null) {
@@ -184,7 +184,7 @@ public class CameraManager {
                 camera.stopPreview();
                 camera.setPreviewDisplay(null);
             } catch (Throwable e) {
-                Log.a(e);
+                Log.exception(e);
             }
         }
     }
@@ -197,7 +197,7 @@ public class CameraManager {
             try {
                 camera.stopPreview();
             } catch (Throwable e) {
-                Log.a(e);
+                Log.exception(e);
             }
             camera.release();
             camera = null;
@@ -219,7 +219,7 @@ public class CameraManager {
             p.setZoom(zoomLevel);
             camera.setParameters(p);
         } catch (Throwable e) {
-            Log.a(e);
+            Log.exception(e);
         }
     }
 
@@ -242,7 +242,7 @@ public class CameraManager {
                 camera.setParameters(p);
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.exception(e);
         }
     }
 
@@ -273,7 +273,7 @@ public class CameraManager {
                 }
             });
         } catch (Throwable e) {
-            Log.a(e);
+            Log.exception(e);
             callback.onFocusFinished();
         }
     }
@@ -324,7 +324,7 @@ public class CameraManager {
                 mediaRecorder.prepare();
                 mediaRecorder.start();
             } catch (Throwable e) {
-                Log.a(e);
+                Log.exception(e);
                 release();
                 if (errorListener != null) {
                     errorListener.AudioPermissionError();
@@ -355,7 +355,7 @@ public class CameraManager {
                 try {
                     mediaRecorder.stop();
                 } catch (Throwable e) {
-                    Log.a(e);
+                    Log.exception(e);
                 }
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -363,7 +363,7 @@ public class CameraManager {
                     try {
                         camera.lock();
                     } catch (Throwable e) {
-                        Log.a(e);
+                        Log.exception(e);
                     }
                 }
             }

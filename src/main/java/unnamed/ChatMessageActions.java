@@ -476,7 +476,7 @@ public class ChatMessageActions implements View.OnLongClickListener {
                                 try {
                                     message.textTranslation = jsonObject.getString("translatedData");
                                 } catch (JSONException e) {
-                                    Log.b(e);
+                                    Log.warn(e);
                                 }
                             }
                         }
@@ -514,7 +514,7 @@ public class ChatMessageActions implements View.OnLongClickListener {
                                 try {
                                     message.textTranslation = jsonObject.getString("translatedData");
                                 } catch (JSONException e) {
-                                    Log.b(e);
+                                    Log.warn(e);
                                 }
                             }
                         }

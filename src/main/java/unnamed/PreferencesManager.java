@@ -133,7 +133,7 @@ public class PreferencesManager {
             return;
         }
         String jsonStr = locationRule.toJsonString();
-        Log.a(AppConfig.LOCATION_LOG_TAG, "LocationRule:" + jsonStr);
+        Log.error(AppConfig.LOCATION_LOG_TAG, "LocationRule:" + jsonStr);
         editor.putString("locationRule", jsonStr).commit();
     }
 

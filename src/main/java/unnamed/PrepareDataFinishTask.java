@@ -49,12 +49,12 @@ public class PrepareDataFinishTask implements Runnable {
                         try {
                             listener.onOpenWebView();
                         } catch (Exception e2) {
-                            Log.a(ConfigConstants.LOG_TAG, e2.getMessage(), e2);
+                            Log.error(ConfigConstants.LOG_TAG, e2.getMessage(), e2);
                         }
                     }
                 }
             } catch (Exception e3) {
-                Log.a(ConfigConstants.LOG_TAG, e3.getMessage(), e3);
+                Log.error(ConfigConstants.LOG_TAG, e3.getMessage(), e3);
             }
         } else {
             // The activity is removed from the stack before the main screen starts.

@@ -317,13 +317,13 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
         CameraManager.getInstance().previewCallback = new CameraManager.PreviewCallback() {
             @Override
             public void onPreview() {
-                Log.c("onPreview");
+                Log.debug("onPreview");
                 try {
                     // Recording starts about 2 s after the preview comes up, because this sleep
                     // delays onPreviewReady on whatever thread delivers onPreview.
                     Thread.sleep(2000);
                 } catch (Throwable t) {
-                    Log.a(t);
+                    Log.exception(t);
                 }
                 JCameraView4Face.this.onPreviewReady();
             }
@@ -344,7 +344,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
                 // maxRecordSeconds = 5 the tick at about 5 s reaches 5 and calls
                 // stopRecordAfter(5000, true).
                 recordSeconds++;
-                Log.c(recordSeconds + ";" + getMaxRecordSeconds());
+                Log.debug(recordSeconds + ";" + getMaxRecordSeconds());
                 if (recordSeconds >= getMaxRecordSeconds()) {
                     stopRecordAfter(recordSeconds * 1000, true);
                 }
@@ -400,7 +400,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
     }
 
     public void onResume() {
-        Log.c(paused + "");
+        Log.debug(paused + "");
         CameraManager.getInstance().bindContext(context);
         CameraManager.getInstance().bindOrientationView(switchButton);
         if (paused) {
@@ -420,7 +420,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (2 == event.getPointerCount()) {
-                    Log.c(LOG_TAG, "ACTION_DOWN = 2");
+                    Log.debug(LOG_TAG, "ACTION_DOWN = 2");
                 } else if (1 == event.getPointerCount()) {
                     float x = event.getX();
                     float y = event.getY();
@@ -453,7 +453,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
                         zoomReset = true;
                         CameraManager.getInstance().zoom(newDistance - startZoomDistance, 145);
                     }
-                    Log.c(LOG_TAG, "result = " + (newDistance - startZoomDistance));
+                    Log.debug(LOG_TAG, "result = " + (newDistance - startZoomDistance));
                 }
                 break;
         }
@@ -535,7 +535,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Log.c(LOG_TAG, "surfaceCreated");
+        Log.debug(LOG_TAG, "surfaceCreated");
         new Thread() {
             @Override
             public void run() {
@@ -553,7 +553,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
         // Both surfaceCreated and onResume (when paused) open the camera on a new thread. Clearing
         // paused here means that when the surface is recreated, only surfaceCreated opens it.
         paused = false;
-        Log.c(LOG_TAG, "surfaceDestroyed");
+        Log.debug(LOG_TAG, "surfaceDestroyed");
         CameraManager.getInstance().releaseCamera();
     }
 
@@ -629,7 +629,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
     }
 
     public void onPreviewReady() {
-        Log.c("CAMERA_STATE:" + cameraState + ";stopping:" + stopping);
+        Log.debug("CAMERA_STATE:" + cameraState + ";stopping:" + stopping);
         // Returns once stopping has been set by the back button. Otherwise recording starts.
         if (stopping)
             return;
@@ -659,7 +659,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
 
 
     private void stopRecordAfter(final long duration, final boolean success) {
-        Log.c(duration + "");
+        Log.debug(duration + "");
         final Context context = this.context;
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
@@ -695,7 +695,7 @@ public class JCameraView4Face extends FrameLayout implements CameraManager.State
     }
 
     private void handleRecordResult(int mediaType, boolean success) {
-        Log.c(mediaType + ";" + success);
+        Log.debug(mediaType + ";" + success);
         // Returns before the reset at the end of this method, so busy, cameraState and the hidden
         // buttons stay as they are.
         if (cameraListener == null || mediaType == -1)

@@ -3,7 +3,7 @@ package com.ralreno.core.util;
 /**
  * 日志工具, 写到 android.util.Log. 单参数的方法用默认 TAG;
  * 参数是 Throwable 时打印堆栈.
- * a/e/error/f 等为错误级, b/warn 为警告级, d/debug 为调试级, g/info 为信息级, verbose 为详细级.
+ * e/error 等为错误级, warn 为警告级, d/debug 为调试级, info 为信息级, verbose 为详细级.
  */
 public class Log {
 
@@ -34,26 +34,6 @@ public class Log {
             text = text + "\n" + android.util.Log.getStackTraceString(t);
         }
         android.util.Log.println(level, tag, text);
-    }
-
-    public static void a(Object msg) {
-        write(ERROR, TAG, msg, null);
-    }
-
-    public static void a(String tag, Object msg) {
-        write(ERROR, tag, msg, null);
-    }
-
-    public static void a(String tag, String msg, Throwable t) {
-        write(ERROR, tag, msg, t);
-    }
-
-    public static void b(Object msg) {
-        write(WARN, TAG, msg, null);
-    }
-
-    public static void b(String tag, Object msg) {
-        write(WARN, tag, msg, null);
     }
 
     public static void d(Object msg) {
@@ -102,14 +82,6 @@ public class Log {
 
     public static void exception(Throwable t) {
         write(ERROR, TAG, null, t);
-    }
-
-    public static void f(Object msg) {
-        write(ERROR, TAG, msg, null);
-    }
-
-    public static void g(Object msg) {
-        write(INFO, TAG, msg, null);
     }
 
     public static void info(Object msg) {

@@ -71,7 +71,7 @@ public class LoginCmccController extends OneKeyLoginBase {
                     helper.setPageInListener(new LoginPageInListener() {
                         @Override
                         public void onLoginPageInComplete(String result, JSONObject jsonObject) {
-                            Log.a(TAG, "onLoginPageInComplete:" + result + ";" + jsonObject);
+                            Log.error(TAG, "onLoginPageInComplete:" + result + ";" + jsonObject);
                             // Sends message 13 once the SDK's auth page has opened.
                             mUIHandler.sendEmptyMessage(13);
                         }

@@ -58,7 +58,7 @@ public class BizFuncData implements Serializable {
 			sort = json.has("sort") ? json.getString("sort") : "";
 			roomType = json.has("roomType") ? json.getString("roomType") : "";
 		}catch (Throwable e){
-			Log.a(e);
+			Log.error(e);
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class FindPwdNewPwdActivity extends BaseActivity {
 				results = accountApi.updatePassword(params[0], params[1], params[2]);
 			} catch (Throwable tx) {
 				results.setErrorCode("1");
-				Log.a(tx);
+				Log.error(tx);
 			}
 			return results;
 		}

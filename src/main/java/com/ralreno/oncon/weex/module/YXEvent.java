@@ -49,14 +49,14 @@ public class YXEvent extends WXModule {
                 mainActivity.finish();
             }
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 
     @JSMethod(uiThread = true)
     public void openApp(String str) {
         WeexUtil.log(str,"req");
-        Log.a("tester", "YXEvent");
+        Log.error("tester", "YXEvent");
         PersonAppData personAppData = new PersonAppData();
         personAppData.parseFromJsonString(str);
         MemberDao memberDao = new MemberDao(UserSession.getInstance().getDatabase());
@@ -90,7 +90,7 @@ public class YXEvent extends WXModule {
             }
 
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 
@@ -117,7 +117,7 @@ public class YXEvent extends WXModule {
             intent.putExtra("desc", desc);
             mDynamicLoadManager.startActivity(mWXSDKInstance.getContext(), intent);
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 
@@ -129,7 +129,7 @@ public class YXEvent extends WXModule {
             DLIntent intent = new DLIntent(ConfigConstants.PLUGIN_PACKAGE_NAME, name);
             mDynamicLoadManager.startActivity(mWXSDKInstance.getContext(), intent);
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 
@@ -161,8 +161,8 @@ public class YXEvent extends WXModule {
 
     @JSMethod(uiThread = false)
     public void openWeexUrl(String url) {
-        Log.b("TAG", "打开跳转到新的weex的链接" + url);
-        Log.b("TAG", "调用了这个");
+        Log.warn("TAG", "打开跳转到新的weex的链接" + url);
+        Log.warn("TAG", "调用了这个");
         Intent intent = new Intent(mWXSDKInstance.getContext(), WeexViewActivity.class);
         intent.putExtra("path", url);
         mWXSDKInstance.getContext().startActivity(intent);

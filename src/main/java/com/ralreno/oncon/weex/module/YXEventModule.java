@@ -24,7 +24,7 @@ public class YXEventModule extends WXModule {
                         Uri.parse(url));
                 mWXSDKInstance.getContext().startActivity(intent);
             } catch (Exception e) {
-                Log.a(e);
+                Log.error(e);
             }
             return;
         }
@@ -34,7 +34,7 @@ public class YXEventModule extends WXModule {
                         Uri.parse(url));
                 mWXSDKInstance.getContext().startActivity(intent);
             } catch (Exception e) {
-                Log.a(e);
+                Log.error(e);
             }
             return;
         }
@@ -44,7 +44,7 @@ public class YXEventModule extends WXModule {
                         Uri.parse(url));
                 mWXSDKInstance.getContext().startActivity(intent);
             } catch (Exception e) {
-                Log.a(e);
+                Log.error(e);
             }
             return;
         }

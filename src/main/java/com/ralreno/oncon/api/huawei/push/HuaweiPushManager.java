@@ -55,9 +55,9 @@ public class HuaweiPushManager {
                                     @Override
                                     public void onComplete(qw0<Void> task) {
                                         if (task.e()) {
-                                            Log.g("turnOnPush Complete");
+                                            Log.info("turnOnPush Complete");
                                         } else {
-                                            Log.f("turnOnPush failed: ret=" + task.a().getMessage());
+                                            Log.error("turnOnPush failed: ret=" + task.a().getMessage());
                                         }
                                     }
                                 });
@@ -65,7 +65,7 @@ public class HuaweiPushManager {
 
                 } catch (ApiException e) {
                     // A failed token fetch is logged and dropped, with no retry.
-                    Log.f("get token failed, " + e);
+                    Log.error("get token failed, " + e);
                 }
             }
         }.start();
@@ -84,7 +84,7 @@ public class HuaweiPushManager {
                     Log.d("token deleted successfully");
                 }
                 catch (ApiException e) {
-                    Log.f("deleteToken failed." + e);
+                    Log.error("deleteToken failed." + e);
                 }
             }
         }.start();

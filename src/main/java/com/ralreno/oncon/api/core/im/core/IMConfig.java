@@ -70,7 +70,7 @@ public class IMConfig {
             appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.b("conf", e.getMessage());
+            Log.warn("conf", e.getMessage());
             throw new RuntimeException("找不到ApplicationInfo");
         }
         Bundle metaData = appInfo.metaData;
@@ -81,17 +81,17 @@ public class IMConfig {
         try {
             APPKEY = metaData.getString("ONCONIM_APPKEY");
         } catch (Throwable e) {
-            Log.a(ConfigConstants.TAG, e.getMessage(), e);
+            Log.error(ConfigConstants.TAG, e.getMessage(), e);
         }
         try {
             XIAOMI_APPID = metaData.getString("xiaomi_appid");
         } catch (Throwable e) {
-            Log.a(ConfigConstants.TAG, e.getMessage(), e);
+            Log.error(ConfigConstants.TAG, e.getMessage(), e);
         }
         try {
             XIAOMI_APPKEY = metaData.getString("xiaomi_appkey");
         } catch (Throwable e) {
-            Log.a(ConfigConstants.TAG, e.getMessage(), e);
+            Log.error(ConfigConstants.TAG, e.getMessage(), e);
         }
 
         try {

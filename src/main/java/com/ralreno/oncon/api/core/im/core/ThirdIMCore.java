@@ -116,7 +116,7 @@ public class ThirdIMCore {
             }
         } catch (Throwable throwable) {
             // Any failure during provider setup is logged and swallowed, so init() never throws.
-            Log.a(throwable);
+            Log.error(throwable);
         }
 
 
@@ -151,7 +151,7 @@ public class ThirdIMCore {
                 }
             }
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 
@@ -251,7 +251,7 @@ public class ThirdIMCore {
                         reportTokenTime = "unregister".equals(action) ? 0l : System.currentTimeMillis();
                     }
                 } catch (Throwable throwable) {
-                    Log.a(throwable);
+                    Log.error(throwable);
                 }
                 // The pair is stored even when the request threw or returned non-zero, because the
                 // inner catch swallows the error. Later duplicate checks and clear() compare
@@ -264,7 +264,7 @@ public class ThirdIMCore {
                     userName = "";
                 }
             } catch (Throwable throwable) {
-                Log.a(throwable);
+                Log.error(throwable);
             } finally {
                 isReporting.set(false);
             }
@@ -296,7 +296,7 @@ public class ThirdIMCore {
                 if (bReport) unregisterToken(context, IMConfig.getInstance().VIVO_APPID, Other_Token);
             }
         } catch (Throwable throwable) {
-            Log.a(throwable);
+            Log.error(throwable);
         } finally {
             // The report gate is cleared even if a report is still running, so a later report is
             // not blocked.

@@ -64,7 +64,7 @@ public class ExtMsgDealer extends BaseMsgDealer {
                         }
                     }
                 } catch (Exception e) {
-                    Log.a(e);
+                    Log.error(e);
                 }
                 // This runs after the catch, so a malformed list is still acknowledged.
                 sendFeedbackMessage(message);
@@ -306,7 +306,7 @@ public class ExtMsgDealer extends BaseMsgDealer {
                         }
                     }
                 } catch (Exception e) {
-                    Log.a(e);
+                    Log.error(e);
                 }
 
             } else if ("6".equals(extMap.get("type"))) {

@@ -189,7 +189,7 @@ public class ManageThread extends Thread {
 
 			} catch (Throwable th) {
 				// Any throwable ends this worker. Messages still queued wait for the next worker.
-				Log.b(th);
+				Log.warn(th);
 			} finally {
 				try {
 					// Leaving the list frees a slot so run() can start another worker.
