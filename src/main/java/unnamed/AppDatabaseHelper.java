@@ -209,7 +209,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	    // run onCreate or onUpgrade. The two fallback handles are opened directly and skip version
 	    // checks.
 	    SQLiteDatabase database = null;
-		File dbFile = MyApplication.h().getDatabasePath(databaseName);
+		File dbFile = MyApplication.getInstance().getDatabasePath(databaseName);
 		
 		// 判断数据库是否创建 
         if (dbFile.exists()) {

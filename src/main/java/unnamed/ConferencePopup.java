@@ -18,7 +18,7 @@ public class ConferencePopup extends ConfMessage {
         super(packet, fields);
     }
 
-    private String f(String key) {
+    private String field(String key) {
         String v = fields.get(key);
         return v == null ? "" : v;
     }
@@ -31,8 +31,8 @@ public class ConferencePopup extends ConfMessage {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new PopupDialog(activity, R.style.CircleSpaceDialog, f("img_url"), f("title"), f("content"),
-                        f("detail_button_title"), f("detail_button_url"), f("close_button_title")).show();
+                new PopupDialog(activity, R.style.CircleSpaceDialog, field("img_url"), field("title"), field("content"),
+                        field("detail_button_title"), field("detail_button_url"), field("close_button_title")).show();
             }
         });
     }

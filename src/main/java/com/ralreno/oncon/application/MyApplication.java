@@ -70,10 +70,6 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public static MyApplication h() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

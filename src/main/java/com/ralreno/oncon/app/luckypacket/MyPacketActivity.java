@@ -116,20 +116,20 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
             public void onPageSelected(int pos) {
                 // 切换到的页面还没有数据时自动刷新
                 if (pos == 0) {
-                    if (receivedView.listView.b()) {
+                    if (receivedView.listView.isRefreshing()) {
                         return;
                     }
                     PacketPage packetPage = receivedView.page;
                     if (packetPage == null || packetPage.packets.size() == 0) {
-                        receivedView.listView.a(PullToRefreshBase.h.PULL_FROM_START);
+                        receivedView.listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 } else {
-                    if (sendView.listView.b()) {
+                    if (sendView.listView.isRefreshing()) {
                         return;
                     }
                     PacketPage packetPage = sendView.page;
                     if (packetPage == null || packetPage.packets.size() == 0) {
-                        sendView.listView.a(PullToRefreshBase.h.PULL_FROM_START);
+                        sendView.listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
         controller = new LuckyPacketPresenter(this);
         contactResolver = new ContactNameResolver(UserSession.getInstance().getAccount());
 
-        receivedView.listView.a(PullToRefreshBase.h.PULL_FROM_START);
+        receivedView.listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
 
         headImage.setMobile(UserSession.getInstance().getMobile());
         String[] nameArr = contactResolver.getNames(StringUtil2.formatMobile(UserSession.getInstance().getMobile()));

@@ -107,16 +107,16 @@ public abstract class MyPacketView extends LinearLayout implements PacketListene
         // page.packets must not be replaced.
         adapter = new PacketListAdapter(getContext(), page.packets, type);
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.k<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The first callback restarts from page 1; the second asks for the next page.
                 pageIndex = 1;
                 controller.queryPacketList(type, "" + pageIndex);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
                 controller.queryPacketList(type, "" + pageIndex);
             }
@@ -136,12 +136,12 @@ public abstract class MyPacketView extends LinearLayout implements PacketListene
     public void onPacketsLoaded(String type, PacketPage packetPage) {
         // 满一页时才允许上拉加载更多
         if (packetPage == null || packetPage.packets.size() < MyPacketView.this.pageSize) {
-            listView.setMode(PullToRefreshBase.h.PULL_FROM_START);
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            listView.setMode(PullToRefreshBase.h.BOTH);
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
         // Called before the null check, so the list is reset even when loading failed.
-        listView.f();
+        listView.onRefreshComplete();
 
         if (packetPage == null) {
             return;

@@ -12,16 +12,14 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 
 /**
- * Pull-to-refresh container (after Chris Banes' PullToRefresh, whose obfuscated member names the
- * callers use): h = Mode, k = OnRefreshListener2 (a = pulled from start, b = pulled from end),
- * a(h) = setRefreshing, b() = isRefreshing, f() = onRefreshComplete.
+ * Pull-to-refresh container (after Chris Banes' PullToRefresh).
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /**
      * Mode: which edges may be pulled.
      */
-    public enum h {
+    public enum Mode {
         DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
 
         public boolean permitsPullFromStart() {
@@ -34,22 +32,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * OnRefreshListener2: a = pull down from the start, b = pull up from the end.
+     * Told when the list is pulled down from the start or up from the end.
      */
-    public interface k<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     public T refreshableView;
     public TextView headerView;
     public TextView footerView;
-    public h mode = h.PULL_FROM_START;
-    public k<T> refreshListener;
+    public Mode mode = Mode.PULL_FROM_START;
+    public OnRefreshListener2<T> refreshListener;
     public boolean refreshing = false;
     public float downY;
-    public h pulling = null;
+    public Mode pulling = null;
     public int touchSlop;
     public int pullThreshold;
 
@@ -90,42 +88,42 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public void setMode(h mode) {
-        this.mode = mode == null ? h.DISABLED : mode;
+    public void setMode(Mode mode) {
+        this.mode = mode == null ? Mode.DISABLED : mode;
     }
 
-    public h getMode() {
+    public Mode getMode() {
         return mode;
     }
 
-    public void setOnRefreshListener(k<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.refreshListener = listener;
     }
 
     /**
      * isRefreshing
      */
-    public boolean b() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
     /**
      * Starts a refresh from the given edge and tells the listener.
      */
-    public void a(h from) {
+    public void setRefreshing(Mode from) {
         if (refreshing) {
             return;
         }
         refreshing = true;
-        boolean fromEnd = from == h.PULL_FROM_END;
+        boolean fromEnd = from == Mode.PULL_FROM_END;
         TextView indicator = fromEnd ? footerView : headerView;
         indicator.setText(R.string.pull_to_refresh_refreshing);
         indicator.setVisibility(VISIBLE);
         if (refreshListener != null) {
             if (fromEnd) {
-                refreshListener.b(this);
+                refreshListener.onPullUpToRefresh(this);
             } else {
-                refreshListener.a(this);
+                refreshListener.onPullDownToRefresh(this);
             }
         }
     }
@@ -133,7 +131,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /**
      * onRefreshComplete
      */
-    public void f() {
+    public void onRefreshComplete() {
         refreshing = false;
         pulling = null;
         headerView.setVisibility(GONE);
@@ -153,11 +151,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 }
                 float dy = ev.getY() - downY;
                 if (dy > touchSlop && mode.permitsPullFromStart() && isReadyForPullStart()) {
-                    pulling = h.PULL_FROM_START;
+                    pulling = Mode.PULL_FROM_START;
                     return true;
                 }
                 if (dy < -touchSlop && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
-                    pulling = h.PULL_FROM_END;
+                    pulling = Mode.PULL_FROM_END;
                     return true;
                 }
                 break;
@@ -173,7 +171,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return super.onTouchEvent(ev);
         }
         float dy = ev.getY() - downY;
-        boolean fromEnd = pulling == h.PULL_FROM_END;
+        boolean fromEnd = pulling == Mode.PULL_FROM_END;
         TextView indicator = fromEnd ? footerView : headerView;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
@@ -182,10 +180,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                         : R.string.pull_to_refresh_pull);
                 return true;
             case MotionEvent.ACTION_UP:
-                h from = pulling;
+                Mode from = pulling;
                 pulling = null;
                 if (Math.abs(dy) > pullThreshold) {
-                    a(from);
+                    setRefreshing(from);
                 } else {
                     indicator.setVisibility(GONE);
                 }
