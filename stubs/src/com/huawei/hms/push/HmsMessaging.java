@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.huawei.hms.common.ApiException;
 
-import unnamed.qw0;
+import com.huawei.hmf.tasks.Task;
 
 public class HmsMessaging {
 
@@ -28,7 +28,7 @@ public class HmsMessaging {
         return autoInitEnabled;
     }
 
-    public qw0<Void> turnOnPush() {
-        return qw0.failed(new ApiException("HMS Core is not available"));
+    public Task<Void> turnOnPush() {
+        return Task.failed(new ApiException("HMS Core is not available"));
     }
 }

@@ -3,6 +3,8 @@ package com.ralreno.oncon.api.huawei.push;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.push.HmsMessaging;
@@ -10,8 +12,6 @@ import com.ralreno.core.util.Log;
 import com.ralreno.oncon.api.core.im.core.IMConfig;
 import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
 
-import unnamed.mw0;
-import unnamed.qw0;
 
 /**
  * Wraps HMS push auto-init, token fetch and token deletion for one context.
@@ -49,15 +49,15 @@ public class HuaweiPushManager {
                         ThirdIMCore.registerToken(HuaweiPushManager.this.context, IMConfig.getInstance().HUAWEI_APPID, token);
                         // turnOnPush
                         HmsMessaging.getInstance(HuaweiPushManager.this.context).turnOnPush()
-                                .a(new mw0<Void>() {
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     // Both outcomes of turning on push are only logged and never
                                     // retried.
                                     @Override
-                                    public void onComplete(qw0<Void> task) {
-                                        if (task.e()) {
+                                    public void onComplete(Task<Void> task) {
+                                        if (task.isSuccessful()) {
                                             Log.info("turnOnPush Complete");
                                         } else {
-                                            Log.error("turnOnPush failed: ret=" + task.a().getMessage());
+                                            Log.error("turnOnPush failed: ret=" + task.getException().getMessage());
                                         }
                                     }
                                 });

@@ -13,13 +13,13 @@ import com.ralreno.oncon.api.core.im.network.NetInterface;
 import com.ralreno.oncon.api.huawei.push.HuaweiPushManager;
 import com.ralreno.oncon.api.oppo.push.OppoPushDealer;
 import com.ralreno.oncon.api.vivo.push.VivoPushDealer;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.MiPushLogger;
-import unnamed.MiPushLoggerInterface;
-import unnamed.MiPushClient;
 
 public class ThirdIMCore {
 
@@ -67,9 +67,9 @@ public class ThirdIMCore {
                         || TextUtils.isEmpty(IMConfig.getInstance().XIAOMI_APPKEY)) {
                     return;
                 }
-                MiPushClient.d(context, IMConfig.getInstance().XIAOMI_APPID, IMConfig.getInstance().XIAOMI_APPKEY);
+                MiPushClient.registerPush(context, IMConfig.getInstance().XIAOMI_APPID, IMConfig.getInstance().XIAOMI_APPKEY);
                 // The logger callbacks are empty, so the SDK's log output is discarded.
-                MiPushLogger.a(context, new MiPushLoggerInterface() {
+                Logger.setLogger(context, new LoggerInterface() {
                     @Override
                     public void log(String s) {
                     }
@@ -284,7 +284,7 @@ public class ThirdIMCore {
                 // The token sent is the last one stored, not the provider's current token.
                 if (bReport) unregisterToken(context, IMConfig.getInstance().HUAWEI_APPID, Other_Token);
             } else if (enableMiPush()) {
-                MiPushClient.I(context);
+                MiPushClient.unregisterPush(context);
                 if (bReport) unregisterToken(context, IMConfig.getInstance().XIAOMI_APPID, Other_Token);
             } else if (!TextUtils.isEmpty(IMConfig.getInstance().OPPO_APPID)
                     && OppoPushDealer.getInstance().isEnabled(context)) {
