@@ -841,10 +841,10 @@ public class LuckyPacketPresenter extends BaseController {
                 // Four positional parameters are read. Fewer throws, and the caught error leaves
                 // the empty result.
                 String type = params[0];
-                String couponId = params[1];
-                String payInfos = params[2];
-                String payType = params[3];
-                result = getService().confirmPay(type, couponId, payInfos, payType);
+                String payInfos = params[1];
+                String platCode = params[2];
+                String couponId = params[3];
+                result = getService().confirmPay(type, payInfos, platCode, couponId);
                 if ("0".equals(result.getStatus())) {
                     if (result.getTxtFiles() != null) {
                         l = (List<MessageForTxtFile>) result.getTxtFiles();

@@ -37,7 +37,7 @@ import unnamed.UserSession;
 public class BaseRegisterActivity2 extends BaseActivity implements AccountController.LoginListener {
 	public static final int MSG_LOGIN_FAIL = 1;
 	public static final int MSG_LOGIN_OK = 3;
-	public static final int MSG_LOGIN_REJECTED = 5;
+	public static final int MSG_LOGIN_OFFLINE = 5;
 	public static final int MSG_SOCKET_ERROR = 6;
 	public static final int MSG_ONEKEY_FAIL = 7;
 	public static final int MSG_RESERVED = 8;
@@ -123,7 +123,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AccountContro
 				case MSG_ONEKEY_FAIL:
 					activity.toastToMessage(activity.getString(R.string.onekey_register_fail));
 					break;
-				case MSG_LOGIN_REJECTED:
+				case MSG_LOGIN_OFFLINE:
 					if (activity.isLoginMode) {
 						navigateAfterLogin(activity);
 					} else {
@@ -315,7 +315,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AccountContro
 		if ("0".equals(ret)) {
 			msg.what = MSG_LOGIN_OK;
 		} else if("-1".equals(ret)){
-			msg.what = MSG_LOGIN_REJECTED;
+			msg.what = MSG_LOGIN_OFFLINE;
 		}else{
 			msg.what = MSG_LOGIN_FAIL;
 			msg.obj = reason;

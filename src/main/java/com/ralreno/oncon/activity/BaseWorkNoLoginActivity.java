@@ -37,7 +37,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 
 	public static final int MSG_LOGIN_OK = 3;
 	public static final int MSG_LOGIN_FAIL = 1;
-	public static final int MSG_LOGIN_REJECTED = 5;
+	public static final int MSG_LOGIN_OFFLINE = 5;
 	public WorkNoLoginHandler handler = new BaseWorkNoLoginActivity.WorkNoLoginHandler(this);
 	public static class WorkNoLoginHandler extends Handler {
 
@@ -64,7 +64,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 			case MSG_LOGIN_OK:
 				navigateToMain(activity);
 				break;
-			case MSG_LOGIN_REJECTED:
+			case MSG_LOGIN_OFFLINE:
 				navigateToMain(activity);
 				break;
 			}
@@ -165,7 +165,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 		if ("0".equals(ret)) {
 			msg.what = MSG_LOGIN_OK;
 		} else if("-1".equals(ret)){
-			msg.what = MSG_LOGIN_REJECTED;
+			msg.what = MSG_LOGIN_OFFLINE;
 		}else{
 			msg.what = MSG_LOGIN_FAIL;
 			msg.obj = reason;
