@@ -40,7 +40,7 @@ public class IMThreadListFragmentTest {
                 .filter(t -> t.getClass().getName().equals(IMThreadListFragment.class.getName() + "$ConnectionThread")).count();
     }
 
-    /** The main screen. Its refresh loop shares a static flag with any other list's, so an earlier one is stopped first. */
+    /** The main screen, opened once an earlier screen's refresh loop has ended. */
     private FragmentMainActivity open() throws InterruptedException {
         waitFor(() -> refreshThreads() == 0);
         screen = Robolectric.buildActivity(FragmentMainActivity.class).setup();
