@@ -15,8 +15,11 @@ import com.google.zxing.common.*;
 import com.google.zxing.qrcode.*;
 import com.ralreno.oncon.*;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.contact.*;
 import com.ralreno.oncon.app.im.group.*;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -108,6 +111,17 @@ public class IMGroupHostSetActivityTest {
         chat.findViewById(R.id.chat_send).performClick();
         waitFor(() -> ImData.getInstance().getThreadMap().containsKey(group.groupid));
         assertTrue(ImData.getInstance().getThreadMap().containsKey(group.groupid));
+        SIXmppMessage bye = chat.messages.get(chat.messages.size() - 1);
+        // the room's echo is handled (the app reports it read) before leaving, so it cannot bring
+        // the thread back afterwards
+        waitFor(() -> {
+            synchronized (s.http.store()) {
+                return s.http.store().groupReads.getOrDefault(group.groupid, Collections.emptyMap())
+                        .getOrDefault(bye.id, Collections.emptySet()).contains(ME);
+            }
+        });
+        waitFor(() -> IMDataDB.getInstance().queryMessageOfThreadById(group.groupid, bye.id).status
+                == SIXmppMessage.SendStatus.STATUS_ARRIVED);
         set.leaveButton.performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).rightButton.performClick(); // an owner confirms
         waitFor(() -> set.getString(R.string.im_exit_success).equals(ShadowToast.getTextOfLatestToast()));
