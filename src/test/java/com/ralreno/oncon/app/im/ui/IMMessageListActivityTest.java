@@ -68,6 +68,8 @@ public class IMMessageListActivityTest {
         send(s, peer, ME, "line one\r\nsee www.example.com <b>");
         send(s, peer, ME, "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=29|||taskTitle=" + b64("Plan")
                 + "|||taskDesc=" + b64("Draft it") + "|||startTime=2026-12-18 09:00");
+        // both are stored before the chat opens: this test is about how they show, not when they come
+        waitFor(() -> ImData.getInstance().getThreadMessages(id).size() == 2);
         IMMessageListActivity chat = Robolectric.buildActivity(IMMessageListActivity.class,
                 new Intent().putExtra("data", id)).setup().get();
         waitFor(() -> chat.messages.size() == 2);
