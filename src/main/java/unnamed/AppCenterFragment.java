@@ -277,10 +277,8 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
                 @Override
                 public void run() {
                     try {
-                        HashMap<String, PersonAppNotiData> newNotiMap = new HashMap<>();
-                        newNotiMap.putAll(dataManager.getNotiMap());
-                        ArrayList<PersonAppCategoryData> newCategories = new ArrayList<>();
-                        newCategories.addAll(dataManager.getCategories(MyApplication
+                        HashMap<String, PersonAppNotiData> newNotiMap = new HashMap<>(dataManager.getNotiMap());
+                        ArrayList<PersonAppCategoryData> newCategories = new ArrayList<>(dataManager.getCategories(MyApplication
                                 .getInstance().appPreferences.getEnterCode(),
                                 MyApplication.getInstance().appPreferences.getEmpId(), 2));
 
@@ -359,8 +357,7 @@ public class AppCenterFragment extends OnconBaseFragment implements NotiListener
                 public void run() {
                     try {
                         boolean changed = false;
-                        HashMap<String, PersonAppNotiData> newNotiMap = new HashMap<>();
-                        newNotiMap.putAll(dataManager.getNotiMap());
+                        HashMap<String, PersonAppNotiData> newNotiMap = new HashMap<>(dataManager.getNotiMap());
                         notiMap = newNotiMap;
                         for (PersonAppCategoryData c: categories) {
                             for (PersonAppData d: c.list) {

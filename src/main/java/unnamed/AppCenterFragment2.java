@@ -1004,16 +1004,13 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener, Co
 						loadBenchModulesStatic(AppCenterFragment2.this);
 						if(AppConfig.showAppAds){
 							//加载广告
-							List<AppAdData> ads = new ArrayList<>();
-							ads.addAll(getAppDataManager(AppCenterFragment2.this).getAdManager().getAds());
-							adItems = ads;
+							adItems = new ArrayList<>(getAppDataManager(AppCenterFragment2.this).getAdManager().getAds());
 						}
 						//加载通知数据
 						HashMap<String, PersonAppNotiData> notiMap = new HashMap<>(getAppDataManager(AppCenterFragment2.this).getAppNotiMap());
 						appNotiMap = notiMap;
 						//读取个人用户权限应用
-						ArrayList<PersonAppCategoryData> cats = new ArrayList<>();
-						cats.addAll(getAppDataManager(AppCenterFragment2.this).getCategories(enterId, MyApplication.getInstance().settings.getEmpId(), 0));
+						ArrayList<PersonAppCategoryData> cats = new ArrayList<>(getAppDataManager(AppCenterFragment2.this).getCategories(enterId, MyApplication.getInstance().settings.getEmpId(), 0));
 						// The installed package list is fetched here only when it is still empty,
 						// and at most once per pass, at the first native app. Later changes come
 						// through refreshNewVersion.

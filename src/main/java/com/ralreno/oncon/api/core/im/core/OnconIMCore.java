@@ -183,6 +183,10 @@ public class OnconIMCore {
             ThirdIMCore.clear(mContext, clearThirdIM);
         }
 
+        unregisterBlockStateReceiver();
+    }
+
+    private void unregisterBlockStateReceiver() {
         if (appBlockStateChangedReceiver != null && mContext != null) {
             mContext.unregisterReceiver(appBlockStateChangedReceiver);
             appBlockStateChangedReceiver = null;
@@ -191,13 +195,11 @@ public class OnconIMCore {
 
     /**
      * loadConfig may throw RuntimeException here, before any manager is initialized and before
-     * hasInit becomes true. Each call registers a new receiver and overwrites the field.
+     * hasInit becomes true. Each call unregisters the receiver of an earlier call and registers a
+     * new one.
      */
     public void init(Context context) {
-        if (appBlockStateChangedReceiver != null && mContext != null) {
-            mContext.unregisterReceiver(appBlockStateChangedReceiver);
-            appBlockStateChangedReceiver = null;
-        }
+        unregisterBlockStateReceiver();
         this.mContext = context;
         //loadConfig
         IMConfig.getInstance().loadConfig(this.mContext);
