@@ -28,16 +28,22 @@ import unnamed.JCameraListener;
 @RunWith(RobolectricTestRunner.class)
 public class JCameraView4FaceTest {
 
-    @Test
-    public void recordsAfterPreviewAndReportsTheVideoFile() throws Exception {
+    /** The view shown on an activity, over a front camera, saving to the cache's "face" folder. */
+    private static JCameraView4Face frontCameraView() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JCameraView4Face view = new JCameraView4Face(activity);
         activity.setContentView(view);
-        File dir = new File(activity.getCacheDir(), "face");
-        view.setSaveVideoPath(dir.getPath());
+        view.setSaveVideoPath(new File(activity.getCacheDir(), "face").getPath());
+        return view;
+    }
+
+    @Test
+    public void recordsAfterPreviewAndReportsTheVideoFile() throws Exception {
+        JCameraView4Face view = frontCameraView();
+        File dir = new File(view.getContext().getCacheDir(), "face");
         final List<Object[]> results = new ArrayList<>();
         view.setJCameraLisenter(new JCameraListener() {
             @Override public void captureSuccess(Bitmap bitmap) { }
@@ -68,13 +74,7 @@ public class JCameraView4FaceTest {
 
     @Test
     public void backBeforeRecordingStartsRecordsNothing() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JCameraView4Face view = new JCameraView4Face(activity);
-        activity.setContentView(view);
-        view.setSaveVideoPath(new File(activity.getCacheDir(), "face").getPath());
+        JCameraView4Face view = frontCameraView();
         final List<String> events = new ArrayList<>();
         view.setJCameraLisenter(new JCameraListener() {
             @Override public void captureSuccess(Bitmap bitmap) { }

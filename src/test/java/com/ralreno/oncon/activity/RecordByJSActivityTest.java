@@ -35,16 +35,19 @@ public class RecordByJSActivityTest {
         a.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
-    @Test
-    public void heldButtonRecordsAndThePageGetsTheFile() throws Exception {
-        RecordByJSActivity a = open();
+    /** Holds the button while the microphone gives that many bytes (Robolectric's MediaRecorder writes none). */
+    private static void record(RecordByJSActivity a, int bytes) throws Exception {
         touch(a, MotionEvent.ACTION_DOWN);
-        // the microphone's output (Robolectric's MediaRecorder writes none)
         try (FileOutputStream out = new FileOutputStream(RecordByJSActivity.RECORD_PATH)) {
-            out.write(new byte[321]);
+            out.write(new byte[bytes]);
         }
         touch(a, MotionEvent.ACTION_UP);
         waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void heldButtonRecordsAndThePageGetsTheFile() throws Exception {
+        record(open(), 321);
         JSONObject r = JSON.parseObject(results.get(0));
         assertEquals("1|" + RecordByJSActivity.RECORD_PATH + "|321", r.getString("status") + "|" + r.getString("path")
                 + "|" + r.getString("size"));
@@ -65,22 +68,9 @@ public class RecordByJSActivityTest {
 
     @Test
     public void secondRecordingKeepsTheFileReturnedForTheFirst() throws Exception {
-        RecordByJSActivity a = open();
-        touch(a, MotionEvent.ACTION_DOWN);
-        try (FileOutputStream out = new FileOutputStream(RecordByJSActivity.RECORD_PATH)) {
-            out.write(new byte[321]);
-        }
-        touch(a, MotionEvent.ACTION_UP);
-        waitFor(a::isFinishing);
+        record(open(), 321);
         String first = JSON.parseObject(results.get(0)).getString("path");
-
-        RecordByJSActivity b = open();
-        touch(b, MotionEvent.ACTION_DOWN);
-        try (FileOutputStream out = new FileOutputStream(RecordByJSActivity.RECORD_PATH)) {
-            out.write(new byte[5]);
-        }
-        touch(b, MotionEvent.ACTION_UP);
-        waitFor(b::isFinishing);
+        record(open(), 5);
         assertEquals(321, new File(first).length());
     }
 }
