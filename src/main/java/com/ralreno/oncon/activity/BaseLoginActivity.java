@@ -1092,6 +1092,8 @@ public class BaseLoginActivity extends BaseActivity implements AccountController
                                 loginWithPassword(account, pwd);
                             }
                         }
+                        // the loop runs what was posted to this thread, then ends
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

@@ -281,6 +281,8 @@ public class BaseRegisterActivity2 extends BaseActivity implements AccountContro
 							toastToMessage(R.string.mobile_bindandupdate_2);
 						}
 					}
+					// the loop runs what was posted to this thread, then ends
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			});

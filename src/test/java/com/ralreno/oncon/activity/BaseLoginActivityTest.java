@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.Servers;
+import unnamed.AppStatusRequest;
 import unnamed.DialogHelper;
 import unnamed.UserSession;
 
@@ -169,6 +171,9 @@ public class BaseLoginActivityTest {
         again.findViewById(R.id.qqIV).performClick();
         assertEquals(MAIN, startedClass(nextStarted(again)));
         assertEquals("13703000003", UserSession.getInstance().getAccount());
+        // the query's and the bind's threads end once their answers are handled
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(AppStatusRequest.class.getName())))));
     }
 
     @Test
