@@ -286,13 +286,14 @@ public class AppDetailFragment extends BaseFragment implements OnClickListener {
     // 发送应用
     private void sendApp() {
         showProgressDialog(R.string.wait, false);
+        final FragmentActivity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
-                PermissionApi api = new PermissionApi(getActivity());
+                PermissionApi api = new PermissionApi(activity);
                 final ApiResult result = api.shareApp(MyApplication.getInstance().settings
                         .getEnterCode(), app.app_id);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideProgressDialog();
@@ -460,7 +461,7 @@ public class AppDetailFragment extends BaseFragment implements OnClickListener {
                             }
                             Intent intent = new Intent("ONCON_APP_STATUS_CHANGE");
                             intent.putExtra("app", app);
-                            AppSessionManager.sendLocalBroadcast(getActivity(), intent);
+                            AppSessionManager.sendLocalBroadcast(MyApplication.getInstance(), intent);
                         } else {
                             if ("0".equals(status)) {
                                 messageHandler.obtainMessage(MSG_BUY_FAIL)

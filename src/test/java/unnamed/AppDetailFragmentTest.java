@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.Store;
 
@@ -79,5 +81,29 @@ public class AppDetailFragmentTest {
         Intent install = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void leavingWhileTheAppIsBeingSentEndsTheSendQuietly() throws Exception {
+        AppsAccount account = new AppsAccount("13708000403", "Sharer");
+        AppDetailFragment detail = open(account.store().addApp("ENT001", "Team Board", "C03", "0"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (account.store()) { // the server answers once the screen is gone
+                detail.messageDialog.itemLayout.getChildAt(0).performClick();
+                detail.getActivity().getSupportFragmentManager().beginTransaction().remove(detail).commitNow();
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith(AppDetailFragment.class.getName())) {
+                    t.join(10000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals("[]", crashes.toString());
+        assertTrue(account.servers.http.requestTypes().contains("share_app"));
     }
 }
