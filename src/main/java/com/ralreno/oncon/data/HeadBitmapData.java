@@ -561,15 +561,11 @@ public class HeadBitmapData {
         try {
             // adjust Map size
             if (mBitmapMap.size() >= MAP_CAPACITY) {
+                // the evicted bitmap is not recycled: a view may still show it, or it is a
+                // resource's shared bitmap
                 String oldestKey = keys.get(0);
-                SoftReference<Bitmap> bitmapReference = mBitmapMap.get(oldestKey);
-                Bitmap bm = bitmapReference != null ? bitmapReference.get() : null;
                 mBitmapMap.remove(oldestKey);
                 keys.remove(0);
-                // recycle bm
-                if (bm != null && !bm.isRecycled()) {
-                    bm.recycle();
-                }
             }
             keys.add(personInfoMobile);
             SoftReference<Bitmap> newReference = new SoftReference<Bitmap>(

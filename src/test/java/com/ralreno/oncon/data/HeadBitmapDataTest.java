@@ -3,6 +3,8 @@ package com.ralreno.oncon.data;
 import static com.ralreno.oncon.TestAccounts.login;
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
 import com.ralreno.oncon.TestServers;
 
 import org.junit.Test;
@@ -40,5 +42,11 @@ public class HeadBitmapDataTest {
         // system heads: the bundled pictures (cast to BitmapDrawable)
         assertNotNull(HeadBitmapData.getInstance().loadHeadBitmapFromFile("800"));
         assertNotNull(HeadBitmapData.getInstance().getBitmap4Noti("901"));
+        // a full cache drops its oldest entries but leaves their bitmaps usable (800's is the resource's own)
+        Bitmap team = HeadBitmapData.getInstance().loadHeadBitmapFromFile("800");
+        for (int i = 0; i < HeadBitmapData.MAP_CAPACITY; i++) {
+            HeadBitmapData.getInstance().putBitmapIntoMap("head" + i, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        }
+        assertFalse(team.isRecycled());
     }
 }
