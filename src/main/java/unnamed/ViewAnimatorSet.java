@@ -107,11 +107,11 @@ public class ViewAnimatorSet {
     }
 
     /**
-     * Adds both even while running, and second only copies first's offset.
+     * Adds both even while running; second starts when first ends (first's offset plus its duration).
      */
     public ViewAnimatorSet playAfter(ViewAnimator first, ViewAnimator second) {
         this.animators.add(first);
-        second.setOffset(first.getOffset());
+        second.setOffset(first.getOffset() + first.animator.getDuration());
         this.animators.add(second);
         return this;
     }

@@ -161,6 +161,14 @@ public class LibraryLikeViewsTest {
     }
 
     @Test
+    public void viewAnimatorSetPlaysTheSecondAfterTheFirst() {
+        ViewAnimator first = new ViewAnimator(new View(app)).setOffset(50).setDuration(100);
+        ViewAnimator second = new ViewAnimator(new View(app));
+        new ViewAnimatorSet().playAfter(first, second);
+        assertEquals(150, second.getOffset());
+    }
+
+    @Test
     public void paintCompatSetsTheBlendModeAndReusesItsRects() {
         android.graphics.Paint paint = new android.graphics.Paint();
         assertTrue(PaintCompat.setBlendMode(paint, BlendModeHolder.MULTIPLY));
