@@ -1885,7 +1885,7 @@ public class ImData {
 		}
 
 		// The checks below pass only for the current user, on another device, with devGID other
-		// than "2", and with an optime that parses and is not earlier than now.
+		// than "2", and with an optime that parses and is not earlier than this session's login.
 		if ("2".equals(map.get("devGID"))) {
 			return;
 		}
@@ -1895,9 +1895,13 @@ public class ImData {
 		if (optime == null) {
 			return;
 		}
-		if (optime.before(Calendar.getInstance().getTime())) {
-
-			return;
+		try {
+			if (optime.before(new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH)
+					.parse(UserSession.getInstance().getLoginTime()))) {
+				return;
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 
 		try {

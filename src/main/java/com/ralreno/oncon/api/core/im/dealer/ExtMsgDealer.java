@@ -241,8 +241,7 @@ public class ExtMsgDealer extends BaseMsgDealer {
                     || "41".equals(extMap.get("type")) || "44".equals(extMap.get("type")) || "55".equals(extMap.get("type"))
                     || "48".equals(extMap.get("type")) || "56".equals(extMap.get("type")) || "60".equals(extMap.get("type")) || "64".equals(extMap.get("type"))
                     || "66".equals(extMap.get("type")) || "67".equals(extMap.get("type")) ) {
-                // Types passed straight to listeners. This list includes 66 and 67, which are not
-                // in handleMsgNoFeedback's list; there those types match no branch.
+                // Types passed straight to listeners.
                 SIXmppMessage slMessage = OnconIMMessage.createSIXmppMessageBySmackMessage(message, SourceType.RECEIVE_MESSAGE);
                 MsgManager.notifyReceiveMessage(slMessage.from, slMessage);
                 sendFeedbackMessage(message);
@@ -435,8 +434,9 @@ public class ExtMsgDealer extends BaseMsgDealer {
             } else if ("34".equals(extMap.get("type")) || "35".equals(extMap.get("type")) || "36".equals(extMap.get("type"))
                     || "38".equals(extMap.get("type")) || "39".equals(extMap.get("type")) || "40".equals(extMap.get("type"))
                     || "41".equals(extMap.get("type")) || "44".equals(extMap.get("type")) || "55".equals(extMap.get("type"))
-                    || "48".equals(extMap.get("type")) || "56".equals(extMap.get("type")) || "60".equals(extMap.get("type")) || "64".equals(extMap.get("type")) ) {
-                // Unlike handleMsg, 66 and 67 are not in this list.
+                    || "48".equals(extMap.get("type")) || "56".equals(extMap.get("type")) || "60".equals(extMap.get("type")) || "64".equals(extMap.get("type"))
+                    || "66".equals(extMap.get("type")) || "67".equals(extMap.get("type")) || "70".equals(extMap.get("type")) || "71".equals(extMap.get("type")) ) {
+                // As in handleMsg (where 70 and 71 have branches of their own), without feedback.
                 SIXmppMessage slMessage = OnconIMMessage.createSIXmppMessageBySmackMessage(message, SourceType.RECEIVE_MESSAGE);
 
                 MsgManager.notifyReceiveMessage(slMessage.from, slMessage);

@@ -5,10 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.manager.ListenerManager;
 import com.ralreno.oncon.api.core.im.ImTestSupport;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.server.Servers;
 import stubs.server.im.ImServer;
 import unnamed.ConfirmDialog;
+import unnamed.DateUtil;
 import unnamed.ImManager;
 import unnamed.UserSession;
 
@@ -110,5 +119,35 @@ public class ExtMsgDealerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.im_pwd_changed_other_terminal),
                 String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+    }
+
+    @Test
+    public void loginOnAnotherDeviceAfterThisLoginAsksToSignInAgain() throws Exception {
+        appLogin(ME);
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        // the other device logged in a second after this session did; the push comes later
+        String optime = DateUtil.formatTime(new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH)
+                .parse(UserSession.getInstance().getLoginTime()).getTime() + 1000);
+        Thread.sleep(1500);
+        s.im.sendSystemMessage("900", ME, ImServer.EXT_PREFIX + "|||type=40|||username=" + UserSession.getInstance().getUsername()
+                + "|||devUUID=other-device|||devGID=1|||optime=" + optime);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void messagesHandledWithoutFeedbackReachTheListenersAsWithIt() throws Exception {
+        List<String> got = new ArrayList<>();
+        SIXmppReceiveMessageListener listener = new SIXmppReceiveMessageListener() {
+            public void receiveMessage(String threadID, SIXmppMessage message) { got.add(message.contentType.name()); }
+            public void viewMessage(String threadID, ArrayList<SIXmppMessage> messages) { }
+        };
+        ListenerManager.getInstance().addReceiverMessageListener(listener);
+        for (String type : new String[]{"66", "67", "70", "71"}) {
+            Message m = chat(s, ME, ImServer.EXT_PREFIX + "|||type=" + type);
+            m.setFrom(JidCreate.from("900@" + s.im.domain()));
+            new ExtMsgDealer().handleMsgNoFeedback(m);
+        }
+        ListenerManager.getInstance().removeReceiverMessageListener(listener);
+        assertEquals("[TYPE_CONF_66, TYPE_LIVE_67, TYPE_70, TYPE_71]", got.toString());
     }
 }
