@@ -43,6 +43,9 @@ public class FastdfsHttp extends Fastdfs{
 	    if(toFile.exists() && rewrite){  
 	        toFile.delete();  
 	    }  
+	    if(toFile.exists() && !rewrite){
+	        return false;
+	    }
 	      
 	    FileInputStream fosfrom = null;
 	    FileOutputStream fosto = null;

@@ -47,6 +47,13 @@ public class FastdfsHttpTest {
         fastdfs.download(fileId, dst.getPath(), downloads::add);
         assertTrue(downloads.poll(10, TimeUnit.SECONDS));
         assertArrayEquals(bytes, Files.readAllBytes(dst.toPath()));
+        // a copy replaces an existing file only when asked to
+        File copy = new File(dir, "down/copy2.txt");
+        Files.write(copy.toPath(), new byte[]{1});
+        assertFalse(fastdfs.copyfile(dst, copy, false));
+        assertArrayEquals(new byte[]{1}, Files.readAllBytes(copy.toPath()));
+        assertTrue(fastdfs.copyfile(dst, copy, true));
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
 
         BlockingQueue<Boolean> deletes = new ArrayBlockingQueue<>(2);
         fastdfs.delete(fileId, deletes::add);
