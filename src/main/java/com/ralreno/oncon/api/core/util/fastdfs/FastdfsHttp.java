@@ -42,8 +42,7 @@ public class FastdfsHttp extends Fastdfs{
 	    }  
 	    if(toFile.exists() && rewrite){  
 	        toFile.delete();  
-	    }  
-	    if(toFile.exists() && !rewrite){
+	    } else if(toFile.exists()){
 	        return false;
 	    }
 	      
